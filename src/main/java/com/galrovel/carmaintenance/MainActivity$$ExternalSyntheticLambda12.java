@@ -53,6 +53,6 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticLambda12 imple
     @Override
     public final void onClick(View view) {
         // Passes the stored values in constructor order, with the clicked view last.
-        this.f$0._lambda$onCreate$24$com_galrovel_carmaintenance_MainActivity(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, view);
+        this.f$0.onOdometerDialogConfirmed(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, view);
     }
 }
