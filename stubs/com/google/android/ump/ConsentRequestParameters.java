@@ -1,0 +1,18 @@
+// Stand-in for Google UMP's ConsentRequestParameters.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+
+    private ConsentRequestParameters() {
+    }
+
+    public static final class Builder {
+        public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
