@@ -384,8 +384,8 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                         // the redraw goes through the static adapter reference.
                                         // When that reference is null, the list data changes but
                                         // the row is not redrawn.
-                                        if(FuelHistoryActivity.adapterFuel != null) {
-                                            FuelHistoryActivity.adapterFuel.notifyItemChanged(position);
+                                        if(FragmentRefuels.adapterFuel != null) {
+                                            FragmentRefuels.adapterFuel.notifyItemChanged(position);
                                         }
 
                                         //If premium and user id, sync records
@@ -483,8 +483,8 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                 //Remove adapter item (zero index based)
                                 arrayListFuel.remove(position);
                                 dataHandler1.close();
-                                if(FuelHistoryActivity.adapterFuel != null) {
-                                    FuelHistoryActivity.adapterFuel.notifyItemRemoved(position);
+                                if(FragmentRefuels.adapterFuel != null) {
+                                    FragmentRefuels.adapterFuel.notifyItemRemoved(position);
                                 }
 
                                 //If premium and user id, sync records
