@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             FragmentParts.categorySelected = 0;
                             fragmentManager.beginTransaction()
-                                    .replace(R.id.content_frame, new FragmentParts())
+                                    .replace(R.id.content_frame, new FragmentParts(), "fragment_parts")
                                     .commit();
                             getFloatingActionButton().hide();
                         } catch (Exception e) {
