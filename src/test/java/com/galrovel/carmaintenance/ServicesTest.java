@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,49 +17,37 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
+/** Issue 4: the service cards, the FAB's picker and the custom services, through ServiceFunctions. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private MainActivity activity;
     private DataHandler db;
 
     @Before
-    public void seedCar() {
-        MainActivity.premium = false;
-        MainActivity.adReward = false;
-        BillingClient.resetTest();
+    public void setUp() {
+        AppTestSupport.resetApp();
+        AppTestSupport.addCar("Skoda", "Octavia", 2015, 50000);
         db = new DataHandler(RuntimeEnvironment.getApplication());
-        db.open();
-        db.insertSettingSelectedCarOne();
-        db.insertSettingShop();
-        db.createEntryCar("Skoda", "Octavia", "III", 2015, "CJZA", 50000, "1.2", 0, 1, "", 105, 0, 0, "", "", "", "", "", "", "");
-        db.close();
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
     }
 
     /** Starts the app and opens the services screen from the drawer. */
-    private Fragment openServices() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+    private void openServices() {
+        activity = AppTestSupport.startMain().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_service, 0);
         idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("fragment_services");
     }
 
     private View page(Class<?> kind) {
@@ -198,9 +185,7 @@ public class ServicesTest {
 
     @Test
     public void customServiceAddedListedWithHistoryAndMarkedAsServiced() {
-        // Premium comes from the billing stand-in: the user owns a premium subscription.
-        BillingClient.setTestPurchases(Collections.singletonList(new Purchase(BillingClient.ProductType.SUBS,
-                "premium_sub_year", Purchase.PurchaseState.PURCHASED)));
+        AppTestSupport.ownPremium();
         openServices();
         activity.getTabLayout().getTabAt(2).select();
         idle();
