@@ -13,15 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.cloudstore.CloudStore;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -58,8 +54,8 @@ public class SyncTest {
         System.setProperty("carmaintenance.cloud.dir", folder.newFolder("cloud").getPath());
         System.setProperty("firebase.auth.dir", folder.newFolder("auth").getPath());
         app = RuntimeEnvironment.getApplication();
-        BillingClient.resetTest();
-        resetStatics();
+        AppTestSupport.resetApp();
+        MainActivity.syncPaused = false;
     }
 
     @After
@@ -68,17 +64,8 @@ public class SyncTest {
         System.clearProperty("firebase.auth.dir");
     }
 
-    /** The process-wide flags a new process (a fresh install) starts with. */
-    private static void resetStatics() {
-        MainActivity.premium = false;
-        MainActivity.userId = null;
-        MainActivity.syncPaused = false;
-        MainActivity.firstStartSync = false;
-        MainActivity.restart = false;
-    }
-
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
     }
 
     /** A car with a service, two parts (the first deleted, the second with a photo), a reminder and a refuel. */
@@ -113,10 +100,8 @@ public class SyncTest {
 
     /** Premium comes from the billing stand-in; the first start stores it, the second opens with it. */
     private MainActivity startPremium() {
-        BillingClient.setTestPurchases(Collections.singletonList(new Purchase(BillingClient.ProductType.SUBS,
-                "premium_sub_year", Purchase.PurchaseState.PURCHASED)));
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        AppTestSupport.ownPremium();
+        ActivityController<MainActivity> first = AppTestSupport.startMain();
         assertTrue(MainActivity.premium);
         first.pause().stop().destroy();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -285,7 +270,8 @@ public class SyncTest {
         service = null;
         app.deleteDatabase("CarMaintenanceDb");
         assertTrue(partPhoto().delete());
-        resetStatics();
+        AppTestSupport.resetApp();
+        AppTestSupport.ownPremium();
 
         // The first start finds no car and leads to WelcomeActivity, whose restore button
         // opens MainActivity on the sync screen.
