@@ -21,12 +21,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -50,11 +52,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +67,7 @@ public class RemindersTest {
     private ActivityController<MainActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         DataHandler dh = new DataHandler(app);
         dh.open();
@@ -73,12 +77,16 @@ public class RemindersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         reset();
     }
 
-    private static void reset() {
+    private static void reset() throws Exception {
+        // FileProvider caches its roots per authority, and each test has a new files folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         BillingClient.resetTest();
         MobileAds.resetTest();
         MainActivity.premium = false;
@@ -141,17 +149,19 @@ public class RemindersTest {
         return list;
     }
 
-    /** Gallery, then the crop app writes its square picture: the photo is shown. */
-    private void pickPhoto(AddEditRemindersActivity act) throws Exception {
+    /** Camera (item 0) or gallery (item 1), then the crop app writes its square picture: the photo is shown. */
+    private void pickPhoto(AddEditRemindersActivity act, int item) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         act.findViewById(R.id.card_reminder_photo).performClick();
         idle();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
         idle();
         ShadowActivity shadow = shadowOf(act);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent source = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(item == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_OPEN_DOCUMENT, source.getAction());
+        shadow.receiveResult(source, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         idle();
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -200,7 +210,7 @@ public class RemindersTest {
         MainActivity main = startReminders(true, true);
 
         AddEditRemindersActivity first = openAdd(main);
-        pickPhoto(first);
+        pickPhoto(first, 1);
         fill(first, "Oil change", date(10), 0);
         assertTrue(first.isFinishing());
 
@@ -284,7 +294,7 @@ public class RemindersTest {
     public void deleteReminderRemovesImageAndAlarm() throws Exception {
         MainActivity main = startReminders(true, true);
         AddEditRemindersActivity add = openAdd(main);
-        pickPhoto(add);
+        pickPhoto(add, 0);
         fill(add, "Oil change", date(10), 0);
         File image = eventImage(reminder(1));
         assertTrue(image.isFile());
