@@ -20,7 +20,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,9 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.navigation.NavigationView;
 
@@ -56,7 +52,6 @@ import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -69,10 +64,11 @@ public class RemindersTest {
     @Before
     public void setUp() throws Exception {
         reset();
+        AppTestSupport.addCar("Skoda", "Octavia", 2015, 120000);
         DataHandler dh = new DataHandler(app);
         dh.open();
-        dh.createEntryCar("Skoda", "Octavia", "III", 2015, "CJZA", 120000, "1.2", 0, 1, "",
-                105, 0, 0, "", "", "", "", "", "", "");
+        // The user ticked "don't show again" on the rate prompt, which may otherwise pop up at random
+        dh.updateRateDialogSetting(0);
         dh.close();
     }
 
@@ -83,29 +79,22 @@ public class RemindersTest {
     }
 
     private static void reset() throws Exception {
+        AppTestSupport.resetApp();
         // FileProvider caches its roots per authority, and each test has a new files folder
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        BillingClient.resetTest();
-        MobileAds.resetTest();
-        MainActivity.premium = false;
-        MainActivity.adReward = false;
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
     }
 
     /** Starts the app (premium bought through the billing stand-in, if asked) and opens Reminders from the drawer. */
     private MainActivity startReminders(boolean premium, boolean notificationsAllowed) {
-        if (premium) {
-            BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
-                    BillingClient.ProductType.SUBS, "premium_sub_year", Purchase.PurchaseState.PURCHASED)));
-        }
+        if (premium) AppTestSupport.ownPremium();
         if (notificationsAllowed) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        controller = AppTestSupport.startMain();
         MainActivity main = controller.get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_reminders, 0);
         idle();
