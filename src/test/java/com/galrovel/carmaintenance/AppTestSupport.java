@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.UserMessagingPlatform;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +41,14 @@ final class AppTestSupport {
         BillingClient.resetTest();
         MobileAds.resetTest();
         UserMessagingPlatform.resetTest();
+        // FileProvider caches its roots per authority, and each test has a new files folder.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stores a car the way WelcomeActivity's first start does and selects it. */
@@ -47,6 +59,9 @@ final class AppTestSupport {
         if (first) {
             dataHandler.insertSettingShop();
             dataHandler.insertSettingSelectedCarOne();
+            // The user ticked "don't show again" on the rate prompt, which otherwise pops up at
+            // random (1 in 50) on a resume and would cover the dialogs a test looks at.
+            dataHandler.updateRateDialogSetting(0);
         }
         dataHandler.createEntryCar(manufacturer, model, null, year, null, mileage, "1.6", 0, 0, null,
                 100, 0, 0, null, null, null, null, null, "", null);

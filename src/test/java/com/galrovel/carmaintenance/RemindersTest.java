@@ -27,7 +27,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -48,12 +47,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +62,6 @@ public class RemindersTest {
     public void setUp() throws Exception {
         reset();
         AppTestSupport.addCar("Skoda", "Octavia", 2015, 120000);
-        DataHandler dh = new DataHandler(app);
-        dh.open();
-        // The user ticked "don't show again" on the rate prompt, which may otherwise pop up at random
-        dh.updateRateDialogSetting(0);
-        dh.close();
     }
 
     @After
@@ -78,12 +70,8 @@ public class RemindersTest {
         reset();
     }
 
-    private static void reset() throws Exception {
+    private static void reset() {
         AppTestSupport.resetApp();
-        // FileProvider caches its roots per authority, and each test has a new files folder
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void idle() {
