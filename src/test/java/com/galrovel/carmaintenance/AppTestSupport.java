@@ -31,6 +31,7 @@ final class AppTestSupport {
         MainActivity.adReward = false;
         MainActivity.firstStartSync = false;
         MainActivity.restart = false;
+        MainActivity.adLock = false;
         MainActivity.userId = null;
         MainActivity.currentCar = 0;
         FragmentParts.categorySelected = 0;
