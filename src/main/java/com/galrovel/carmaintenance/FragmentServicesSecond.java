@@ -958,7 +958,7 @@ public class FragmentServicesSecond extends Fragment {
             dataHandler.open();
             // Every row overwrites LPGExists, so only the engine type of the last row decides the
             // outcome. Earlier matching rows do not count.
-            Cursor lookThroughAllVehicles = dataHandler.getEngineType(1);
+            Cursor lookThroughAllVehicles = dataHandler.getEngineType(MainActivity.currentCar);
             if(lookThroughAllVehicles != null) {
                 if(lookThroughAllVehicles.getCount() != 0) {
                     if (lookThroughAllVehicles.moveToFirst()) {
