@@ -35,19 +35,20 @@ final class AppTestSupport {
         MainActivity.adReward = false;
         MainActivity.firstStartSync = false;
         MainActivity.restart = false;
+        MainActivity.adLock = false;
         MainActivity.userId = null;
         MainActivity.currentCar = 0;
         FragmentParts.categorySelected = 0;
         BillingClient.resetTest();
         MobileAds.resetTest();
         UserMessagingPlatform.resetTest();
-        // FileProvider caches each authority's folders in a static map, but every test has new folders.
+        // FileProvider caches its roots per authority, and each test has a new files folder.
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            throw new AssertionError(e);
         }
     }
 
@@ -59,6 +60,9 @@ final class AppTestSupport {
         if (first) {
             dataHandler.insertSettingShop();
             dataHandler.insertSettingSelectedCarOne();
+            // The user ticked "don't show again" on the rate prompt, which otherwise pops up at
+            // random (1 in 50) on a resume and would cover the dialogs a test looks at.
+            dataHandler.updateRateDialogSetting(0);
         }
         dataHandler.createEntryCar(manufacturer, model, null, year, null, mileage, "1.6", 0, 0, null,
                 100, 0, 0, null, null, null, null, null, "", null);
