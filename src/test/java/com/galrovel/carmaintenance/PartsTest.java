@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -124,10 +125,10 @@ public class PartsTest {
     }
 
     /** The FAB (or the row dialog's edit button) started AddEditPartActivity: run it with that intent. */
-    private ActivityController<AddEditPartActivity> startedEditor() {
+    private AddEditPartActivity startedEditor() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AddEditPartActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<AddEditPartActivity> editor = Robolectric.buildActivity(AddEditPartActivity.class, intent).setup();
+        AddEditPartActivity editor = Robolectric.buildActivity(AddEditPartActivity.class, intent).setup().get();
         idle();
         return editor;
     }
@@ -201,9 +202,8 @@ public class PartsTest {
     public void addPartThroughFabShowsItWithWarnings() {
         FragmentParts fragment = openPartsSignedIn(R.id.card_braking_system_parts_change);
         main.get().getFloatingActionButton().performClick();
-        ActivityController<AddEditPartActivity> controller = startedEditor();
-        AddEditPartActivity editor = controller.get();
-        assertEquals(2, ((android.widget.Spinner) editor.findViewById(R.id.part_spinner_category)).getSelectedItemPosition());
+        AddEditPartActivity editor = startedEditor();
+        assertEquals(2, ((Spinner) editor.findViewById(R.id.part_spinner_category)).getSelectedItemPosition());
 
         type(editor, R.id.part_input_factory_number, "BP-77");
         type(editor, R.id.part_input_purchased_from, "Parts shop");
@@ -231,7 +231,7 @@ public class PartsTest {
     public void emptyNameAndChangeKmBeyondMileageAreRefused() {
         openParts(R.id.card_braking_system_parts_change);
         main.get().getFloatingActionButton().performClick();
-        AddEditPartActivity editor = startedEditor().get();
+        AddEditPartActivity editor = startedEditor();
 
         fillAndSave(editor, "  ", "95000");
         assertFalse(editor.isFinishing());
@@ -273,7 +273,7 @@ public class PartsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Pads", text(dialog.findViewById(android.R.id.content), R.id.dialog_part_name));
         dialog.findViewById(R.id.dialog_part_button_edit).performClick();
-        AddEditPartActivity editor = startedEditor().get();
+        AddEditPartActivity editor = startedEditor();
         assertEquals("Pads", ((EditText) editor.findViewById(R.id.part_input_name)).getText().toString());
         assertEquals("120000", ((EditText) editor.findViewById(R.id.part_input_next_check)).getText().toString());
 
@@ -324,7 +324,7 @@ public class PartsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FragmentParts fragment = openParts(R.id.card_braking_system_parts_change);
         main.get().getFloatingActionButton().performClick();
-        AddEditPartActivity editor = startedEditor().get();
+        AddEditPartActivity editor = startedEditor();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
         editor.findViewById(R.id.card_part_photo).performClick();
@@ -350,7 +350,7 @@ public class PartsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FragmentParts fragment = openParts(R.id.card_braking_system_parts_change);
         main.get().getFloatingActionButton().performClick();
-        AddEditPartActivity editor = startedEditor().get();
+        AddEditPartActivity editor = startedEditor();
         File picked = new File(app.getExternalFilesDir(null), "picked.jpg");
         writePicture(Uri.fromFile(picked));
 
@@ -370,7 +370,7 @@ public class PartsTest {
         row(fragment, 0).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_part_button_edit).performClick();
-        editor = startedEditor().get();
+        editor = startedEditor();
         editor.findViewById(R.id.card_part_photo).performLongClick();
         confirm();
         editor.findViewById(R.id.button_add_part_save).performClick();
