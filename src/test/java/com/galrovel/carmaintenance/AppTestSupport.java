@@ -33,6 +33,7 @@ final class AppTestSupport {
         MainActivity.restart = false;
         MainActivity.userId = null;
         MainActivity.currentCar = 0;
+        MainActivity.fuelLoggerActive = false;
         FragmentParts.categorySelected = 0;
         BillingClient.resetTest();
         MobileAds.resetTest();
@@ -41,6 +42,11 @@ final class AppTestSupport {
 
     /** Stores a car the way WelcomeActivity's first start does and selects it. */
     static void addCar(String manufacturer, String model, int year, int mileage) {
+        addCar(manufacturer, model, year, mileage, 0);
+    }
+
+    /** The same with an engine type (1 petrol/LPG, 2 petrol/CNG: a second tank). */
+    static void addCar(String manufacturer, String model, int year, int mileage, int engineType) {
         DataHandler dataHandler = new DataHandler(RuntimeEnvironment.getApplication());
         dataHandler.open();
         boolean first = dataHandler.checkDatabaseEmpty(DataHandler.DATABASE_TABLE_MY_CAR);
@@ -48,7 +54,7 @@ final class AppTestSupport {
             dataHandler.insertSettingShop();
             dataHandler.insertSettingSelectedCarOne();
         }
-        dataHandler.createEntryCar(manufacturer, model, null, year, null, mileage, "1.6", 0, 0, null,
+        dataHandler.createEntryCar(manufacturer, model, null, year, null, mileage, "1.6", engineType, 0, null,
                 100, 0, 0, null, null, null, null, null, "", null);
         dataHandler.close();
     }
