@@ -4064,7 +4064,7 @@ public class MainActivity extends AppCompatActivity
             // Clearing the task leaves only the relaunched activity. finish() below closes this
             // one first.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.putExtra("settingUpdate", true);
+            i.putExtra("settingAutoUpdate", true);
 
             //Initializing unzipping process
             boolean success;
@@ -4137,10 +4137,8 @@ public class MainActivity extends AppCompatActivity
 
             //Path to the application database
             if (sd != null && sd.canWrite()) {
-                // java.io.File collapses the doubled slashes, so this resolves under the data
-                // directory.
-                File currentDB = new File(data,
-                        "//data//com.galrovel.carmaintenance//databases//" + "CarMaintenanceDb");
+                // The same database file that saveDatabaseToSD copies out.
+                File currentDB = getDatabasePath("CarMaintenanceDb");
                 //Path to the backup file
                 File backupDB = new File(sd,
                         "/.cmbackupdir/" + "CarMaintenanceDb");
@@ -4775,7 +4773,7 @@ public class MainActivity extends AppCompatActivity
                             // "Part-<image>.jpg", for example image "12" gives "Part-12.jpg".
                             if (partImageName != null && !partImageName.matches("0")) {
                                 String imageName = "Part-" + partImageName + ".jpg";
-                                deleteImageCar(imageName);
+                                new File(absolutePath + "/CarMaintenance/PartImages/" + imageName).delete();
                             }
                         } while (cursor.moveToNext());
                     }
