@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -138,6 +139,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the header decodes the stored photo file
     public void carPhotoFromTheGalleryIsCroppedSavedShownAndRemovedOnLongPress() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity activity = AppTestSupport.startMain().get();
@@ -167,6 +169,9 @@ public class MainActivityTest {
         car.close();
         assertNotNull(imageName);
         assertTrue(new File(cars, imageName).exists());
+        // A later start shows it in the header.
+        activity = AppTestSupport.startMain().get();
+        assertNotNull(((android.widget.ImageView) header(activity).findViewById(R.id.nav_drawer_image_car)).getDrawable());
 
         header(activity).findViewById(R.id.card_car_photo).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
