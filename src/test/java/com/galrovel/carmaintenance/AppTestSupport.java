@@ -38,6 +38,7 @@ final class AppTestSupport {
         MainActivity.adLock = false;
         MainActivity.userId = null;
         MainActivity.currentCar = 0;
+        MainActivity.fuelLoggerActive = false;
         FragmentParts.categorySelected = 0;
         BillingClient.resetTest();
         MobileAds.resetTest();
@@ -54,6 +55,11 @@ final class AppTestSupport {
 
     /** Stores a car the way WelcomeActivity's first start does and selects it. */
     static void addCar(String manufacturer, String model, int year, int mileage) {
+        addCar(manufacturer, model, year, mileage, 0);
+    }
+
+    /** The same with an engine type (1 petrol/LPG, 2 petrol/CNG: a second tank). */
+    static void addCar(String manufacturer, String model, int year, int mileage, int engineType) {
         DataHandler dataHandler = new DataHandler(RuntimeEnvironment.getApplication());
         dataHandler.open();
         boolean first = dataHandler.checkDatabaseEmpty(DataHandler.DATABASE_TABLE_MY_CAR);
@@ -64,7 +70,7 @@ final class AppTestSupport {
             // random (1 in 50) on a resume and would cover the dialogs a test looks at.
             dataHandler.updateRateDialogSetting(0);
         }
-        dataHandler.createEntryCar(manufacturer, model, null, year, null, mileage, "1.6", 0, 0, null,
+        dataHandler.createEntryCar(manufacturer, model, null, year, null, mileage, "1.6", engineType, 0, null,
                 100, 0, 0, null, null, null, null, null, "", null);
         dataHandler.close();
     }
