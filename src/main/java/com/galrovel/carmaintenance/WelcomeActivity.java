@@ -135,8 +135,9 @@ public class WelcomeActivity extends AppCompatActivity {
                     engineType, turboType, modification, horsepower, chipHorsepower, extraHorsepower,
                     null, null, null, null, null, comment, null);
             Cursor cursor = handler.getLastCar();
-            if (cursor != null && cursor.moveToFirst()) {
-                carId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+            if (cursor != null) {
+                if (cursor.moveToFirst())
+                    carId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 cursor.close();
             }
             handler.close();
