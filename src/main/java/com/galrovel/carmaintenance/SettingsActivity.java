@@ -112,12 +112,8 @@ public class SettingsActivity extends AppCompatActivity {
      */
     void saveSettings() {
         boolean auto = switchAuto.isChecked();
-        int autoValue = 0;
-        try {
-            autoValue = Integer.parseInt(inputAutoValue.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        String autoText = inputAutoValue.getText().toString().trim();
+        int autoValue = autoText.matches("[0-9]{1,9}") ? Integer.parseInt(autoText) : 0;
         if (auto && autoValue <= 0) {
             Snackbar.make(inputAutoValue, getResources().getString(R.string.settings_invalid_auto_value), Snackbar.LENGTH_LONG).show();
             return;
