@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 11: the settings screen from the drawer, and what the app does with each setting. */
@@ -220,9 +221,12 @@ public class SettingsTest {
         for (String value : new String[]{"", "fifty"}) {
             setAuto(settings, value, 1, true);
             settings.getOnBackPressedDispatcher().onBackPressed();
-            idle();
+            // A snackbar still current (from an earlier test, too) is dismissed first.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(settings.getString(R.string.settings_invalid_auto_value),
                     ((TextView) settings.findViewById(R.id.snackbar_text)).getText().toString());
+            // Lets the long snackbar time out, so that the next one shows at once.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertFalse(settings.isFinishing());
         assertNull(shadowOf(settings).getNextStartedActivity());

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** Issue 3 job 2: the first start adds a car through WelcomeActivity, and "addCar" adds another. */
@@ -146,8 +147,11 @@ public class WelcomeTest {
                 {"Skoda", "2999", welcome.getString(R.string.snackbar_invalid_year)}};
         for (String[] c : cases) {
             enterCar(welcome, c[0], c[1]);
-            TextView snackbar = welcome.findViewById(R.id.snackbar_text);
-            assertEquals(c[2], snackbar.getText().toString());
+            // A snackbar still current (from an earlier test, too) is dismissed first.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(c[2], ((TextView) welcome.findViewById(R.id.snackbar_text)).getText().toString());
+            // Lets the long snackbar time out, so that the next one shows at once.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertFalse(welcome.isFinishing());
         assertNull(shadowOf(welcome).getNextStartedActivity());
