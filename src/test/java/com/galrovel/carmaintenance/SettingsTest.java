@@ -40,26 +40,18 @@ public class SettingsTest {
 
     @Before
     public void twoCars() {
-        MainActivity.restart = false;
-        DataHandler dataHandler = new DataHandler(app);
-        dataHandler.open();
-        dataHandler.insertSettingShop();
-        dataHandler.insertSettingSelectedCarOne();
-        dataHandler.createEntryCar("Skoda", "Octavia", null, 2015, null, 12000, "1.6", 0, 0, null,
-                0, 0, 0, null, null, null, null, null, "", null);
-        dataHandler.createEntryCar("Volvo", "V70", null, 2005, null, 30000, "2.4", 0, 0, null,
-                0, 0, 0, null, null, null, null, null, "", null);
-        dataHandler.close();
+        AppTestSupport.resetApp();
+        AppTestSupport.addCar("Skoda", "Octavia", 2015, 12000);
+        AppTestSupport.addCar("Volvo", "V70", 2005, 30000);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
     }
 
     /** Starts MainActivity and opens the settings from its drawer. */
     private SettingsActivity openSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = AppTestSupport.startMain().get();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /** Issue 3 job 2: the first start adds a car through WelcomeActivity, and "addCar" adds another. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +36,11 @@ public class WelcomeTest {
 
     @Before
     public void reset() {
-        BillingClient.resetTest();
-        MainActivity.premium = false;
-        MainActivity.adReward = false;
-        MainActivity.restart = false;
-        MainActivity.firstStartSync = false;
-        MainActivity.userId = null;
+        AppTestSupport.resetApp();
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -61,8 +53,7 @@ public class WelcomeTest {
 
     /** A fresh install: the notification prompt, then WelcomeActivity without "addCar". */
     private static WelcomeActivity firstStart() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = AppTestSupport.startMain().get();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -114,18 +105,9 @@ public class WelcomeTest {
 
     @Test
     public void addCarFromTheDrawerSelectsTheNewCar() {
-        DataHandler dataHandler = new DataHandler(RuntimeEnvironment.getApplication());
-        dataHandler.open();
-        dataHandler.insertSettingShop();
-        dataHandler.insertSettingSelectedCarOne();
-        dataHandler.createEntryCar("Skoda", "Octavia", null, 2015, null, 120000, "1.6", 0, 0, null,
-                0, 0, 0, null, null, null, null, null, "", null);
-        dataHandler.close();
-        BillingClient.setTestPurchases(Collections.singletonList(
-                new Purchase(BillingClient.ProductType.SUBS, "premium_sub_year", Purchase.PurchaseState.PURCHASED)));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        AppTestSupport.addCar("Skoda", "Octavia", 2015, 120000);
+        AppTestSupport.ownPremium();
+        MainActivity main = AppTestSupport.startMain().get();
         assertTrue(MainActivity.premium);
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_add_car));
@@ -163,8 +145,7 @@ public class WelcomeTest {
 
     @Test
     public void premiumFirstStartOffersTheCloudRestoreAndBackReturns() {
-        BillingClient.setTestPurchases(Collections.singletonList(
-                new Purchase(BillingClient.ProductType.SUBS, "premium_sub_year", Purchase.PurchaseState.PURCHASED)));
+        AppTestSupport.ownPremium();
         WelcomeActivity welcome = firstStart();
         View restore = welcome.findViewById(R.id.button_welcome_restore);
         assertEquals(View.VISIBLE, restore.getVisibility());
