@@ -3238,7 +3238,7 @@ public class MainActivity extends AppCompatActivity
      * means unset, mileage must be above 0, and volume and horsepower are optional unless noted
      * below.
      */
-    public boolean dataValid(View view, String manufact, String model, String engine_vol, int year, int mileage, int horsepower_input, int extraHorsepowerInt, int chipInt) {
+    public static boolean dataValid(View view, String manufact, String model, String engine_vol, int year, int mileage, int horsepower_input, int extraHorsepowerInt, int chipInt) {
         int currentYear;
 
         Calendar calendar = Calendar.getInstance();
@@ -3283,23 +3283,23 @@ public class MainActivity extends AppCompatActivity
         }
 
         if ( manufacturer_needed ) {
-            Snackbar.make(view, getResources().getString(R.string.snackbar_invalid_manufacturer), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, view.getResources().getString(R.string.snackbar_invalid_manufacturer), Snackbar.LENGTH_LONG).show();
         }
         else if ( model_needed ) {
-            Snackbar.make(view, getResources().getString(R.string.snackbar_invalid_model), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, view.getResources().getString(R.string.snackbar_invalid_model), Snackbar.LENGTH_LONG).show();
         }
         else if ( year_needed ) {
-            Snackbar.make(view, getResources().getString(R.string.snackbar_invalid_year), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, view.getResources().getString(R.string.snackbar_invalid_year), Snackbar.LENGTH_LONG).show();
         }
         else if ( mileage_needed ) {
-            Snackbar.make(view, getResources().getString(R.string.snackbar_invalid_mileage), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, view.getResources().getString(R.string.snackbar_invalid_mileage), Snackbar.LENGTH_LONG).show();
         }
         else if ( engine_volume_needed ) {
-            Snackbar.make(view, getResources().getString(R.string.snackbar_invalid_volume), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, view.getResources().getString(R.string.snackbar_invalid_volume), Snackbar.LENGTH_LONG).show();
         }
         else if ( horsepower_needed ) {
             // horsepower is needed
-            Snackbar.make(view, getResources().getString(R.string.snackbar_invalid_horsepower), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, view.getResources().getString(R.string.snackbar_invalid_horsepower), Snackbar.LENGTH_LONG).show();
         }
         else return true;
 

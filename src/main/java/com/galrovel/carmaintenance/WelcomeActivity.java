@@ -15,9 +15,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.snackbar.Snackbar;
 
-import java.util.Calendar;
 
 /**
  * Enters a car: the first car on a first start, or another one with the "addCar" extra. The new
@@ -109,7 +107,7 @@ public class WelcomeActivity extends AppCompatActivity {
         int chipHorsepower = getNumber(R.id.input_welcome_chip);
         int extraHorsepower = getNumber(R.id.input_welcome_extra_hp);
 
-        if (!dataValid(view, manufacture, model, volume, year, mileage, horsepower, extraHorsepower, chipHorsepower))
+        if (!MainActivity.dataValid(view, manufacture, model, volume, year, mileage, horsepower, extraHorsepower, chipHorsepower))
             return;
 
         String generation = emptyToNull(getInput(R.id.input_welcome_generation));
@@ -194,34 +192,5 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private String emptyToNull(String text) {
         return text.matches("") ? null : text;
-    }
-
-    /**
-     * The checks and messages of MainActivity.dataValid, first failing field only: manufacturer,
-     * model, year (0 or 1900 to this year), mileage above 0, volume like "1.6", horsepower above 10
-     * when set or when chip or extra horsepower is set.
-     */
-    boolean dataValid(View view, String manufacture, String model, String volume, int year, int mileage,
-                      int horsepower, int extraHorsepower, int chipHorsepower) {
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int message = 0;
-        if (manufacture.length() == 0)
-            message = R.string.snackbar_invalid_manufacturer;
-        else if (model.length() == 0)
-            message = R.string.snackbar_invalid_model;
-        else if (year != 0 && (year < 1900 || year > currentYear))
-            message = R.string.snackbar_invalid_year;
-        else if (mileage <= 0)
-            message = R.string.snackbar_invalid_mileage;
-        else if (volume.length() > 0 && !volume.matches("^[0-9][.][0-9]$"))
-            message = R.string.snackbar_invalid_volume;
-        else if (extraHorsepower > 0 || chipHorsepower > 0 ? horsepower <= 10 : horsepower != 0 && horsepower <= 10)
-            message = R.string.snackbar_invalid_horsepower;
-
-        if (message != 0) {
-            Snackbar.make(view, getResources().getString(message), Snackbar.LENGTH_LONG).show();
-            return false;
-        }
-        return true;
     }
 }
