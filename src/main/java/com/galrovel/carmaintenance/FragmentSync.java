@@ -90,6 +90,7 @@ public class FragmentSync extends Fragment {
             if (!isAdded())
                 return;
             if (result.isSuccessful()) {
+                ((MainActivity) requireActivity()).monitorAuthAfterPurchase();
                 inputPassword.setText("");
                 showAccount();
 

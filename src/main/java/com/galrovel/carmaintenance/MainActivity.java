@@ -4064,7 +4064,7 @@ public class MainActivity extends AppCompatActivity
             // Clearing the task leaves only the relaunched activity. finish() below closes this
             // one first.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.putExtra("settingAutoUpdate", true);
+            i.putExtra("settingUpdate", true);
 
             //Initializing unzipping process
             boolean success;
@@ -5072,6 +5072,19 @@ public class MainActivity extends AppCompatActivity
                 getUserId(null);
             }
         };
+    }
+
+    /**
+     * onCreate sets up the auth listener only for a user who already had premium. A user who
+     * bought it since gets it here, at the sign-in on the sync screen; onStart and onStop then
+     * add and remove it as for everyone else.
+     */
+    void monitorAuthAfterPurchase() {
+        if (mAuthMain == null) {
+            mAuthMain = FirebaseAuth.getInstance();
+            monitorAuth();
+            mAuthMain.addAuthStateListener(authListenerMain);
+        }
     }
 
     private void getUserId(FirebaseUser user) {

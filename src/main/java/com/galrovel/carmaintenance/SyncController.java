@@ -105,12 +105,16 @@ public class SyncController extends Service {
             case "monitor_database":
                 if (!monitoring) {
                     monitoring = true;
-                    // A user whose cloud holds no car gets the local database; otherwise the
-                    // cloud's data replaces the local tables.
-                    if (cloudStore.listDocuments(userPath(DataHandler.DATABASE_TABLE_MY_CAR)).isEmpty())
-                        uploadDatabase(handler);
-                    else
+                    // Only an install with no car yet (a fresh install restoring its data) gets
+                    // the cloud's data; otherwise the cloud gets the local database in place of
+                    // what it held, so nothing made on this install is lost.
+                    if (handler.checkDatabaseEmpty(DataHandler.DATABASE_TABLE_MY_CAR)
+                            && !cloudStore.listDocuments(userPath(DataHandler.DATABASE_TABLE_MY_CAR)).isEmpty()) {
                         downloadDatabase(handler);
+                    } else {
+                        cloudStore.remove("users/" + userId);
+                        uploadDatabase(handler);
+                    }
 
                     Intent downloaded = new Intent("com.galrovel.carmaintenance.ACTION_DATABASE_DOWNLOADED");
                     downloaded.setPackage(getPackageName());

@@ -299,8 +299,12 @@ public class CarsBackupTest {
         assertEquals(activity.getString(R.string.backup_import_success), ShadowToast.getTextOfLatestToast());
         assertTrue(partImage.exists());
         assertEquals(1, count(DataHandler.DATABASE_TABLE_MY_CAR, null));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(next.getBooleanExtra("settingAutoUpdate", false));
+        // The restart schedules the weekly update reminder again, as every start does.
+        restarted(activity);
+        boolean updateReminder = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            updateReminder |= "updateReminder".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("id"));
+        assertTrue(updateReminder);
     }
 
     @Test

@@ -12,12 +12,18 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,11 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -48,6 +60,7 @@ public class SyncTest {
 
     private Application app;
     private SyncController service;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -104,9 +117,9 @@ public class SyncTest {
         ActivityController<MainActivity> first = AppTestSupport.startMain();
         assertTrue(MainActivity.premium);
         first.pause().stop().destroy();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return main.get();
     }
 
     private FragmentSync openSync(MainActivity activity) {
@@ -305,6 +318,88 @@ public class SyncTest {
         assertFalse(fragment.progressDialog.isShowing());
         assertFalse(MainActivity.firstStartSync);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterStartKeepsWhatWasMadeWhileSignedIn() throws Exception {
+        MainActivity activity = signedInWithUpload();
+        // An oil record from its card on the services screen.
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_service));
+        idle();
+        activity.findViewById(R.id.card_service_oil).performClick();
+        idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        idle();
+        Dialog oil = ShadowDialog.getLatestDialog();
+        ((EditText) oil.findViewById(R.id.service_input_km)).setText("119000");
+        oil.findViewById(R.id.service_button_save).performClick();
+        // A reminder in AddEditRemindersActivity.
+        AddEditRemindersActivity reminder = Robolectric.buildActivity(AddEditRemindersActivity.class).setup().get();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, 1);
+        ((EditText) reminder.findViewById(R.id.reminder_input_name)).setText("Tyres");
+        ((EditText) reminder.findViewById(R.id.reminder_input_date)).setText(DateFormat.getDateInstance(DateFormat.SHORT,
+                app.getResources().getConfiguration().getLocales().get(0)).format(date.getTime()));
+        reminder.findViewById(R.id.button_add_reminder_save).performClick();
+        runStartedServices();
+
+        // The next start: onDestroy stops the service, and the new MainActivity monitors again.
+        main.pause().stop().destroy();
+        runStartedServices();
+        service = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
+
+        DataHandler h = new DataHandler(app);
+        h.open();
+        assertEquals(2, SyncController.readRows(h.populateOilDialog(false, false, 1)).size());
+        assertEquals(2, SyncController.readRows(h.getAllReminders(false, 0)).size());
+        h.close();
+        assertEquals(119000, cloud("oil/id2").getInt(DataHandler.KEY_OIL_CHANGE_KM));
+        assertEquals("Tyres", cloud("reminders/id2").getString(DataHandler.KEY_REMINDER_EVENT_NAME));
+    }
+
+    @Test
+    public void signInAfterAnInAppPurchaseStartsTheSync() throws Exception {
+        seedDatabase();
+        BillingClient.setTestProducts(Collections.singletonList(
+                new ProductDetails("premium_sub_three", BillingClient.ProductType.SUBS, "€2.99")));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_shop));
+        idle();
+        activity.findViewById(R.id.button_premium).performClick();
+        BillingClient.completeTestPurchaseFlow();
+        idle();
+        assertTrue(MainActivity.premium);
+
+        FragmentSync fragment = openSync(activity);
+        signIn(fragment, "secret1", R.id.button_sync_create_account);
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), MainActivity.userId);
+        runStartedServices();
+        assertEquals("Skoda", cloud("car/id1").getString(DataHandler.KEY_CAR_MANUFACTURER));
+        assertFalse(fragment.progressDialog.isShowing());
+    }
+
+    /** The dark theme's progress dialog, drawn: its text must read clearly on its background. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void darkProgressDialogTextReadsOnItsBackground() throws Exception {
+        FragmentSync fragment = openSync(startPremium());
+        signIn(fragment, "secret1", R.id.button_sync_create_account);
+        View decor = fragment.progressDialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        // The background is the colour that most pixels have.
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++)
+                counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+        int background = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        int text = ((TextView) decor.findViewById(android.R.id.message)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(text, background) >= 4.5);
     }
 
     @Test
