@@ -2,6 +2,7 @@ package com.galrovel.carmaintenance;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -12,12 +13,15 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.UserMessagingPlatform;
 
 import java.lang.reflect.Field;
+import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Shared test steps. The app keeps its state in static fields, which outlive one Robolectric test
@@ -85,6 +89,23 @@ final class AppTestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** A date this many days from today, as the user types it (the locale's short format). */
+    static String date(int daysFromToday) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return DateFormat.getDateInstance(DateFormat.SHORT,
+                RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0)).format(cal.getTime());
+    }
+
+    /** The alarm to AlertReceiver with this "id", or null. */
+    static ShadowAlarmManager.ScheduledAlarm alarm(String id) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (id.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("id")))
+                return alarm;
+        }
+        return null;
     }
 
     static void idle() {

@@ -24,8 +24,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.zip.ZipFile;
 
 import org.junit.Before;
@@ -241,10 +239,7 @@ public class CarsBackupTest {
 
     @Test
     public void checkThenRestoreBringsTheDataAndTheReminderAlarmsBack() {
-        DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
-        Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.YEAR, 1);
-        addRowsFor(1, format.format(nextYear.getTime()));
+        addRowsFor(1, AppTestSupport.date(365));
         AppTestSupport.ownPremium();
         MainActivity activity = AppTestSupport.startMain().get();
         backupMenu(activity, 1);
@@ -301,10 +296,7 @@ public class CarsBackupTest {
         assertEquals(1, count(DataHandler.DATABASE_TABLE_MY_CAR, null));
         // The restart schedules the weekly update reminder again, as every start does.
         restarted(activity);
-        boolean updateReminder = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            updateReminder |= "updateReminder".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("id"));
-        assertTrue(updateReminder);
+        assertNotNull(AppTestSupport.alarm("updateReminder"));
     }
 
     @Test

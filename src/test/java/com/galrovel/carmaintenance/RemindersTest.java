@@ -1,5 +1,6 @@
 package com.galrovel.carmaintenance;
 
+import static com.galrovel.carmaintenance.AppTestSupport.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -99,13 +100,6 @@ public class RemindersTest {
         main.findViewById(R.id.fab).performClick();
         idle();
         return startedEditor(main);
-    }
-
-    private static String date(int daysFromToday) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        return DateFormat.getDateInstance(DateFormat.SHORT,
-                RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0)).format(cal.getTime());
     }
 
     private static void fill(Activity act, String name, String date, int choice) {

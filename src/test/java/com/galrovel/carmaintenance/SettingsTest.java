@@ -1,5 +1,6 @@
 package com.galrovel.carmaintenance;
 
+import static com.galrovel.carmaintenance.AppTestSupport.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -86,15 +86,6 @@ public class SettingsTest {
         c.close();
         dataHandler.close();
         return value;
-    }
-
-    /** The alarm to AlertReceiver with this "id", or null. */
-    private ShadowAlarmManager.ScheduledAlarm alarm(String id) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (id.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("id")))
-                return alarm;
-        }
-        return null;
     }
 
     /** Does what the system does when the alarm is due: delivers its intent to AlertReceiver. */

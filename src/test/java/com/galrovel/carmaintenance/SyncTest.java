@@ -46,8 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -336,11 +334,8 @@ public class SyncTest {
         oil.findViewById(R.id.service_button_save).performClick();
         // A reminder in AddEditRemindersActivity.
         AddEditRemindersActivity reminder = Robolectric.buildActivity(AddEditRemindersActivity.class).setup().get();
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.MONTH, 1);
         ((EditText) reminder.findViewById(R.id.reminder_input_name)).setText("Tyres");
-        ((EditText) reminder.findViewById(R.id.reminder_input_date)).setText(DateFormat.getDateInstance(DateFormat.SHORT,
-                app.getResources().getConfiguration().getLocales().get(0)).format(date.getTime()));
+        ((EditText) reminder.findViewById(R.id.reminder_input_date)).setText(AppTestSupport.date(30));
         reminder.findViewById(R.id.button_add_reminder_save).performClick();
         runStartedServices();
 
