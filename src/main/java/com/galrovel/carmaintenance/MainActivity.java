@@ -317,9 +317,7 @@ public class MainActivity extends AppCompatActivity
                                     // Delete Previous Image
                                     boolean nameImageIsTheSame = false;
                                     if (imageNameCar != null) {
-                                        // matches() treats the stored name as a regular expression
-                                        // that must cover the whole new name.
-                                        nameImageIsTheSame = nameImage.matches(imageNameCar);
+                                        nameImageIsTheSame = nameImage.equals(imageNameCar);
                                     }
                                     String oldImageName = null;
                                     // The old file is removed only when there was one and the name
@@ -996,9 +994,9 @@ public class MainActivity extends AppCompatActivity
                                 gas = engineType == 1 || engineType == 2;
                             } while (engineCursor.moveToNext());
                         }
-
-                        engineCursor.close();
                     }
+                    if (engineCursor != null)
+                        engineCursor.close();
 
                     dataHandler.close();
                 } catch (Exception e) {
@@ -1335,9 +1333,9 @@ public class MainActivity extends AppCompatActivity
                 AlertDialog removeCarImageDialog = removeCarImageBuilder.create();
                 removeCarImageDialog.show();
             }
-            // Returning false leaves the long press unconsumed, so the view may still dispatch its
-            // normal click when released.
-            return false;
+            // With an image the long press is consumed, so the click does not also open the add
+            // photo dialog on release.
+            return imageAvailable;
         });
 
         TextView headlineOne = headerView.findViewById(R.id.nav_drawer_headline_one);
@@ -1923,13 +1921,17 @@ public class MainActivity extends AppCompatActivity
             if (etOdometer != null) {
                 String newMileage = etOdometer.getText().toString().trim();
 
-                // Empty or non-numeric text leaves 0, and this branch writes the parsed value as
-                // given.
+                // Empty or non-numeric text leaves 0, and, as with the logger on, a reading not
+                // greater than the stored mileage is refused.
                 int newMileageParsed = 0;
                 try {
                     newMileageParsed = Integer.parseInt(newMileage);
                 } catch (NumberFormatException e) {
                     //ignore
+                }
+                if (newMileageParsed <= mileage) {
+                    etOdometer.setError(getResources().getString(R.string.message_error_odometer_update, String.valueOf(mileage)));
+                    return;
                 }
 
                 try {
@@ -2189,6 +2191,8 @@ public class MainActivity extends AppCompatActivity
                             } while (showRateDialogCursor.moveToNext());
                         }
                     }
+                    if (showRateDialogCursor != null)
+                        showRateDialogCursor.close();
                     dataHandler.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2579,7 +2583,6 @@ public class MainActivity extends AppCompatActivity
                                     // When canRequestAds is false, nothing happens: no SDK start
                                     // and no ad-free dialog.
                                     if (consentInformation.canRequestAds()) {
-                                        initializeMobileAdsSdk();
                                         if (canShowAds(context)) {
                                             initializeMobileAdsSdk();
                                         } else {
@@ -2606,7 +2609,6 @@ public class MainActivity extends AppCompatActivity
         } else {
             // Use the consent information already stored
             if (consentInformation.canRequestAds()) {
-                initializeMobileAdsSdk();
                 if (canShowAds(context)) {
                     initializeMobileAdsSdk();
                 } else {
@@ -4148,8 +4150,9 @@ public class MainActivity extends AppCompatActivity
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();
+                return true;
             }
-            return true;
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -4407,6 +4410,7 @@ public class MainActivity extends AppCompatActivity
                 while ((size = sourceBufferedInputStream.read(dataBuffer, 0, bufferArraySize)) != -1) {
                     zipOutputStream.write(dataBuffer, 0, size);
                 }
+                sourceBufferedInputStream.close();
             }
             zipOutputStream.close();
         } catch (Exception e) {

@@ -139,6 +139,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void odometerUpdateWithTheFuelLoggerOffRefusesAnEmptyReading() {
+        MainActivity activity = AppTestSupport.startMain().get();
+        header(activity).findViewById(R.id.nav_drawer_button_update).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText odometer = dialog.findViewById(R.id.dialog_update_mileage_input);
+        odometer.setText("");
+        dialog.findViewById(R.id.dialog_update_mileage_button_save).performClick();
+        assertNotNull(odometer.getError());
+        assertTrue(dialog.isShowing());
+        Cursor car = openData(activity).getCarData(1);
+        car.moveToFirst();
+        assertEquals(120000, car.getInt(car.getColumnIndexOrThrow("mileage")));
+        car.close();
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the header decodes the stored photo file
     public void carPhotoFromTheGalleryIsCroppedSavedShownAndRemovedOnLongPress() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

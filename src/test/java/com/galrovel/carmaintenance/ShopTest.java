@@ -206,6 +206,7 @@ public class ShopTest {
         UserMessagingPlatform.requireTestConsent(false);
         MainActivity activity = startMain().get();
         AlertDialog dialog = latestAlert();
+        assertFalse(MobileAds.isTestInitialized());
         assertEquals(activity.getString(R.string.dialog_ad_consent_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         // See ads: consent is asked again, and a refusal offers the choices again.
@@ -217,8 +218,9 @@ public class ShopTest {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentShop);
         assertTrue(MainActivity.adLock);
-        // Exit closes the app.
+        // Exit closes the app. The refusal stored on the device starts no ads either.
         MainActivity other = startMain().get();
+        assertFalse(MobileAds.isTestInitialized());
         latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(other.isFinishing());
