@@ -57,6 +57,9 @@ public class MapsActivity extends AppCompatActivity implements
     String STATE_WORKSHOP_NAME = "workshop_name";
     String STATE_ROTATED = "rotated";
     String STATE_RESULT = "result";
+    String STATE_NEW_LOCATION = "new_location";
+    String STATE_BY_ADDRESS = "by_address";
+    String STATE_NEW_ADDRESS = "new_address";
 
 
 
@@ -75,6 +78,9 @@ public class MapsActivity extends AppCompatActivity implements
             wsName = savedInstanceState.getString(STATE_WORKSHOP_NAME);
             rotated = savedInstanceState.getBoolean(STATE_ROTATED);
             result = savedInstanceState.getBoolean(STATE_RESULT);
+            newLocation = savedInstanceState.getBoolean(STATE_NEW_LOCATION);
+            byAddress = savedInstanceState.getBoolean(STATE_BY_ADDRESS);
+            newAddress = savedInstanceState.getString(STATE_NEW_ADDRESS);
         }
 
         // Get arguments and init views
@@ -251,6 +257,9 @@ public class MapsActivity extends AppCompatActivity implements
         // Always true here, which marks the next onCreate as a recreation.
         savedInstanceState.putBoolean(STATE_ROTATED, true);
         savedInstanceState.putBoolean(STATE_RESULT, result);
+        savedInstanceState.putBoolean(STATE_NEW_LOCATION, newLocation);
+        savedInstanceState.putBoolean(STATE_BY_ADDRESS, byAddress);
+        savedInstanceState.putString(STATE_NEW_ADDRESS, newAddress);
     }
 
 }

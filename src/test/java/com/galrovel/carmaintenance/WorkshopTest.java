@@ -179,6 +179,20 @@ public class WorkshopTest {
         assertEquals(50.08, cursor.getDouble(cursor.getColumnIndexOrThrow("ws_lat")), 1e-9);
         assertEquals("Vaclavske namesti 1, Praha", cursor.getString(cursor.getColumnIndexOrThrow("ws_address")));
         cursor.close();
+
+        // A search, then a turn of the device before Save: the new point and address are still stored.
+        address.setLatitude(49.19);
+        address.setAddressLine(0, "Hlavni 1, Brno");
+        maps = Robolectric.buildActivity(MapsActivity.class, new Intent(activity, MapsActivity.class)).setup();
+        AppTestSupport.idle();
+        ((SearchView) maps.get().findViewById(R.id.map_search)).setQuery("Hlavni 1", true);
+        maps.recreate();
+        AppTestSupport.idle();
+        maps.get().findViewById(R.id.button_maps_save).performClick();
+        cursor = location(activity);
+        assertEquals(49.19, cursor.getDouble(cursor.getColumnIndexOrThrow("ws_lat")), 1e-9);
+        assertEquals("Hlavni 1, Brno", cursor.getString(cursor.getColumnIndexOrThrow("ws_address")));
+        cursor.close();
     }
 
     @Test
