@@ -754,10 +754,12 @@ public class AddEditPartActivity extends AppCompatActivity {
             // Only ask for these permissions on runtime when running Android 6.0 or higher
             AppUtilities utils = new AppUtilities();
             boolean cameraPermission = utils.checkPermissionCamera(this);
-            // This does nothing when the camera permission is already granted.
+            // With the camera permission already granted, the camera opens at once.
             if (!cameraPermission) {
                 // CAMERA permission
                 cameraPermissionLauncher.launch(android.Manifest.permission.CAMERA);
+            } else {
+                callCamera();
             }
         }
     }
@@ -946,7 +948,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         File file = new File(mkDir, fname);
         // On a name clash another number is drawn until the file name is free.
         while (file.exists()) {
-            n = generator.nextInt(n);
+            n = generator.nextInt(999998) + 1;
             fname = "Part-" + n + ".jpg";
             file = new File(mkDir, fname);
         }
@@ -1201,6 +1203,9 @@ public class AddEditPartActivity extends AppCompatActivity {
                     } while (cursor.moveToNext()); // Last row wins
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // Finally close local database
             myDataHandler.close();
 
@@ -1232,6 +1237,9 @@ public class AddEditPartActivity extends AppCompatActivity {
                         curTs = cursor.getString(cursor.getColumnIndexOrThrow("ts_currency"));
                     } while (cursor.moveToNext()); // Last row wins
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             // Finally close local database
             myDataHandler.close();

@@ -206,6 +206,7 @@ public class FragmentDetails extends Fragment {
                         } while (cursor1.moveToNext());
                     }
                 }
+                cursor1.close();
             }
             mDataBase.close();
 

@@ -458,15 +458,16 @@ public class FragmentParts extends Fragment {
 
     @SuppressLint("NotifyDataSetChanged")
     public void getParts(Context context){
+        DataHandler db = new DataHandler(context);
+        Cursor results = null;
         try{
-            DataHandler db = new DataHandler(context);
             // The list is cleared before the database is opened. If anything below throws, the
             // list stays empty or holds only the rows read so far.
             partsArrayList.clear();
             db.open();
             // The query is filtered by categorySelected and MainActivity.currentCar. With category
             // 0, whatever populateRecyclerView returns for 0 fills the hidden list.
-            Cursor results = db.populateRecyclerView(sortOrder, categorySelected, MainActivity.currentCar);
+            results = db.populateRecyclerView(sortOrder, categorySelected, MainActivity.currentCar);
             if(results != null) {
                 if(results.getCount() != 0) {
                     //extract data
@@ -594,12 +595,15 @@ public class FragmentParts extends Fragment {
                             partsArrayList.add(service);
                         } while (results.moveToNext());
                     }
-                    results.close();
                 }
             }
-            db.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (results != null) {
+                results.close();
+            }
+            db.close();
         }
         // The adapter is notified even after an exception, so the list and the empty labels always
         // reflect what was loaded.
@@ -718,6 +722,7 @@ public class FragmentParts extends Fragment {
                         } while (results.moveToNext());
                     }
                 }
+                results.close();
             }
             db.close();
             // Any nonzero unit value means miles. No rows, or a failed query, leaves kilometers

@@ -147,13 +147,14 @@ public class FragmentReminders extends Fragment {
      */
     void getReminders(Context context) {
 
+        DataHandler dh = new DataHandler(context);
+        Cursor c = null;
         try {
 
-            DataHandler dh = new DataHandler(context);
             remindersArrayList.clear();
             dh.open();
 
-            Cursor c = dh.getAllReminders(true, MainActivity.currentCar);
+            c = dh.getAllReminders(true, MainActivity.currentCar);
             if (c != null && c.getCount() != 0) {
                 if (c.moveToFirst()) {
                     do {
@@ -215,14 +216,16 @@ public class FragmentReminders extends Fragment {
                     }
                     while (c.moveToNext());
                 }
-
-                c.close();
             }
-
-            dh.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (c != null) {
+                c.close();
+            }
+            dh.close();
         }
 
         adapterReminders.notifyDataSetChanged();

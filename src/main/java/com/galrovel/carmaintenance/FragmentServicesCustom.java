@@ -162,8 +162,9 @@ public class FragmentServicesCustom extends Fragment {
                             cacheCustomCategory.add(itemTitle);
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
 
             // This runs one query per distinct title, and every row it returns is added, so
             // entries end up grouped by title in order of first appearance.

@@ -190,8 +190,8 @@ public class FragmentServicesFirst extends Fragment
                         }
                     } while (allOil.moveToNext());
                 }
-                allOil.close();
             }
+            allOil.close();
         }
         // The handler is closed on every path, including when the cursor is null or empty.
         oildb.close();
@@ -344,8 +344,8 @@ public class FragmentServicesFirst extends Fragment
                         }
                     } while (allAir.moveToNext());
                 }
-                allAir.close();
             }
+            allAir.close();
         }
         airdb.close();
     }
@@ -485,8 +485,8 @@ public class FragmentServicesFirst extends Fragment
                         }
                     } while (allFuel.moveToNext());
                 }
-                allFuel.close();
             }
+            allFuel.close();
         }
         fueldb.close();
     }
@@ -619,8 +619,8 @@ public class FragmentServicesFirst extends Fragment
                         }
                     } while (allTiming.moveToNext());
                 }
-                allTiming.close();
             }
+            allTiming.close();
         }
         timingdb.close();
     }
@@ -764,8 +764,8 @@ public class FragmentServicesFirst extends Fragment
                         }
                     } while (allAf.moveToNext());
                 }
-                allAf.close();
             }
+            allAf.close();
         }
         db.close();
     }
@@ -930,8 +930,8 @@ public class FragmentServicesFirst extends Fragment
                         }
                     } while (allSpark.moveToNext());
                 }
-                allSpark.close();
             }
+            allSpark.close();
         }
         sparkdb.close();
     }

@@ -40,11 +40,13 @@ public class FragmentServicesSecond extends Fragment {
      * read.
      */
     int oldMileageCabin;
+    int oldMileageTransmission;
     int oldMileageFrontAxle;
     int oldMileageRearAxle;
     int oldMileageGas;
 
     int intervalCabin;
+    int intervalTransmission;
     int intervalFrontAxle;
     int intervalRearAxle;
     int intervalGas;
@@ -166,10 +168,12 @@ public class FragmentServicesSecond extends Fragment {
                                 textNextCheck.setTextColor(getResources().getColor(R.color.colorTextDefault));
                             }
                             textNextCheck.setVisibility(View.GONE);
+                            statusNotification.setVisibility(View.GONE);
                         }
                         else {
                             // Only runs for a non-zero interval; the interval is a count of months
                             // added to the last check date.
+                            textNextCheck.setVisibility(View.VISIBLE);
                             String nextCheck = calculateDate(lastCheck, batteryInterval);
                             Calendar calendarNextDateCheck = new ServiceFunctions().convertToCal(context, nextCheck);
 
@@ -200,9 +204,9 @@ public class FragmentServicesSecond extends Fragment {
                         }
 
                     } while(fetchBatteryService.moveToNext());
-                    fetchBatteryService.close();
                 }
             }
+            fetchBatteryService.close();
         }
         dh.close();
     }
@@ -349,8 +353,8 @@ public class FragmentServicesSecond extends Fragment {
                         }
                     } while (fetchCabinFilter.moveToNext());
                 }
-                fetchCabinFilter.close();
             }
+            fetchCabinFilter.close();
         }
         dataHandler.close();
     }
@@ -425,8 +429,8 @@ public class FragmentServicesSecond extends Fragment {
                         String lastKmCheck = fetchTransmissionOil.getString(fetchTransmissionOil.getColumnIndexOrThrow("transmission_oil_change_km"));
                         String interval = fetchTransmissionOil.getString(fetchTransmissionOil.getColumnIndexOrThrow("transmission_oil_interval"));
 
-                        oldMileageCabin = Integer.parseInt(lastKmCheck);
-                        intervalCabin = Integer.parseInt(interval);
+                        oldMileageTransmission = Integer.parseInt(lastKmCheck);
+                        intervalTransmission = Integer.parseInt(interval);
 
                         // IF KILOMETERS
                         if (kilometers) {
@@ -474,8 +478,8 @@ public class FragmentServicesSecond extends Fragment {
                         }
                     } while (fetchTransmissionOil.moveToNext());
                 }
-                fetchTransmissionOil.close();
             }
+            fetchTransmissionOil.close();
         }
         dataHandler.close();
 
@@ -628,8 +632,8 @@ public class FragmentServicesSecond extends Fragment {
                         }
                     } while (fetchFrontAxle.moveToNext());
                 }
-                fetchFrontAxle.close();
             }
+            fetchFrontAxle.close();
         }
         dataHandler.close();
     }
@@ -763,8 +767,8 @@ public class FragmentServicesSecond extends Fragment {
                         }
                     } while (fetchRearAxle.moveToNext());
                 }
-                fetchRearAxle.close();
             }
+            fetchRearAxle.close();
         }
         dataHandler.close();
     }
@@ -892,8 +896,8 @@ public class FragmentServicesSecond extends Fragment {
                         }
                     } while (fetchGasSystem.moveToNext());
                 }
-                fetchGasSystem.close();
             }
+            fetchGasSystem.close();
         }
         dataHandler.close();
 
@@ -1006,6 +1010,7 @@ public class FragmentServicesSecond extends Fragment {
                         } while(fetchSetting.moveToNext());
                     }
                 }
+                fetchSetting.close();
             }
             // The handler is closed only on success. If open or the query throws, the catch logs
             // the error and the unit stays kilometers.
@@ -1038,6 +1043,7 @@ public class FragmentServicesSecond extends Fragment {
                         } while(getCurrencySetting.moveToNext());
                     }
                 }
+                getCurrencySetting.close();
             }
             dataHandler.close();
             // The state and code come from the last row read; with no rows the state is 0, so the

@@ -102,6 +102,10 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                 }else{
                     recyclerViewHolder.itemTextNextCheck.setTextColor(mContext.getResources().getColor(R.color.colorOrange));
                 }
+            }else if (!MainActivity.whiteTheme){
+                recyclerViewHolder.itemTextNextCheck.setTextColor(mContext.getResources().getColor(R.color.colorTextDefault));
+            }else{
+                recyclerViewHolder.itemTextNextCheck.setTextColor(mContext.getResources().getColor(R.color.colorComboOne));
             }
 
             if (varPartList.getItemWarningDateHighlight()){
@@ -110,6 +114,10 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                 }else{
                     recyclerViewHolder.itemTextNextCheckDate.setTextColor(mContext.getResources().getColor(R.color.colorOrange));
                 }
+            }else if (!MainActivity.whiteTheme){
+                recyclerViewHolder.itemTextNextCheckDate.setTextColor(mContext.getResources().getColor(R.color.colorTextDefault));
+            }else{
+                recyclerViewHolder.itemTextNextCheckDate.setTextColor(mContext.getResources().getColor(R.color.colorComboOne));
             }
         }else{
             // INVISIBLE keeps the notice's space in the layout, so rows with and without a warning
@@ -275,8 +283,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                                 // Set the correct unit representation
                                 String currentKm = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("change_km")));
                                 String measuringUnit;
-                                // This only ever switches kilometers to false. Once a holder has
-                                // seen a non-zero unit setting, it keeps showing miles.
+                                // Read again for each dialog, so a change of the unit setting shows.
                                 getMeasuringUnitSetting(context);
                                 if (kilometers){
                                     measuringUnit = v.getResources().getString(R.string.placeholder_kilometers_short, currentKm);
@@ -409,6 +416,9 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                                         }while(cursorImage.moveToNext());
                                     }
                                 }
+                                if (cursorImage != null){
+                                    cursorImage.close();
+                                }
 
                                 // Delete the image file
                                 if(imageReference == null || imageReference.matches("0")){
@@ -495,6 +505,9 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                         }while(cursor.moveToNext());
                     }
                 }
+                if (cursor != null){
+                    cursor.close();
+                }
                 dataHandler.close();
 
                 // State 0 uses the symbol of the device locale's currency. Currency.getInstance
@@ -531,12 +544,17 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                         }while(cursor.moveToNext());
                     }
                 }
+                if (cursor != null){
+                    cursor.close();
+                }
                 dataHandler.close();
 
-                // Any non-zero ts_measuring_unit means miles, and 0 or a missing row leaves the
-                // current unit as it is.
+                // Any non-zero ts_measuring_unit means miles, and 0 or a missing row means
+                // kilometers.
                 if (unitState != 0){
                     kilometers = false;
+                }else{
+                    kilometers = true;
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -302,6 +302,9 @@ public class RecyclerAdapterReminders extends RecyclerView.Adapter<RecyclerAdapt
                                                     image_name = null;
                                                     carRowId = null;
                                                 }
+                                                if (cursor != null) {
+                                                    cursor.close();
+                                                }
                                                 // Null or "0" means there is no file to remove. A
                                                 // failed file delete is ignored and the row is still
                                                 // deleted.
