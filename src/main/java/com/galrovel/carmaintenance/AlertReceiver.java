@@ -163,6 +163,9 @@ public class AlertReceiver extends BroadcastReceiver {
                     autoDistance = c.getInt(c.getColumnIndexOrThrow("ts_auto_kilometers"));
                 } while (c.moveToNext());
             }
+            if (c != null) {
+                c.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,6 +186,9 @@ public class AlertReceiver extends BroadcastReceiver {
                 do {
                     choiceValue = c.getInt(c.getColumnIndexOrThrow("ts_auto_choice"));
                 } while (c.moveToNext());
+            }
+            if (c != null) {
+                c.close();
             }
             dbHelper.close();
         } catch (Exception e) {
@@ -209,6 +215,9 @@ public class AlertReceiver extends BroadcastReceiver {
                     carCode = c.getInt(c.getColumnIndexOrThrow("selected_car"));
                 } while (c.moveToNext());
             }
+            if (c != null) {
+                c.close();
+            }
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,6 +237,9 @@ public class AlertReceiver extends BroadcastReceiver {
                 do {
                     carKilometers = c.getInt(c.getColumnIndexOrThrow("mileage"));
                 } while (c.moveToNext());
+            }
+            if (c != null) {
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,9 +307,10 @@ public class AlertReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The reminder id serves as both the PendingIntent request code and the notification id. Each
-     * reminder gets its own entry, and a repeat of the same reminder replaces its earlier
-     * notification.
+     * The reminder id serves as both the PendingIntent request code and the notification id, under
+     * the tag "reminder" that keeps reminders 1 and 2 apart from the weekly (1) and auto-update (2)
+     * notifications. Each reminder gets its own entry, and a repeat of the same reminder replaces
+     * its earlier notification.
      */
     public void createNotificationReminder(Context context, int reminderId, String text, String ticker) {
         NotificationCompat.Builder mBuilder;
@@ -357,7 +370,7 @@ public class AlertReceiver extends BroadcastReceiver {
         }
 
         if (mNotificationManager != null) {
-            mNotificationManager.notify(reminderId, mBuilder.build());
+            mNotificationManager.notify("reminder", reminderId, mBuilder.build());
         }
     }
 

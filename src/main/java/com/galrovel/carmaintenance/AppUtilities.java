@@ -75,6 +75,9 @@ class AppUtilities {
                     measValueInt = c.getInt(c.getColumnIndexOrThrow("ts_measuring_unit"));
                 } while (c.moveToNext());
             }
+            if (c != null) {
+                c.close();
+            }
             dataHandler.close();
             //Measuring units was set, we need to check the actual value. 0 is km, 1 is mph
             measValue = measValueInt == 0;
@@ -90,8 +93,13 @@ class AppUtilities {
         DataHandler dataHandler = new DataHandler(context);
         String measValueStr = null;
         // Every fallback uses this symbol: currency state 0, a null custom currency, or a failed
-        // read.
-        Currency currency = Currency.getInstance(Locale.getDefault());
+        // read. A default locale without a country or without a currency of its own gives none.
+        String currency = "";
+        try {
+            currency = Currency.getInstance(Locale.getDefault()).getSymbol();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         try {
             int measValueInt = 0;
             dataHandler.open();
@@ -102,18 +110,21 @@ class AppUtilities {
                     measValueStr = c.getString((c.getColumnIndexOrThrow("ts_currency")));
                 } while (c.moveToNext());
             }
+            if (c != null) {
+                c.close();
+            }
             dataHandler.close();
             //0 is use default system, 1 is use user set currency
             if(measValueInt != 0){
                 if(measValueStr == null) {
-                    measValueStr = currency.getSymbol();
+                    measValueStr = currency;
                 }
             } else {
-                measValueStr = currency.getSymbol();
+                measValueStr = currency;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            measValueStr = currency.getSymbol();
+            measValueStr = currency;
         }
         return measValueStr;
     }
@@ -415,7 +426,7 @@ class AppUtilities {
     //Fixes the error when picking a file from the gallery.
     Uri checkAndFixGalleryUriBug(Uri uri){
         String fullPath = uri.toString();
-        if (fullPath.startsWith("content://com.android")){
+        if (fullPath.startsWith("content://com.android.providers.media.documents/document/image%3A")){
             String[] locationSplit = fullPath.split("%3A");
             return Uri.parse("content://media/external/images/media/" + locationSplit[1]);
         } else {

@@ -2802,8 +2802,8 @@ public class DataHandler {
     }
 
     /**
-     * This matches on title only, across all cars. With maxId true, only the newest record for
-     * that title is returned.
+     * This matches on title within the selected car (MainActivity.currentCar). With maxId true,
+     * only the newest record for that title is returned.
      */
     Cursor getEntryByTitleCustomServiceDialog(String customServiceTitle, boolean maxId) {
         Cursor cursor;
@@ -2815,8 +2815,10 @@ public class DataHandler {
                     KEY_CUSTOM_SERVICE_CHANGE_DATE, KEY_CUSTOM_SERVICE_NEXT_CHECK_DATE, KEY_CUSTOM_SERVICE_CHANGE_KM, KEY_CUSTOM_SERVICE_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             // The title is bound as an argument, so it may contain quotes or other SQL characters.
-            cursor = maxId ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_CUSTOM_SERVICE_TITLE + "=?", new String[]{customServiceTitle}, null, null, KEY_ROWID + " DESC", "1")
-                    : dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_CUSTOM_SERVICE_TITLE + "=?", new String[]{customServiceTitle}, null, null, KEY_ROWID + " DESC");
+            String selection = KEY_CUSTOM_SERVICE_TITLE + "=? AND " + KEY_GLOBAL_CAR_ID + "=?";
+            String[] selectionArgs = {customServiceTitle, String.valueOf(MainActivity.currentCar)};
+            cursor = maxId ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, selection, selectionArgs, null, null, KEY_ROWID + " DESC", "1")
+                    : dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, selection, selectionArgs, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -3358,6 +3360,9 @@ public class DataHandler {
         dataBase.delete(DATABASE_TABLE_REMINDERS, KEY_GLOBAL_CAR_ID + "=" + position, null);
         // delete refuel history
         dataBase.delete(DATABASE_TABLE_FUEL_LOGGER, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        // delete odometer readings and custom services
+        dataBase.delete(DATABASE_TABLE_ODOMETER, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_CUSTOM_SERVICES, KEY_GLOBAL_CAR_ID + "=" + position, null);
     }
 
     /**

@@ -113,7 +113,7 @@ public class CarsBackupTest {
         return file;
     }
 
-    /** A car's services, part with image, reminder and refuel, as their screens store them. */
+    /** A car's services, part with image, reminder, refuel and odometer reading, as their screens store them. */
     private void addRowsFor(int car, String reminderDate) {
         DataHandler data = new DataHandler(context);
         data.open();
@@ -121,6 +121,8 @@ public class CarsBackupTest {
         data.createEntryPart("Brake pad", 1, "", "", 30, 10, 100000, 0, "1/1/25", "", "", car * 10, car);
         data.createEntryReminders(0, "Inspection", reminderDate, "", car, 0);
         data.insertFuelRecord("40", "1/1/25", "10:00", "60", "", 100000, 0, 0, car);
+        data.insertOdometerRecord(100000, "1/1/25", "10:00", 50, 0, car);
+        data.createEntryCustomService("Wipers", "Bosch", "", 20, "1/1/25", "", 100000, 0, car);
         data.close();
     }
 
@@ -190,7 +192,8 @@ public class CarsBackupTest {
 
         assertEquals(1, count(DataHandler.DATABASE_TABLE_MY_CAR, null));
         for (String table : new String[]{DataHandler.DATABASE_TABLE_OIL, DataHandler.DATABASE_TABLE_RECYCLER_ITEMS,
-                DataHandler.DATABASE_TABLE_REMINDERS, DataHandler.DATABASE_TABLE_FUEL_LOGGER}) {
+                DataHandler.DATABASE_TABLE_REMINDERS, DataHandler.DATABASE_TABLE_FUEL_LOGGER,
+                DataHandler.DATABASE_TABLE_ODOMETER, DataHandler.DATABASE_TABLE_CUSTOM_SERVICES}) {
             assertEquals(table, 0, count(table, "car_id=1"));
             assertEquals(table, 1, count(table, "car_id=2"));
         }

@@ -289,10 +289,13 @@ public class RemindersTest {
 
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarmManager).fireAlarm(reminderAlarms(1).get(0));
+        // The weekly update reminder, which also uses id 1, comes after it and replaces nothing.
+        shadowOf(alarmManager).fireAlarm(AppTestSupport.alarm("updateReminder"));
         idle();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getNotification(1);
+        assertEquals(2, nm.getActiveNotifications().length);
+        Notification notification = shadowOf(nm).getNotification("reminder", 1);
         assertEquals("Oil change - Skoda Octavia", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.notification_reminder_text), notification.extras.getString(Notification.EXTRA_TEXT));
     }

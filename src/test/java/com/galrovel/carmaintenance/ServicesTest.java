@@ -185,6 +185,11 @@ public class ServicesTest {
 
     @Test
     public void customServiceAddedListedWithHistoryAndMarkedAsServiced() {
+        // Another car keeps a service of the same title, which this car's list and history leave out.
+        AppTestSupport.addCar("Audi", "A4", 2018, 90000);
+        db.open();
+        db.createEntryCustomService("Brake fluid", "ATE", "", 15, "1/1/25", "", 90000, 0, 2);
+        db.close();
         AppTestSupport.ownPremium();
         openServices();
         activity.getTabLayout().getTabAt(2).select();

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 11: the settings screen from the drawer, and what the app does with each setting. */
@@ -132,6 +133,14 @@ public class SettingsTest {
         settings.inputCurrency.setText("CHF");
         leave(settings);
         assertEquals("CHF", new AppUtilities().getCurrencySetting(app));
+        // A device language with no country has no currency of its own; the chosen one still shows.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.ENGLISH);
+        try {
+            assertEquals("CHF", new AppUtilities().getCurrencySetting(app));
+        } finally {
+            Locale.setDefault(device);
+        }
 
         FuelHistoryActivity history = Robolectric.buildActivity(FuelHistoryActivity.class).setup().get();
         idle();
