@@ -2802,10 +2802,10 @@ public class DataHandler {
     }
 
     /**
-     * This matches on title within the selected car (MainActivity.currentCar). With maxId true,
-     * only the newest record for that title is returned.
+     * This matches on title within the given car. With maxId true, only the newest record for
+     * that title is returned.
      */
-    Cursor getEntryByTitleCustomServiceDialog(String customServiceTitle, boolean maxId) {
+    Cursor getEntryByTitleCustomServiceDialog(String customServiceTitle, boolean maxId, int carId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2816,7 +2816,7 @@ public class DataHandler {
             dataBase = dbhelper.getReadableDatabase();
             // The title is bound as an argument, so it may contain quotes or other SQL characters.
             String selection = KEY_CUSTOM_SERVICE_TITLE + "=? AND " + KEY_GLOBAL_CAR_ID + "=?";
-            String[] selectionArgs = {customServiceTitle, String.valueOf(MainActivity.currentCar)};
+            String[] selectionArgs = {customServiceTitle, String.valueOf(carId)};
             cursor = maxId ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, selection, selectionArgs, null, null, KEY_ROWID + " DESC", "1")
                     : dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, selection, selectionArgs, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
@@ -3339,7 +3339,7 @@ public class DataHandler {
      */
     void deleteCarFromDb(int findPosition) {
         String position = String.valueOf(findPosition);
-        // The id is spliced into every WHERE clause below as a bare integer string.
+        // The id is spliced into the WHERE clauses below as a bare integer string, or bound.
         dataBase.delete(DATABASE_TABLE_MY_CAR, KEY_ROWID + "=" + position, null);
         // delete recycler for found car
         dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_GLOBAL_CAR_ID + "=" + position, null);
@@ -3361,8 +3361,8 @@ public class DataHandler {
         // delete refuel history
         dataBase.delete(DATABASE_TABLE_FUEL_LOGGER, KEY_GLOBAL_CAR_ID + "=" + position, null);
         // delete odometer readings and custom services
-        dataBase.delete(DATABASE_TABLE_ODOMETER, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_CUSTOM_SERVICES, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_ODOMETER, KEY_GLOBAL_CAR_ID + "=?", new String[]{position});
+        dataBase.delete(DATABASE_TABLE_CUSTOM_SERVICES, KEY_GLOBAL_CAR_ID + "=?", new String[]{position});
     }
 
     /**

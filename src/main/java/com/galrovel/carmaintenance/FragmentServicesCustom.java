@@ -169,7 +169,7 @@ public class FragmentServicesCustom extends Fragment {
             // This runs one query per distinct title, and every row it returns is added, so
             // entries end up grouped by title in order of first appearance.
             for(String cacheCustomInfo: cacheCustomCategory) {
-                cursor = myDb.getEntryByTitleCustomServiceDialog(cacheCustomInfo, true);
+                cursor = myDb.getEntryByTitleCustomServiceDialog(cacheCustomInfo, true, MainActivity.currentCar);
 
                 if (cursor != null && cursor.getCount() != 0) {
                     if (cursor.moveToFirst()) {

@@ -979,7 +979,7 @@ public class ServiceFunctions {
     public void showServiceHistoryCustom(Context context, String title, ArrayList<CustomServiceDataProvider> services, int position) {
         DataHandler dataHandler = new DataHandler(context);
         dataHandler.open();
-        Cursor cursor = dataHandler.getEntryByTitleCustomServiceDialog(title, false);
+        Cursor cursor = dataHandler.getEntryByTitleCustomServiceDialog(title, false, MainActivity.currentCar);
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_custom, title);
         TextView[] t = views(dialog, R.id.history_brand, R.id.history_number, R.id.history_date, R.id.history_next_date,
                 R.id.history_price, R.id.history_next, R.id.history_km, R.id.history_interval);
@@ -1019,7 +1019,7 @@ public class ServiceFunctions {
     public void markAsServicedCustom(Context context, String title) {
         DataHandler dataHandler = new DataHandler(context);
         dataHandler.open();
-        String[] last = row(dataHandler.getEntryByTitleCustomServiceDialog(title, true));
+        String[] last = row(dataHandler.getEntryByTitleCustomServiceDialog(title, true, MainActivity.currentCar));
         String today = today(context);
         String nextDate = last[6];
         // A next check date keeps its distance from the change date.

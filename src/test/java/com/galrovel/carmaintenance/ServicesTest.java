@@ -221,7 +221,7 @@ public class ServicesTest {
         idle();
         assertEquals(50000, FragmentServicesCustom.customServiceArrayList.get(0).getItemChangeKm());
         db.open();
-        assertEquals(2, count(db.getEntryByTitleCustomServiceDialog("Brake fluid", false)));
+        assertEquals(2, count(db.getEntryByTitleCustomServiceDialog("Brake fluid", false, 1)));
     }
 
     @Test
