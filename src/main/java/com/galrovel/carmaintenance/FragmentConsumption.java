@@ -224,8 +224,8 @@ public class FragmentConsumption extends Fragment {
 
                         } while (cursor.moveToPrevious());
                     }
-                    cursor.close();
                 }
+                cursor.close();
             }
             mDataBase.close();
 

@@ -171,8 +171,8 @@ public class FragmentFuel extends Fragment{
                     prevFuelLevelSec = oCursor.getInt(oCursor.getColumnIndexOrThrow("fuel_level_second"));
                 }while (oCursor.moveToNext());
             }
-            oCursor.close();
         }
+        if (oCursor != null) oCursor.close();
         dataHandler.close();
     }
 
@@ -595,8 +595,14 @@ public class FragmentFuel extends Fragment{
             if (!pricePerLiter.matches("")) {
                 String liters = inputTextLiters.getText().toString().trim();
                 // Quantity times unit price rounded to two decimals in the app locale. For
-                // example, 1.85 and 40 give 74.00 (74,00 in comma-decimal locales).
-                double totalPrice = Double.parseDouble(pricePerLiter) * Double.parseDouble(liters);
+                // example, 1.85 and 40 give 74.00 (74,00 in comma-decimal locales). Text the
+                // parser refuses, such as "1,85", shows no result.
+                double totalPrice;
+                try {
+                    totalPrice = Double.parseDouble(pricePerLiter) * Double.parseDouble(liters);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 String price = String.format(currentLocale, "%.2f", totalPrice);
                 costResult.setText(context.getResources().getString(R.string.placeholder_price_and_currency, price, currency));
             }
@@ -623,6 +629,15 @@ public class FragmentFuel extends Fragment{
             String fuelQuantity = inputTextLiters.getText().toString().trim();
             String gasStation = inputTextGasStation.getText().toString().trim();
             int measuringUnits = pricePerLiterTypeSpinner.getSelectedItemPosition();
+            // A quantity or price that does not parse, such as "40,5", stays -1 and is refused
+            // below.
+            double quantityValue = -1, priceValue = -1;
+            try {
+                quantityValue = Double.parseDouble(fuelQuantity);
+                priceValue = Double.parseDouble(pricePerLiter);
+            } catch (NumberFormatException e) {
+                //keep -1 if the quantity or price isn't a valid number
+            }
 
             //determine the fuel type
             int fuelType;
@@ -687,13 +702,20 @@ public class FragmentFuel extends Fragment{
                 //the tank capacity of the used tank is defined, continue
 
                 inputTextLiters.setError(null);
+                inputTextPricePerLiter.setError(null);
                 inputTextGasStation.setError(null);
                 inputTextMileage.setError(null);
                 inputTextFuelLevel.setError(null);
 
                 // The saved capacity is compared, not the text in the capacity field. A capacity
                 // typed but not yet set is ignored here.
-                if (carFuelTankCap < Double.parseDouble(fuelQuantity)) {
+                if (quantityValue < 0) {
+                    inputTextLiters.setError(context.getResources().getString(R.string.error_amount));
+                }
+                else if (priceValue < 0) {
+                    inputTextPricePerLiter.setError(context.getResources().getString(R.string.error_price));
+                }
+                else if (carFuelTankCap < quantityValue) {
                     //fuel quantity can't be more than the fuel tank capacity
                     inputTextLiters.setError(context.getResources().getString(R.string.error_tank_cap));
                 }
@@ -986,8 +1008,8 @@ public class FragmentFuel extends Fragment{
                     lastGasStation = oCursor.getString(oCursor.getColumnIndexOrThrow("gas_station"));
                     lastFuelMeasure = oCursor.getInt(oCursor.getColumnIndexOrThrow("fuel_measure"));
                 }
-                oCursor.close();
             }
+            if (oCursor != null) oCursor.close();
             dataHandler.close();
 
         }catch (Exception e){
@@ -1038,8 +1060,8 @@ public class FragmentFuel extends Fragment{
                             }
                         } while (oCursor.moveToNext());
                     }
-                    oCursor.close();
                 }
+                if (oCursor != null) oCursor.close();
                 dataHandler.close();
 
             } catch (Exception e) {
@@ -1134,8 +1156,8 @@ public class FragmentFuel extends Fragment{
                             refuelDateList.add(refueledDate);
                         } while (oCursorFuelRecord.moveToNext());
                     }
-                    oCursorFuelRecord.close();
                 }
+                if (oCursorFuelRecord != null) oCursorFuelRecord.close();
 
                 Cursor oCursor = dataHandler.getOdometerRecordsByCar(MainActivity.currentCar, false);       //get all odometer readings
                 if (oCursor != null && oCursor.getCount() != 0) {
@@ -1161,8 +1183,8 @@ public class FragmentFuel extends Fragment{
 
                         } while (oCursor.moveToNext());
                     }
-                    oCursor.close();
                 }
+                if (oCursor != null) oCursor.close();
                 dataHandler.close();
 
             } catch (Exception e) {

@@ -100,16 +100,18 @@ public class FragmentRefuels extends Fragment {
 
     /**
      * Rebuilds fuelArrayList from the database. The list is cleared first, so any exception leaves
-     * it empty or partly filled, and the adapter is notified either way.
+     * it empty or partly filled, and the adapter is notified either way. The cursor and the
+     * database are closed either way too.
      */
     public void getRecords(Context context) {
 
+        DataHandler dh = new DataHandler(context);
+        Cursor c = null;
         try {
-            DataHandler dh = new DataHandler(context);
             fuelArrayList.clear();
             dh.open();
 
-            Cursor c = dh.getFuelRecordsByCar(false, false, MainActivity.currentCar);
+            c = dh.getFuelRecordsByCar(false, false, MainActivity.currentCar);
             // A null or empty cursor leaves the list empty.
             if (c != null && c.getCount() != 0) {
                 // Walking from the last row back to the first reverses the query order in the
@@ -183,14 +185,14 @@ public class FragmentRefuels extends Fragment {
                     }
                     while (c.moveToPrevious());
                 }
-
-                c.close();
             }
-
-            dh.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (c != null) c.close();
+            dh.close();
         }
 
         adapterFuel.notifyDataSetChanged();
@@ -231,6 +233,7 @@ public class FragmentRefuels extends Fragment {
                     while (c.moveToNext());
                 }
             }
+            if (c != null) c.close();
 
             dh.close();
 

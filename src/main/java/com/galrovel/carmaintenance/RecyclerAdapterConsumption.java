@@ -133,6 +133,7 @@ public class RecyclerAdapterConsumption extends RecyclerView.Adapter<RecyclerAda
                 // The position is read when the click happens, so it matches the row's current
                 // place in the list after any earlier removals.
                 int index = getAdapterPosition();       //Get clicked RecyclerView item position
+                if (index == RecyclerView.NO_POSITION) return;
 
                 //Update record dialog
                 final Dialog dialogOdoUpdate = new Dialog(v.getContext());
@@ -211,9 +212,9 @@ public class RecyclerAdapterConsumption extends RecyclerView.Adapter<RecyclerAda
 
                                 } while (cursor.moveToNext());
                             }
-
-                            cursor.close();
                         }
+
+                        if (cursor != null) cursor.close();
 
                         handler.close();
 

@@ -65,6 +65,7 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                 // The position is read once, at click time, and reused when Update is pressed. The
                 // list must not be reordered while the dialog is open.
                 final int position = getAdapterPosition();
+                if(position == RecyclerView.NO_POSITION) return;
                 final Dialog dialog = new Dialog(v.getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_edit_fuel_record);
@@ -149,6 +150,7 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                     dialogPriceInput.setText(rowData.getString(rowData.getColumnIndexOrThrow("fuel_price")));
                                     dialogQuantityInput.setText(rowData.getString(rowData.getColumnIndexOrThrow("fuel_quantity")));
                                     dialogInputMileage.setText(rowData.getString(rowData.getColumnIndexOrThrow("mileage")));
+                                    quantitySpinner.setSelection(rowData.getInt(rowData.getColumnIndexOrThrow("fuel_measure")));
                                     int fuelType = rowData.getInt(rowData.getColumnIndexOrThrow("fuel_type"));
 
                                     //Select by fuel type saved in db
@@ -164,10 +166,10 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                     dialogInputTime.setText(time);
                                 } while (rowData.moveToNext());
                             }
-
-                            //Close cursor object
-                            rowData.close();
                         }
+
+                        //Close cursor object
+                        if(rowData != null) rowData.close();
 
                         //Release database
                         dataHandler.close();
@@ -198,8 +200,13 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                         // The cost is computed from the raw inputs and rounded only for display.
                         // For example, 1.459 × 40 = 58.36, shown as "58.36", or "58,36" in a
                         // comma-decimal locale. The inputs themselves are parsed with a '.'
-                        // separator whatever the locale.
-                        double calculateCost = Double.parseDouble(priceInput) * Double.parseDouble(quantityInput);
+                        // separator whatever the locale, and text it refuses shows no result.
+                        double calculateCost;
+                        try {
+                            calculateCost = Double.parseDouble(priceInput) * Double.parseDouble(quantityInput);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         AppUtilities appUtilities1 = new AppUtilities();
                         String currencySetting = appUtilities1.getCurrencySetting(context);
                         String formatNumber = String.format(locale,"%.2f", calculateCost);
@@ -271,9 +278,21 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                     String dialogInputDateSet = dialogInputDate.getText().toString().trim();
                     String dialogPrice = dialogPriceInput.getText().toString().trim();
                     int dialogMeasurementPosition = quantitySpinner.getSelectedItemPosition();
-                    // The mileage field must hold a whole number. It is parsed before any of the
-                    // checks below run.
-                    int dialogMileageInput = Integer.parseInt(dialogInputMileage.getText().toString().trim());
+                    // A quantity, price or mileage that does not parse, empty included, stays -1
+                    // and is refused by the checks below.
+                    double quantityValue = -1, priceValue = -1;
+                    try {
+                        quantityValue = Double.parseDouble(dialogQuantity);
+                        priceValue = Double.parseDouble(dialogPrice);
+                    } catch (NumberFormatException e) {
+                        //nothing to do here
+                    }
+                    int dialogMileageInput = -1;
+                    try {
+                        dialogMileageInput = Integer.parseInt(dialogInputMileage.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        //nothing to do here
+                    }
                     int fuelType = 0;
 
                     //If LPG Selected fuelType = 1, if CNG fuelType = 2, else 0
@@ -288,14 +307,16 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                     boolean measurementUnit = appUtilities1.getMeasuringUnitSetting(context);
 
                     //Check for fuel quantity
-                    if(!dialogQuantity.matches("")) {
+                    if(quantityValue >= 0) {
 
                         //Check for Fuel price
-                        if(!dialogPrice.matches("")) {
+                        if(priceValue >= 0) {
                             // A mileage above the car's current mileage is rejected, while an
                             // equal value is accepted. The message unit follows the measuring
                             // setting, where true means kilometres.
-                            if(dialogMileageInput > MainActivity.mileage) {
+                            if(dialogMileageInput < 0) {
+                                Snackbar.make(v3, context.getResources().getString(R.string.snackbar_invalid_mileage), Snackbar.LENGTH_LONG).show();
+                            } else if(dialogMileageInput > MainActivity.mileage) {
                                 if(measurementUnit) {
                                     Snackbar.make(v3, context.getResources().getString(R.string.snackbar_error_service_mileage_warning,
                                             String.valueOf(MainActivity.mileage)), Snackbar.LENGTH_LONG).show();

@@ -129,6 +129,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                 // list in this dialog uses this value, including after the update button is
                 // pressed.
                 final int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 final Dialog dialog;
 
                 dialog = new Dialog(view.getContext());
@@ -220,6 +221,8 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                         cursor.getColumnIndexOrThrow("fuel_price")));
                                 dialogInputFuelQuantity.setText(cursor.getString(
                                         cursor.getColumnIndexOrThrow("fuel_quantity")));
+                                spinnerFuelMeasurementType.setSelection(cursor.getInt(
+                                        cursor.getColumnIndexOrThrow("fuel_measure")));
 
                                 //getting the fuel_type value from the fuel_logger table
                                 //need to find if the row is alternative or standard fuel
@@ -251,8 +254,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                             }
                                         } while (cursorFuelLevel.moveToNext());
                                     }
-                                    // The cursor is closed only when it returned rows.
-                                    if (cursorFuelLevel != null && cursorFuelLevel.getCount() != 0){
+                                    if (cursorFuelLevel != null){
                                         cursorFuelLevel.close();
                                     }
                                 } catch (Exception e){
@@ -272,7 +274,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                 dialogInputTime.setText(time);
                             } while (cursor.moveToNext());
                         }
-                        if (cursor != null && cursor.getCount() != 0) cursor.close();
+                        if (cursor != null) cursor.close();
                         dataHandlerFuel.close(); //disconnecting from the database
                     } catch (Exception e){
                         e.printStackTrace();
@@ -300,8 +302,14 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                         //do nothing
                     } else {
                         // Double.parseDouble accepts only a '.' decimal separator, whatever the
-                        // locale. For example, 1.459 times 40 gives 58.36.
-                        double calculatedTotal = Double.parseDouble(price) * Double.parseDouble(quantity);
+                        // locale. For example, 1.459 times 40 gives 58.36. Text it refuses, such
+                        // as "1,459", shows no result either.
+                        double calculatedTotal;
+                        try {
+                            calculatedTotal = Double.parseDouble(price) * Double.parseDouble(quantity);
+                        } catch (NumberFormatException e){
+                            return;
+                        }
                         //execute this code to obtain currency from settings
                         AppUtilities appUtilities1 = new AppUtilities();
                         String currency = appUtilities1.getCurrencySetting(c);
@@ -399,8 +407,22 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                     } catch (NumberFormatException e){
                         //nothing to do here
                     }
+                    // A quantity, price or mileage that does not parse, empty included, stays -1
+                    // and is refused below.
+                    double quantityValue = -1, priceValue = -1;
+                    try {
+                        quantityValue = Double.parseDouble(dialogQuantity);
+                        priceValue = Double.parseDouble(dialogPrice);
+                    } catch (NumberFormatException e){
+                        //nothing to do here
+                    }
                     int intFuelMeasurement = spinnerFuelMeasurementType.getSelectedItemPosition(); //get intFuelMeasurement value
-                    int dialogMileage = Integer.parseInt(dialogInputMileage.getText().toString().trim());
+                    int dialogMileage = -1;
+                    try {
+                        dialogMileage = Integer.parseInt(dialogInputMileage.getText().toString().trim());
+                    } catch (NumberFormatException e){
+                        //nothing to do here
+                    }
 
                     // This is 0 (standard) unless an engine of type 1 or 2 has its main button
                     // checked, which gives 1 (LPG) or 2 (CNG).
@@ -417,19 +439,22 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                     boolean measuringUnits = utilities.getMeasuringUnitSetting(c);
 
                     // Checks run in order and only the first failure is shown: quantity, price,
-                    // fuel level 5 to 100 inclusive, mileage not above MainActivity.mileage, then
-                    // gas station.
-                    if (dialogQuantity.matches("")){
+                    // fuel level 5 to 100 inclusive, a mileage, not above MainActivity.mileage,
+                    // then gas station.
+                    if (quantityValue < 0){
                         Snackbar.make(view16, c.getResources()
                                 .getString(R.string.error_amount), Snackbar.LENGTH_LONG).show();
                     } else {
                         //quantity is not empty, check rest of values
-                        if (dialogPrice.matches("")){
+                        if (priceValue < 0){
                             Snackbar.make(view16, c.getResources()
                                     .getString(R.string.error_price), Snackbar.LENGTH_LONG).show();
                         } else if (dialogFuelLevel < 5 || dialogFuelLevel > 100){
                             Snackbar.make(view16, c.getResources()
                                     .getString(R.string.error_valid_fuel_level), Snackbar.LENGTH_LONG).show();
+                        } else if (dialogMileage < 0) {
+                            Snackbar.make(view16, c.getResources()
+                                    .getString(R.string.snackbar_invalid_mileage), Snackbar.LENGTH_LONG).show();
                         } else if (dialogMileage > MainActivity.mileage) {
 
                             // True selects the kilometre message and false the mile message. The

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -210,6 +211,11 @@ public class FuelTest {
         type(R.id.inputTextAddPrice, "1.85");
         click(R.id.button_calculate_cost);
         assertTrue(((TextView) root.findViewById(R.id.cost_result)).getText().toString().startsWith("74.00 "));
+
+        // A comma decimal, which the parser refuses, shows no cost.
+        type(R.id.inputTextAddPrice, "1,85");
+        click(R.id.button_calculate_cost);
+        assertEquals(string(R.string.hint_cost), ((TextView) root.findViewById(R.id.cost_result)).getText().toString());
     }
 
     @Test
@@ -259,6 +265,13 @@ public class FuelTest {
             click(R.id.add_fuel_record);
             assertEquals(string(R.string.error_valid_percent), error(R.id.inputTextFuelLevel));
         }
+
+        fillRefuel("40,5", "1.5", "120500", "90", "Shell");
+        click(R.id.add_fuel_record);
+        assertEquals(string(R.string.error_amount), error(R.id.inputTextAddRecord));
+        fillRefuel("40", "1,5", "120500", "90", "Shell");
+        click(R.id.add_fuel_record);
+        assertEquals(string(R.string.error_price), error(R.id.inputTextAddPrice));
         assertEquals(0, count(false));
         assertEquals(0, count(true));
     }
@@ -323,6 +336,64 @@ public class FuelTest {
         assertEquals(0, count(true));      // its odometer row went too
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(List.of("remove_fuel_record"), syncActions());
+    }
+
+    /** Presses Update in the refuel edit dialog; the snackbar's text, or null when none shows. */
+    private static String update(Dialog edit) {
+        // A snackbar still current is dismissed first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        edit.findViewById(R.id.dialog_update_fuel_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView snackbar = edit.findViewById(R.id.snackbar_text);
+        return snackbar == null ? null : snackbar.getText().toString();
+    }
+
+    @Test
+    public void refuelEditKeepsTheStoredUnitAndRefusesWhatDoesNotParse() {
+        AppTestSupport.addCar("Dacia", "Logan", 2015, 120000);
+        openFuel();
+        click(R.id.switch_fuel_log);
+        type(R.id.inputTextTankCap, "50");
+        click(R.id.set_tank_cap);
+        ((Spinner) root.findViewById(R.id.add_fuel_price_spinner)).setSelection(1);      // US gallons
+        fillRefuel("10", "4.5", "120500", "90", "Shell");
+        click(R.id.add_fuel_record);
+        confirm();
+        FuelHistoryActivity history = openHistory();
+        ((RecyclerView) history.findViewById(R.id.RecyclerViewFuelRecords)).getChildAt(0).performClick();
+        AppTestSupport.idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText price = edit.findViewById(R.id.dialogInputTextEditPrice);
+        EditText mileage = edit.findViewById(R.id.dialogInputTextEditOdometer);
+
+        // A comma decimal: Calculate shows no cost, Update stores nothing.
+        price.setText("4,5");
+        TextView cost = edit.findViewById(R.id.dialog_cost_result);
+        String noCost = cost.getText().toString();
+        edit.findViewById(R.id.dialog_button_calculate_cost).performClick();
+        assertEquals(noCost, cost.getText().toString());
+        assertEquals(string(R.string.error_price), update(edit));
+        price.setText("4.6");
+        mileage.setText("");
+        assertEquals(string(R.string.snackbar_invalid_mileage), update(edit));
+        assertTrue(edit.isShowing());
+        DataHandler dataHandler = new DataHandler(history);
+        dataHandler.open();
+        Cursor refuel = dataHandler.getFuelRecordsByCar(false, false, 1);
+        refuel.moveToFirst();
+        assertEquals("4.5", refuel.getString(refuel.getColumnIndexOrThrow("fuel_price")));
+        dataHandler.close();
+
+        // Update with the unit spinner untouched keeps the stored unit.
+        mileage.setText("120500");
+        update(edit);
+        assertFalse(edit.isShowing());
+        dataHandler.open();
+        refuel = dataHandler.getFuelRecordsByCar(false, false, 1);
+        refuel.moveToFirst();
+        assertEquals("4.6", refuel.getString(refuel.getColumnIndexOrThrow("fuel_price")));
+        assertEquals(1, refuel.getInt(refuel.getColumnIndexOrThrow("fuel_measure")));
+        dataHandler.close();
     }
 
     @Test
