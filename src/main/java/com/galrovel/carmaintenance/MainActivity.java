@@ -162,7 +162,8 @@ public class MainActivity extends AppCompatActivity
     private ConsentInformation consentInformation;
     Locale currentLocale; //Locale used for date parsing and formatting
     String STATE_FRAGMENT = "currentFragment", STATE_TAB = "currentTab", STATE_ROTATION = "rotation",
-            STATE_ADS = "no_ads", STATE_PREMIUM = "premium";
+            STATE_ADS = "no_ads", STATE_PREMIUM = "premium", STATE_IMAGE_FILE = "image_file",
+            STATE_CROP_URI = "crop_uri";
     /**
      * currentFragmentSelection tracks which screen content_frame holds, so picking the same
      * drawer item twice does not replace the fragment again. Codes: 1 details, 2 services, 3
@@ -570,6 +571,8 @@ public class MainActivity extends AppCompatActivity
             rotated = savedInstanceState.getBoolean(STATE_ROTATION);
             noAds = savedInstanceState.getBoolean(STATE_ADS);
             premium = savedInstanceState.getBoolean(STATE_PREMIUM);
+            imageFileCar = (File) savedInstanceState.getSerializable(STATE_IMAGE_FILE);
+            tempCropUriCar = savedInstanceState.getParcelable(STATE_CROP_URI);
         } else {
             // Both selections are 1-based: fragment 1 is the details screen and tab 1 is the first
             // services tab.
@@ -3108,6 +3111,9 @@ public class MainActivity extends AppCompatActivity
         outState.putBoolean(STATE_ROTATION, true);
         outState.putBoolean(STATE_ADS, noAds);
         outState.putBoolean(STATE_PREMIUM, premium);
+        // The camera and crop results may come back to a recreated activity.
+        outState.putSerializable(STATE_IMAGE_FILE, imageFileCar);
+        outState.putParcelable(STATE_CROP_URI, tempCropUriCar);
 
         super.onSaveInstanceState(outState);
     }
@@ -3422,8 +3428,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Reads the fuel logger state for currentCar, so currentCar must be set first. Only a state of
-     * 1 sets fuelLoggerActive and loads both levels. Any other state leaves fuelLoggerActive,
+     * Reads the fuel logger state for currentCar, so currentCar must be set first. fuelLoggerActive
+     * follows that car's state, and only a state of 1 loads both levels. Any other state leaves
      * fuel_level and fuel_level_second as earlier calls left them.
      */
     public void getFuelStateAndLevel() {
@@ -3446,8 +3452,8 @@ public class MainActivity extends AppCompatActivity
                 }
             }
 
-            if (fuelLoggerState == 1) {
-                fuelLoggerActive = true;
+            fuelLoggerActive = fuelLoggerState == 1;
+            if (fuelLoggerActive) {
 
                 Cursor c1 = db.getFuelLevelByCar(currentCar);
                 if (c1 != null) {
@@ -4685,6 +4691,11 @@ public class MainActivity extends AppCompatActivity
                                                                 deletePartImages(MainActivity.this,
                                                                         carsToDelete);
                                                                 try {
+                                                                    // Its reminders' alarms go with the rows.
+                                                                    Cursor reminders = myDb.getAllReminders(true, carsToDelete.get(i));
+                                                                    while (reminders != null && reminders.moveToNext())
+                                                                        stopNotifications(reminders.getInt(reminders.getColumnIndexOrThrow("_id")));
+                                                                    if (reminders != null) reminders.close();
                                                                     myDb.open();
                                                                     myDb.deleteCarFromDb(carsToDelete.get(i));
                                                                     myDb.close();

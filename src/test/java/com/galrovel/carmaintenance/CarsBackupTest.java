@@ -14,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -152,6 +153,10 @@ public class CarsBackupTest {
     @Test
     public void selectCarListsBothAndSwitchesDetailsAndHeader() {
         AppTestSupport.addCar("Audi", "A4", 2018, 50000);
+        DataHandler data = new DataHandler(context);
+        data.open();
+        data.updateFuelLoggerState(1, 1);
+        data.close();
         AppTestSupport.ownPremium();
         MainActivity activity = AppTestSupport.startMain().get();
         assertEquals("Skoda", manufacturer(activity));
@@ -166,6 +171,9 @@ public class CarsBackupTest {
         assertEquals(2, MainActivity.currentCar);
         assertEquals("Audi", manufacturer(main));
         assertTrue(headline(main).contains("Audi"));
+        // The first car's fuel logger is on, the second one's is off: no fuel level in the header.
+        assertEquals(View.GONE, ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
+                .findViewById(R.id.nav_layout_fuel_level).getVisibility());
     }
 
     @Test
@@ -183,6 +191,9 @@ public class CarsBackupTest {
         data.open();
         data.updateCarImage("Car-1.jpg", 1);
         data.close();
+        activity.setRemindersFromDb();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        int scheduled = alarms.getScheduledAlarms().size();
 
         drawer(activity, R.id.nav_select_car);
         click(AlertDialog.BUTTON_NEGATIVE);
@@ -200,6 +211,8 @@ public class CarsBackupTest {
         assertFalse(carImage.exists());
         assertFalse(partImage.exists());
         assertTrue(otherPartImage.exists());
+        // The removed car's reminder alarm is cancelled with it.
+        assertEquals(scheduled - 1, alarms.getScheduledAlarms().size());
         MainActivity main = restarted(activity);
         assertEquals(2, MainActivity.currentCar);
         assertEquals("Audi", manufacturer(main));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,8 +31,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +200,31 @@ public class MainActivityTest {
         car = openData(activity).getCarData(1);
         car.moveToFirst();
         assertNull(car.getString(car.getColumnIndexOrThrow(DataHandler.KEY_CAR_IMAGE_NAME)));
+        car.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop result is decoded
+    public void carPhotoFromTheCameraComesBackToATurnedScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> controller = AppTestSupport.startMain();
+        header(controller.get()).findViewById(R.id.card_car_photo).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        AppTestSupport.idle();
+        File cars = new File(controller.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CarMaintenance/Cars");
+
+        // The screen turns while the camera app, and then the crop app, is open.
+        for (String output : new String[]{"temp.jpg", "tempcrop.jpg"}) {
+            ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+            controller.recreate();
+            writePicture(new File(cars, output));
+            controller.get().getActivityResultRegistry().dispatchResult(started.requestCode, Activity.RESULT_OK, new Intent());
+            AppTestSupport.idle();
+        }
+        Cursor car = openData(controller.get()).getCarData(1);
+        car.moveToFirst();
+        assertTrue(new File(cars, car.getString(car.getColumnIndexOrThrow(DataHandler.KEY_CAR_IMAGE_NAME))).exists());
         car.close();
     }
 
