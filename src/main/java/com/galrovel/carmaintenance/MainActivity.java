@@ -1476,7 +1476,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             if (saveMileageButton != null) {
-                saveMileageButton.setOnClickListener(new MainActivity$$ExternalSyntheticLambda12(this, fuelLoggerCurrentState, inputMileage, inputFuelLevel, inputFuelLevelSecond, hasFuelLevelSecond, mileageHeader, textFuelLevel, textFuelLevelSecond, updateMileageDialog, fab, fragmentManager));
+                saveMileageButton.setOnClickListener(new OdometerDialogConfirmClickListener(this, fuelLoggerCurrentState, inputMileage, inputFuelLevel, inputFuelLevelSecond, hasFuelLevelSecond, mileageHeader, textFuelLevel, textFuelLevelSecond, updateMileageDialog, fab, fragmentManager));
 
                 // The existing window attributes are copied first so only width and height change.
                 // The dialog then spans the full screen width.
