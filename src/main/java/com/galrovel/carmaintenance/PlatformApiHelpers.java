@@ -10,32 +10,32 @@ import android.content.IntentFilter;
 /**
  * Static helpers that each forward straight to one platform constructor or call.
  */
-public final class MainActivity$$ExternalSyntheticApiModelOutline0 {
+public final class PlatformApiHelpers {
     /**
      * Builder bound to a notification channel id. This constructor exists from API 26.
      */
-    public static /* synthetic */ Notification.Builder m(Context context, String str) {
-        return new Notification.Builder(context, str);
+    public static Notification.Builder newNotificationBuilder(Context context, String channelId) {
+        return new Notification.Builder(context, channelId);
     }
 
     /**
      * Arguments are channel id, user-visible name and importance. Requires API 26.
      */
-    public static /* synthetic */ NotificationChannel m(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
     /**
      * The flags overload of registerReceiver, from API 26. Returns the first matching sticky
      * intent or null.
      */
-    public static /* synthetic */ Intent m(MainActivity mainActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
-        return mainActivity.registerReceiver(broadcastReceiver, intentFilter, i);
+    public static Intent registerReceiver(MainActivity mainActivity, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return mainActivity.registerReceiver(receiver, filter, flags);
     }
 
     /**
      * Empty body, so calling it has no effect.
      */
-    public static /* synthetic */ void m() {
+    public static void doNothing() {
     }
 }
