@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                     imageNameCar = nameImage;
                                     // Set new gradient shape background
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         carImageHeader.clearColorFilter();
                                         if (!whiteTheme) {
                                             carImageHeader.setForeground(ContextCompat.getDrawable(this, R.drawable.gradient_shape));
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity
 
         // From API 30 on, images go under the app-specific Pictures directory. Older versions use
         // the shared external storage root. The car image lookup below uses the same split.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             absolutePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         } else {
             absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -1191,7 +1191,7 @@ public class MainActivity extends AppCompatActivity
 
             // Car images are stored under CarMaintenance/Cars/ in that base path. The header only
             // shows an image if the file actually exists there.
-            if (Build.VERSION.SDK_INT >= 30)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 carFolder = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/CarMaintenance/Cars/", imageNameCar);
             else
                 carFolder = new File(absolutePath + "/CarMaintenance/Cars/", imageNameCar);
@@ -1331,7 +1331,7 @@ public class MainActivity extends AppCompatActivity
                         .setNegativeButton(getResources().getString(android.R.string.no),
                                 (dialog, which) -> Snackbar.make(v,
                                         getResources().getString(R.string.message_remove_image_cancelled),
-                                        -1).show());
+                                        Snackbar.LENGTH_SHORT).show());
 
                 AlertDialog removeCarImageDialog = removeCarImageBuilder.create();
                 removeCarImageDialog.show();
@@ -2299,7 +2299,7 @@ public class MainActivity extends AppCompatActivity
         downloadDB.setPriority(100);
         // From API 33, a receiver registered at runtime takes an export flag.
         // RECEIVER_NOT_EXPORTED keeps outside apps from delivering this action.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(databaseDownloadReceiver,
                     downloadDB, RECEIVER_NOT_EXPORTED);
         } else {
@@ -2312,7 +2312,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         // Stop foreground sync service
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (premium && userId != null) {
                 // restart is static, so it survives into the destroy of a recreated activity. When
                 // it is set, the sync service keeps running; otherwise it is told to stop.
@@ -2393,7 +2393,7 @@ public class MainActivity extends AppCompatActivity
                 Uri imageUri = null;
                 File f;
                 // Scoped storage
-                if (Build.VERSION.SDK_INT >= 30) { // Android 11 or higher
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11 or higher
                     // From Android 11, car images are read from the app-specific pictures folder;
                     // earlier versions use absolutePath. Both use the same CarMaintenance/Cars
                     // subfolder.
@@ -2411,7 +2411,7 @@ public class MainActivity extends AppCompatActivity
                     carImageHeader.setScaleType(ImageView.ScaleType.FIT_XY);
                     // setForeground on an ImageView needs API 23. Below that the gradient overlay
                     // is skipped.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!whiteTheme) { // dark theme
                             carImageHeader.setForeground(ContextCompat.getDrawable(this, R.drawable.gradient_shape));
                         } else { // white theme
@@ -2435,7 +2435,7 @@ public class MainActivity extends AppCompatActivity
                 if (addPhotoFab2 != null) {
                     addPhotoFab2.show();
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     carImageHeader.setForeground(null);
                 }
             }
