@@ -290,13 +290,13 @@ public class MainActivity extends AppCompatActivity
                             Random ran = new Random();
                             // nextInt(999999) returns 0 to 998998 inclusive, and the loop below
                             // rejects 0, so the suffix is always between 1 and 999998.
-                            int existsImageName = ran.nextInt(999999);
-                            while (existsImageName == 0) {
-                                existsImageName = ran.nextInt(999999);
+                            int imageNameSuffix = ran.nextInt(999999);
+                            while (imageNameSuffix == 0) {
+                                imageNameSuffix = ran.nextInt(999999);
                             }
                             // Set Final Image Name
                             String nameImage = this.manufacture + "_" + this.model + "_"
-                                    + this.year + "_" + mileage + "_" + existsImageName + ".jpg";
+                                    + this.year + "_" + mileage + "_" + imageNameSuffix + ".jpg";
                             // If a bitmap was taken
                             if (bitmapCar != null) {
                                 // Save Cropped Image
@@ -1773,7 +1773,7 @@ public class MainActivity extends AppCompatActivity
      */
     void onOdometerDialogConfirmed(boolean[] odoFuelLoggerActiveArray, EditText etOdometer, EditText etFuel1, EditText etFuel2,
                                    boolean secondTank, TextView tvOdometer, TextView tvFuel1, TextView tvFuel2, Dialog odometerDialog, FloatingActionButton fab,
-                                   FragmentManager fragmentManager, View rootViewDetailsFragment) {
+                                   FragmentManager fragmentManager, View clickedView) {
         //check if usage log for fuel is active
         //last validation before update
         boolean success = false;
@@ -1815,25 +1815,25 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 //Integer input validation
-                boolean errorAvailable = false;
-                // errorAvailable is true when the values passed. Only the mileage check can set it
+                boolean valuesValid = false;
+                // valuesValid is true when the values passed. Only the mileage check can set it
                 // true, and every later failed check sets it false. The save below runs only while
                 // it is still true, so an entry not greater than the stored mileage always blocks
                 // it. That includes unparseable text, which is read as 0.
                 if (newMileageParsed <= mileage) {
-                    errorAvailable = false;
+                    valuesValid = false;
                     etOdometer.setError(getResources().getString(R.string.message_error_odometer_update, String.valueOf(mileage)));
                 } else {
-                    errorAvailable = true;
+                    valuesValid = true;
                 }
                 // A level over 100 fails, and then the tank comparisons below are skipped.
                 if (newFuelParsed > 100) {
-                    errorAvailable = false;
+                    valuesValid = false;
                     etFuel1.setError(getResources().getString(R.string.error_valid_percent));
                 } else {
                     if (secondTank) {
                         if (newFuelParsed == fuel_level && newFuelParsed2 == fuel_level_second) {
-                            errorAvailable = false;
+                            valuesValid = false;
                             etFuel1.setError(getResources().getString(R.string.error_update_fuel_level));
                         } else {
                             // With two tanks, both levels equal to the stored ones is refused, and
@@ -1841,12 +1841,12 @@ public class MainActivity extends AppCompatActivity
                             // other drops. Example: with 60 and 50 stored, entering 60 and 40
                             // passes, 60 and 50 fails, and 65 and 40 fails.
                             if (newFuelParsed > fuel_level) {
-                                errorAvailable = false;
+                                valuesValid = false;
                                 etFuel1.setError(getResources().getString(R.string.error_smaller_percent_or_refuel));
                             }
                             if (newFuelParsed2 > fuel_level_second) {
                                 if (etFuel2 != null) {
-                                    errorAvailable = false;
+                                    valuesValid = false;
                                     etFuel2.setError(getResources().getString(R.string.error_smaller_percent_or_refuel));
                                 }
                             }
@@ -1856,12 +1856,12 @@ public class MainActivity extends AppCompatActivity
                         // With one tank the level must fall strictly. Example: with 60 stored,
                         // entering 40 passes, while 60 or 70 fails with the refuel hint.
                         if (newFuelParsed >= fuel_level) {
-                            errorAvailable = false;
+                            valuesValid = false;
                             etFuel1.setError(getResources().getString(R.string.error_smaller_percent_or_refuel));
                         }
                     }
                 }
-                if (errorAvailable) {
+                if (valuesValid) {
                     //all values are valid
                     try {
                         AppUtilities appUtilities = new AppUtilities();
@@ -2645,7 +2645,7 @@ public class MainActivity extends AppCompatActivity
         String purposeConsents = prefs.getString("IABTCF_PurposeLegitimateInterests", "");
 
         // Vendor 755 must be allowed
-        boolean hasConsentForAllVendors = hasAttribute(vendorConsents, 755);
+        boolean hasVendorConsent = hasAttribute(vendorConsents, 755);
 
         // Check bit in consent string at location (position - 1) for each purpose position.
         List<Integer> purposeConsentList = new ArrayList<>();
@@ -2653,7 +2653,7 @@ public class MainActivity extends AppCompatActivity
         purposeConsentList.add(7);
         purposeConsentList.add(9);
         purposeConsentList.add(10);
-        return hasLegitimateInterestFor(purposeConsentList, purposeConsents, hasConsentForAllVendors);
+        return hasLegitimateInterestFor(purposeConsentList, purposeConsents, hasVendorConsent);
     }
 
     // Returns true if the consentString contains a consented attribute at the requiredBit location (1-based)
@@ -2665,12 +2665,12 @@ public class MainActivity extends AppCompatActivity
         return input.length() >= requiredBit && input.charAt(requiredBit - 1) == '1';
     }
 
-    // Returns true if the consentString contains consent for all hasAttributes and hasMasterConsent is true.
-    // PurposeConsents are used for hasAttributes
-    private boolean hasLegitimateInterestFor(List<Integer> hasAttributes, String consentString, boolean hasMasterConsent) {
-        for (Integer hasAttribute : hasAttributes) {
+    // Returns true if the consentString contains consent for all purposes and hasMasterConsent is true.
+    // PurposeConsents are checked for the purposes
+    private boolean hasLegitimateInterestFor(List<Integer> purposes, String consentString, boolean hasMasterConsent) {
+        for (Integer purpose : purposes) {
             // If any is not consented for, immediately return as false
-            if (!hasAttribute(consentString, hasAttribute)) {
+            if (!hasAttribute(consentString, purpose)) {
                 return false;
             }
         }
@@ -3153,25 +3153,25 @@ public class MainActivity extends AppCompatActivity
         imageFileCar = null;
 
         String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File carIcon;
+        File carImageFolder;
 
         // From API 30 the app-specific pictures directory is used. Older versions write under the
         // shared external storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            carIcon = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/CarMaintenance/Cars");
+            carImageFolder = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/CarMaintenance/Cars");
         else
-            carIcon = new File(extStorageDirectory + "/CarMaintenance/Cars");
+            carImageFolder = new File(extStorageDirectory + "/CarMaintenance/Cars");
 
         // If the directories cannot be created, imageFileCar stays null and no camera intent is
         // launched.
-        if (!carIcon.exists()) {
+        if (!carImageFolder.exists()) {
             // create the app directories to store car images and nomedia file
-            if(carIcon.mkdirs()) {
+            if(carImageFolder.mkdirs()) {
                 Log.i("madeDirs", "Created app directories for car images");
 
                 // The .nomedia file is created only together with the directories, that is, on the
                 // first capture.
-                imageFileCar = new File(carIcon + "/temp.jpg");
+                imageFileCar = new File(carImageFolder + "/temp.jpg");
                 createNoMediaFile();
             }
             else Log.i("mkdirsFail", "Could not make dirs for car images");
@@ -3179,7 +3179,7 @@ public class MainActivity extends AppCompatActivity
         else {
             // Every capture reuses the fixed temp.jpg. Deleting a leftover keeps an old image from
             // standing in for the new one if the camera writes nothing.
-            imageFileCar = new File(carIcon + "/temp.jpg");
+            imageFileCar = new File(carImageFolder + "/temp.jpg");
             if (imageFileCar.exists()) {
                 if (imageFileCar.delete()) Log.d("Image Deleted", "Temporary image was deleted, because it already existed!");
             }
@@ -4471,14 +4471,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     public boolean unpackZipFile(String zipPath, String toPath) {
-        int buffer = 1024;
+        int bufferSize = 1024;
 
         try {
             // Initialize input streams.
             FileInputStream fis = new FileInputStream(zipPath);
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
-            byte[] data = new byte[buffer];
+            byte[] data = new byte[bufferSize];
 
             AppUtilities appUtilities = new AppUtilities();
             appUtilities.createAppFolder(this);
@@ -5029,12 +5029,12 @@ public class MainActivity extends AppCompatActivity
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
         AppUtilities appUtilities = new AppUtilities();
-        boolean needPermissionRead = appUtilities.checkPermissionExternal(context);
-        boolean needPermissionWrite = appUtilities.checkPermissionWriteExternal(context);
+        boolean hasPermissionRead = appUtilities.checkPermissionExternal(context);
+        boolean hasPermissionWrite = appUtilities.checkPermissionWriteExternal(context);
 
         // Both permissions are requested together whenever either check returns false. The result
         // goes to the launcher chosen by isBackup.
-        if (!needPermissionRead || !needPermissionWrite) {
+        if (!hasPermissionRead || !hasPermissionWrite) {
             if (!isBackup) {
                 externalStoragePermissionLauncher.launch(permissions);
             } else {
