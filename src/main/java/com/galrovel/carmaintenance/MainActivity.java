@@ -1187,17 +1187,17 @@ public class MainActivity extends AppCompatActivity
 
         if (imageNameCar != null && !imageNameCar.matches("")) {
 
-            File carFolder;
+            File carImageFile;
 
             // Car images are stored under CarMaintenance/Cars/ in that base path. The header only
             // shows an image if the file actually exists there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-                carFolder = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/CarMaintenance/Cars/", imageNameCar);
+                carImageFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/CarMaintenance/Cars/", imageNameCar);
             else
-                carFolder = new File(absolutePath + "/CarMaintenance/Cars/", imageNameCar);
+                carImageFile = new File(absolutePath + "/CarMaintenance/Cars/", imageNameCar);
 
-            if (carFolder.exists()) {
-                Uri imageUri = Uri.fromFile(carFolder);
+            if (carImageFile.exists()) {
+                Uri imageUri = Uri.fromFile(carImageFile);
                 carImageHeader.clearColorFilter();
                 carImageHeader.setImageURI(imageUri);
                 carImageHeader.setAdjustViewBounds(true);
@@ -1323,10 +1323,10 @@ public class MainActivity extends AppCompatActivity
 
                             imageNameCar = null;
                             imageAvailable = false;
-                            FloatingActionButton fabAddPhoto1 = findViewById(R.id.fab_add_photo);
+                            FloatingActionButton addPhotoFab = findViewById(R.id.fab_add_photo);
 
-                            if (fabAddPhoto1 != null)
-                                fabAddPhoto1.show();
+                            if (addPhotoFab != null)
+                                addPhotoFab.show();
                         })
                         .setNegativeButton(getResources().getString(android.R.string.no),
                                 (dialog, which) -> Snackbar.make(v,
@@ -1416,8 +1416,8 @@ public class MainActivity extends AppCompatActivity
             final EditText inputFuelLevel = updateMileageDialog.findViewById(R.id.dialog_update_fuel_level_input);
             final EditText inputFuelLevelSecond = updateMileageDialog.findViewById(R.id.dialog_update_fuel_level_input_second);
 
-            final LinearLayout layoutFuelLevel1 = updateMileageDialog.findViewById(R.id.update_layout_fuel_level);
-            final LinearLayout layoutFuelLevel2 = updateMileageDialog.findViewById(R.id.update_layout_fuel_level_second);
+            final LinearLayout dialogLayoutFuelLevel = updateMileageDialog.findViewById(R.id.update_layout_fuel_level);
+            final LinearLayout dialogLayoutFuelLevelSecond = updateMileageDialog.findViewById(R.id.update_layout_fuel_level_second);
 
             Button saveMileageButton = updateMileageDialog.findViewById(R.id.dialog_update_mileage_button_save);
 
@@ -1434,31 +1434,31 @@ public class MainActivity extends AppCompatActivity
                 fuelLoggerCurrentState[0] = true;
                 activateFuelLoggerSwitch.setChecked(true);
 
-                if (layoutFuelLevel1.getVisibility() != View.VISIBLE)
-                    layoutFuelLevel1.setVisibility(View.VISIBLE);
+                if (dialogLayoutFuelLevel.getVisibility() != View.VISIBLE)
+                    dialogLayoutFuelLevel.setVisibility(View.VISIBLE);
 
-                if (hasFuelLevelSecond && layoutFuelLevel2.getVisibility() != View.VISIBLE)
-                    layoutFuelLevel2.setVisibility(View.VISIBLE);
+                if (hasFuelLevelSecond && dialogLayoutFuelLevelSecond.getVisibility() != View.VISIBLE)
+                    dialogLayoutFuelLevelSecond.setVisibility(View.VISIBLE);
             }
 
             activateFuelLoggerSwitch.setOnCheckedChangeListener((v1, isChecked) -> {
                 if (isChecked) {
                     fuelLoggerCurrentState[0] = true;
 
-                    if (layoutFuelLevel1.getVisibility() != View.VISIBLE)
-                        layoutFuelLevel1.setVisibility(View.VISIBLE);
+                    if (dialogLayoutFuelLevel.getVisibility() != View.VISIBLE)
+                        dialogLayoutFuelLevel.setVisibility(View.VISIBLE);
 
-                    if (hasFuelLevelSecond && layoutFuelLevel2.getVisibility() != View.VISIBLE)
-                        layoutFuelLevel2.setVisibility(View.VISIBLE);
+                    if (hasFuelLevelSecond && dialogLayoutFuelLevelSecond.getVisibility() != View.VISIBLE)
+                        dialogLayoutFuelLevelSecond.setVisibility(View.VISIBLE);
 
                 } else {
                     fuelLoggerCurrentState[0] = false;
 
-                    if (layoutFuelLevel1.getVisibility() != View.GONE)
-                        layoutFuelLevel1.setVisibility(View.GONE);
+                    if (dialogLayoutFuelLevel.getVisibility() != View.GONE)
+                        dialogLayoutFuelLevel.setVisibility(View.GONE);
 
-                    if (hasFuelLevelSecond && layoutFuelLevel2.getVisibility() != View.GONE)
-                        layoutFuelLevel2.setVisibility(View.GONE);
+                    if (hasFuelLevelSecond && dialogLayoutFuelLevelSecond.getVisibility() != View.GONE)
+                        dialogLayoutFuelLevelSecond.setVisibility(View.GONE);
                 }
             });
 
@@ -2061,12 +2061,12 @@ public class MainActivity extends AppCompatActivity
             switch (currentFragmentSelection) {
                 case 1:
                     //fragment details
-                    FragmentDetails fragment1 = (FragmentDetails) fragmentManager.findFragmentByTag("fragment_details");
+                    FragmentDetails fragmentDetails = (FragmentDetails) fragmentManager.findFragmentByTag("fragment_details");
                     // Each fragment is reloaded only when it is found by its tag and its views
                     // exist, since the loaders work on its rootView.
-                    if (fragment1 != null && fragment1.dataBase != null && fragment1.rootView != null) {
+                    if (fragmentDetails != null && fragmentDetails.dataBase != null && fragmentDetails.rootView != null) {
                         //force update car data
-                        fragment1.getCarDataMyCar(fragment1.dataBase, fragment1.rootView);
+                        fragmentDetails.getCarDataMyCar(fragmentDetails.dataBase, fragmentDetails.rootView);
                     }
                     break;
 
@@ -2108,32 +2108,32 @@ public class MainActivity extends AppCompatActivity
                     break;
                 case 3: {
                     //fragment parts
-                    FragmentParts fragment3 = (FragmentParts) fragmentManager.findFragmentByTag("fragment_parts");
-                    if (fragment3 != null && fragment3.rootView != null) {
+                    FragmentParts fragmentParts = (FragmentParts) fragmentManager.findFragmentByTag("fragment_parts");
+                    if (fragmentParts != null && fragmentParts.rootView != null) {
                         //force update parts data
-                        Context context = fragment3.rootView.getContext();
-                        fragment3.getParts(context);
+                        Context context = fragmentParts.rootView.getContext();
+                        fragmentParts.getParts(context);
                     }
                     break;
                 }
                 case 4: {
                     //fragment reminders
-                    FragmentReminders fragment4 = (FragmentReminders) fragmentManager.findFragmentByTag("fragment_reminders");
-                    if (fragment4 != null && fragment4.rootView != null) {
+                    FragmentReminders fragmentReminders = (FragmentReminders) fragmentManager.findFragmentByTag("fragment_reminders");
+                    if (fragmentReminders != null && fragmentReminders.rootView != null) {
                         //force update reminder data
-                        Context context = fragment4.rootView.getContext();
-                        fragment4.getReminders(context);
+                        Context context = fragmentReminders.rootView.getContext();
+                        fragmentReminders.getReminders(context);
                     }
                     break;
                 }
                 case 5:
                     //fragment sync
-                    FragmentSync fragment5 = (FragmentSync) fragmentManager.findFragmentByTag("fragment_sync");
-                    if (fragment5 != null) {
+                    FragmentSync fragmentSync = (FragmentSync) fragmentManager.findFragmentByTag("fragment_sync");
+                    if (fragmentSync != null) {
                         //close a still visible sync progress dialog
-                        if (fragment5.progressDialog != null) {
-                            if (fragment5.progressDialog.isShowing())
-                                fragment5.progressDialog.dismiss();
+                        if (fragmentSync.progressDialog != null) {
+                            if (fragmentSync.progressDialog.isShowing())
+                                fragmentSync.progressDialog.dismiss();
                         }
                     }
                     break;
@@ -2420,9 +2420,9 @@ public class MainActivity extends AppCompatActivity
                     }
                     hadPreviousImage = true;
                     imageAvailable = true;
-                    FloatingActionButton addPhotoFab2 = headerView.findViewById(R.id.fab_add_photo);
-                    if (addPhotoFab2 != null) {
-                        addPhotoFab2.hide();
+                    FloatingActionButton addPhotoFab = headerView.findViewById(R.id.fab_add_photo);
+                    if (addPhotoFab != null) {
+                        addPhotoFab.hide();
                     }
                 }
             } else {
@@ -2431,9 +2431,9 @@ public class MainActivity extends AppCompatActivity
                         R.drawable.welcome_logo, null));
                 carImageHeader.setAdjustViewBounds(true);
                 carImageHeader.setScaleType(ImageView.ScaleType.FIT_XY);
-                FloatingActionButton addPhotoFab2 = headerView.findViewById(R.id.fab_add_photo);
-                if (addPhotoFab2 != null) {
-                    addPhotoFab2.show();
+                FloatingActionButton addPhotoFab = headerView.findViewById(R.id.fab_add_photo);
+                if (addPhotoFab != null) {
+                    addPhotoFab.show();
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     carImageHeader.setForeground(null);
@@ -2466,8 +2466,8 @@ public class MainActivity extends AppCompatActivity
                     } else { // LPG
                         fuelLevelSecondaryText.setText(getResources().getString(R.string.lpg_level_column));
                     }
-                    TextView fuelLvlText2 = headerView.findViewById(R.id.nav_drawer_fuel_level_secondary);
-                    fuelLvlText2.setText(getString(R.string.placeholder_percent, String.valueOf(fuel_level_second)));
+                    TextView fuelLvlTextSecond = headerView.findViewById(R.id.nav_drawer_fuel_level_secondary);
+                    fuelLvlTextSecond.setText(getString(R.string.placeholder_percent, String.valueOf(fuel_level_second)));
                     LinearLayout layoutFuelSecondary = headerView.findViewById(R.id.nav_layout_fuel_level_secondary);
                     if (layoutFuelSecondary.getVisibility() != View.VISIBLE) {
                         layoutFuelSecondary.setVisibility(View.VISIBLE);
@@ -3577,13 +3577,13 @@ public class MainActivity extends AppCompatActivity
         int id = item.getItemId();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FloatingActionButton fab = findViewById(R.id.fab);
-        TabLayout jTabLayout = findViewById(R.id.tabLayoutServices);
+        TabLayout tabLayoutServices = findViewById(R.id.tabLayoutServices);
         // The tab strip is styled on every drawer selection, including items that never show it.
         if (whiteTheme) {
             ColorStateList tabColors = ContextCompat.getColorStateList(this, R.color.colorComboOne);
-            jTabLayout.setTabTextColors(tabColors);
+            tabLayoutServices.setTabTextColors(tabColors);
         } else {
-            jTabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorTextDefault));
+            tabLayoutServices.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorTextDefault));
         }
 
         if (id == R.id.nav_details) {
@@ -3594,8 +3594,8 @@ public class MainActivity extends AppCompatActivity
                 else if (!fab.isShown())
                     fab.show();
 
-                if (jTabLayout.getVisibility() == View.VISIBLE)
-                    jTabLayout.setVisibility(View.GONE);
+                if (tabLayoutServices.getVisibility() == View.VISIBLE)
+                    tabLayoutServices.setVisibility(View.GONE);
 
                 currentFragmentSelection = 1;
             }
@@ -3610,15 +3610,15 @@ public class MainActivity extends AppCompatActivity
                     fab.show();
 
                 fragmentManager.beginTransaction().replace(R.id.content_frame, new FragmentServices(), "fragment_services").commit();
-                jTabLayout.setVisibility(View.VISIBLE);
+                tabLayoutServices.setVisibility(View.VISIBLE);
 
                 currentFragmentSelection = 2;
             }
         } else if (id == R.id.nav_parts) {
             if (currentFragmentSelection != 3) {
                 fragmentManager.beginTransaction().replace(R.id.content_frame, new FragmentParts(), "fragment_parts").commit();
-                if (jTabLayout.getVisibility() == View.VISIBLE)
-                    jTabLayout.setVisibility(View.GONE);
+                if (tabLayoutServices.getVisibility() == View.VISIBLE)
+                    tabLayoutServices.setVisibility(View.GONE);
 
                 // On parts the FAB ends up hidden either way: it gets the add icon with show set
                 // to false, or it is hidden if it already has that icon.
@@ -3633,8 +3633,8 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_reminders) {
             if (currentFragmentSelection != 4) {
                 fragmentManager.beginTransaction().replace(R.id.content_frame, new FragmentReminders(), "fragment_reminders").commit();
-                if (jTabLayout.getVisibility() == View.VISIBLE)
-                    jTabLayout.setVisibility(View.GONE);
+                if (tabLayoutServices.getVisibility() == View.VISIBLE)
+                    tabLayoutServices.setVisibility(View.GONE);
 
                 if (!fabImageAdd)
                     changeFabImage(fab, true, true);
@@ -3650,8 +3650,8 @@ public class MainActivity extends AppCompatActivity
                 if (fab.isShown())
                     fab.hide();
                 fragmentManager.beginTransaction().replace(R.id.content_frame, new FragmentFuel(), "fragment_fuel").commit();
-                if (jTabLayout.getVisibility() == View.VISIBLE)
-                    jTabLayout.setVisibility(View.GONE);
+                if (tabLayoutServices.getVisibility() == View.VISIBLE)
+                    tabLayoutServices.setVisibility(View.GONE);
 
 
                 currentFragmentSelection = 7;
@@ -3668,8 +3668,8 @@ public class MainActivity extends AppCompatActivity
                 if (fab.isShown())
                     fab.hide();
                 fragmentManager.beginTransaction().replace(R.id.content_frame, new FragmentWorkshop(), "fragment_workshop").commit();
-                if (jTabLayout.getVisibility() == View.VISIBLE)
-                    jTabLayout.setVisibility(View.GONE);
+                if (tabLayoutServices.getVisibility() == View.VISIBLE)
+                    tabLayoutServices.setVisibility(View.GONE);
 
 
                 currentFragmentSelection = 8;
@@ -3720,7 +3720,7 @@ public class MainActivity extends AppCompatActivity
                         // Only the services screen (2) shows the tab strip, so it is hidden only
                         // when leaving that screen.
                         if (currentFragmentSelection == 2)
-                            jTabLayout.setVisibility(View.GONE);
+                            tabLayoutServices.setVisibility(View.GONE);
                         if (fab.isShown())
                             fab.hide();
                         fragmentManager.beginTransaction().replace(R.id.content_frame, new FragmentSync(), "fragment_sync").commit();
@@ -3739,7 +3739,7 @@ public class MainActivity extends AppCompatActivity
             if (connectedToTheInternet()) {
                 if (currentFragmentSelection != 6) {
                     if (currentFragmentSelection == 2)
-                        jTabLayout.setVisibility(View.GONE);
+                        tabLayoutServices.setVisibility(View.GONE);
                     if (fab.isShown())
                         fab.hide();
                     fragmentManager.beginTransaction().replace(R.id.content_frame, new FragmentShop(), "fragment_shop").commit();
