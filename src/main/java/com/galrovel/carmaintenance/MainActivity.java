@@ -4995,24 +4995,19 @@ public class MainActivity extends AppCompatActivity
      */
     private void requestPermissionsExternal(boolean isBackup, boolean showExplanation) {
 
-        final boolean backup;
-        backup = isBackup;
-
         // The prompt is shown only on API 23 to 29. Below 23 permissions are granted at install.
         // From 30 on, the car image code uses the app-specific pictures directory, which needs no
         // storage permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (showExplanation) {
-                MainActivity activity = this;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setMessage(getResources().getString(R.string.dialog_warning_permission))
-                        .setPositiveButton(getString(android.R.string.yes), (dialogInterface, i) -> askForPermission(activity, backup))
+                        .setPositiveButton(getString(android.R.string.yes), (dialogInterface, i) -> askForPermission(this, isBackup))
                         .setNegativeButton(getString(android.R.string.cancel), (dialogInterface, i) -> Toast.makeText(MainActivity.this, getResources().getString(R.string.action_was_cancelled), Toast.LENGTH_SHORT).show());
                 AlertDialog alert = dialog.create();
                 alert.show();
             } else {
-                Context activity = this;
-                askForPermission(activity, isBackup);
+                askForPermission(this, isBackup);
             }
         }
     }
@@ -5282,14 +5277,12 @@ public class MainActivity extends AppCompatActivity
      */
     public void deleteImageCar(String imageName) {
         File file;
-        File imageFile;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/CarMaintenance/Cars/" + imageName);
         } else {
             // Before API 30 this relies on the static absolutePath having been set. While it is
             // null, the path starts with the text "null" and no file is found.
-            imageFile = new File(absolutePath + "/CarMaintenance/Cars/" + imageName);
-            file = imageFile;
+            file = new File(absolutePath + "/CarMaintenance/Cars/" + imageName);
         }
         if (file.exists()) {
             if (file.delete()) {
