@@ -297,7 +297,7 @@ public class AlertReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.ic_car)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .build();
             if (mNotificationManager != null) {
                 mNotificationManager.notify(notificationId, notification);
@@ -413,12 +413,12 @@ public class AlertReceiver extends BroadcastReceiver {
             } while (c.moveToNext());
         }
         if(carId != 0){
-            Cursor v = dataHandler.getCarData(carId);
-            if (v != null && v.getCount() != 0 && v.moveToFirst()) {
+            Cursor carCursor = dataHandler.getCarData(carId);
+            if (carCursor != null && carCursor.getCount() != 0 && carCursor.moveToFirst()) {
                 do {
-                    manufacturer = v.getString(v.getColumnIndexOrThrow("manufacturer"));
-                    model = v.getString(v.getColumnIndexOrThrow("model"));
-                } while (v.moveToNext());
+                    manufacturer = carCursor.getString(carCursor.getColumnIndexOrThrow("manufacturer"));
+                    model = carCursor.getString(carCursor.getColumnIndexOrThrow("model"));
+                } while (carCursor.moveToNext());
             }
             if(manufacturer != null && model != null){
                 carName = manufacturer + " " + model;
