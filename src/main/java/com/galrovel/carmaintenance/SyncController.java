@@ -229,7 +229,7 @@ public class SyncController extends Service {
      */
     private File localImage(String image) {
         String root;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             root = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         } else {
             root = Environment.getExternalStorageDirectory().getAbsolutePath();
