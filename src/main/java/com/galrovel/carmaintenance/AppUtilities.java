@@ -91,7 +91,7 @@ class AppUtilities {
     //Get the currency setting from the settings table.
     public String getCurrencySetting(Context context) {
         DataHandler dataHandler = new DataHandler(context);
-        String measValueStr = null;
+        String currencySymbol = null;
         // Every fallback uses this symbol: currency state 0, a null custom currency, or a failed
         // read. A default locale without a country or without a currency of its own gives none.
         String currency = "";
@@ -101,13 +101,13 @@ class AppUtilities {
             e.printStackTrace();
         }
         try {
-            int measValueInt = 0;
+            int currencyState = 0;
             dataHandler.open();
             Cursor c = dataHandler.getSettingCurrency();
             if (c != null && c.getCount() != 0 && c.moveToFirst()) {
                 do {
-                    measValueInt = c.getInt(c.getColumnIndexOrThrow("ts_currency_state"));
-                    measValueStr = c.getString((c.getColumnIndexOrThrow("ts_currency")));
+                    currencyState = c.getInt(c.getColumnIndexOrThrow("ts_currency_state"));
+                    currencySymbol = c.getString(c.getColumnIndexOrThrow("ts_currency"));
                 } while (c.moveToNext());
             }
             if (c != null) {
@@ -115,18 +115,18 @@ class AppUtilities {
             }
             dataHandler.close();
             //0 is use default system, 1 is use user set currency
-            if(measValueInt != 0){
-                if(measValueStr == null) {
-                    measValueStr = currency;
+            if(currencyState != 0){
+                if(currencySymbol == null) {
+                    currencySymbol = currency;
                 }
             } else {
-                measValueStr = currency;
+                currencySymbol = currency;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            measValueStr = currency;
+            currencySymbol = currency;
         }
-        return measValueStr;
+        return currencySymbol;
     }
 
     //Gets the car ID of the currently selected car
