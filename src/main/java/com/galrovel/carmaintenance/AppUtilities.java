@@ -199,16 +199,16 @@ class AppUtilities {
         Calendar cal = null;
         if(date != null) {
             cal = Calendar.getInstance();
-            DateFormat dateNotFormat;
+            DateFormat dateFormat;
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dateNotFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
+                dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
             } else {
-                dateNotFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
+                dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
             }
 
             try {
-                cal.setTime(dateNotFormat.parse(date));
+                cal.setTime(dateFormat.parse(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -238,15 +238,15 @@ class AppUtilities {
     public String calculateDateDays(Context context, String dateStr, int dueDays){
 
         //Turn the string date provided into a calendar.
-        DateFormat dateNotFormat;
+        DateFormat dateFormat;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            dateNotFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
+            dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
         } else {
-            dateNotFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
+            dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
         }
         Calendar cal2 = Calendar.getInstance();
         try {
-            cal2.setTime(dateNotFormat.parse(dateStr));
+            cal2.setTime(dateFormat.parse(dateStr));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ class AppUtilities {
         cal2.add(Calendar.DAY_OF_MONTH, dueDays);
         Date date = new Date(cal2.getTimeInMillis());
         //Format the new date.
-        return dateNotFormat.format(date);
+        return dateFormat.format(date);
     }
 
     /**
