@@ -328,19 +328,19 @@ class AppUtilities {
         } else {
             entitySep = "/EventImages/";
         }
-        File folder;
+        File tempFile;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             tempPath = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()+tempPath+entitySep+"temp.jpg";
-            folder = new File(tempPath);
+            tempFile = new File(tempPath);
 
         } else {
             tempPath = Environment.getExternalStorageDirectory().getAbsolutePath()+tempPath+entitySep+"temp.jpg";
-            folder = new File(tempPath);
+            tempFile = new File(tempPath);
         }
-        if(folder.exists()){
+        if(tempFile.exists()){
             //There was a temp file. Delete it.
-            if(folder.delete()){
+            if(tempFile.delete()){
                 Log.d("deleted", "Temporary image has been deleted!");
             } else {
                 Log.d("notDeleted", "Temporary image could not been deleted!");
@@ -363,18 +363,18 @@ class AppUtilities {
             entitySep = "/EventImages/";
         }
 
-        File folder;
+        File tempFile;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             tempPath = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()+tempPath+entitySep+"tempcrop.jpg";
-            folder = new File(tempPath);
+            tempFile = new File(tempPath);
 
         } else {
             tempPath = Environment.getExternalStorageDirectory().getAbsolutePath()+tempPath+entitySep+"tempcrop.jpg";
-            folder = new File(tempPath);
+            tempFile = new File(tempPath);
         }
-        if(folder.exists()){
+        if(tempFile.exists()){
             //There was a temp file. Delete it.
-            if(folder.delete()){
+            if(tempFile.delete()){
                 Log.d("deleted", "Temporary Crop image was deleted!");
             } else {
                 Log.d("notDeleted", "Temporary Crop image was not deleted!");
