@@ -1758,10 +1758,9 @@ public class DataHandler {
     }
 
     /**
-     * The argument is matched against _id, not car_id, despite its name. It yields at most one
-     * row.
+     * The argument is matched against _id, not car_id. It yields at most one row.
      */
-    Cursor getOilServiceByRow(int globalCarId) {
+    Cursor getOilServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1770,7 +1769,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_OIL_BRAND, KEY_OIL_TYPE, KEY_OIL_PRICE, KEY_OIL_FILTER, KEY_OIL_FILTER_PRICE,
                     KEY_OIL_CHANGE_DATE, KEY_OIL_CHANGE_KM, KEY_OIL_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_OIL, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_OIL, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -1848,7 +1847,7 @@ public class DataHandler {
     /**
      * The argument is a fuel_filter _id, not a car id.
      */
-    Cursor getFuelServiceByRow(int globalCarId) {
+    Cursor getFuelServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1856,7 +1855,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_FUEL_FILTER_BRAND, KEY_FUEL_FILTER_FACTORY_NUMBER, KEY_FUEL_FILTER_PRICE, KEY_FUEL_FILTER_CHANGE_DATE, KEY_FUEL_FILTER_CHANGE_KM, KEY_FUEL_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -1934,7 +1933,7 @@ public class DataHandler {
     /**
      * The argument is a timing_belt _id, not a car id.
      */
-    Cursor getTimingServiceByRow(int globalCarId) {
+    Cursor getTimingServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1942,7 +1941,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_TIMING_BELT_BRAND, KEY_TIMING_BELT_FACTORY_NUMBER, KEY_TIMING_BELT_PRICE, KEY_TIMING_BELT_CHANGE_DATE, KEY_TIMING_BELT_CHANGE_KM, KEY_TIMING_BELT_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2038,7 +2037,7 @@ public class DataHandler {
     /**
      * The argument is an antifreeze _id, not a car id.
      */
-    Cursor getAfServiceByRow(int globalCarId) {
+    Cursor getAfServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2047,7 +2046,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_ANTIFREEZE_BRAND, KEY_ANTIFREEZE_TYPE, KEY_ANTIFREEZE_MIX_AF, KEY_ANTIFREEZE_MIX_WATER, KEY_ANTIFREEZE_PRICE, KEY_ANTIFREEZE_COLOR,
                     KEY_ANTIFREEZE_CHANGE_DATE, KEY_ANTIFREEZE_INTERVAL, KEY_ANTIFREEZE_QUANTITY, KEY_ANTIFREEZE_FREEZE_TEMP, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2126,7 +2125,7 @@ public class DataHandler {
     /**
      * The argument is a spark_plugs _id, not a car id.
      */
-    Cursor getSparkServiceByRow(int globalCarId) {
+    Cursor getSparkServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2134,7 +2133,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_SPARK_PLUGS_BRAND, KEY_SPARK_PLUGS_FACTORY_NUMBER, KEY_SPARK_PLUGS_PRICE, KEY_SPARK_PLUGS_CHANGE_DATE, KEY_SPARK_PLUGS_CHANGE_KM, KEY_SPARK_PLUGS_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2214,7 +2213,7 @@ public class DataHandler {
     /**
      * The argument is an air_filter _id, not a car id.
      */
-    Cursor getAirServiceByRow(int globalCarId) {
+    Cursor getAirServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2223,7 +2222,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_AIR_FILTER_BRAND, KEY_AIR_FILTER_FACTORY_NUMBER, KEY_AIR_FILTER_PRICE, KEY_AIR_FILTER_CHANGE_DATE,
                     KEY_AIR_FILTER_CHANGE_KM, KEY_AIR_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2305,7 +2304,7 @@ public class DataHandler {
     /**
      * The argument is a battery _id, not a car id.
      */
-    Cursor getBatteryServiceByRow(int globalCarId) {
+    Cursor getBatteryServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2314,7 +2313,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_BATTERY_BRAND, KEY_BATTERY_FACTORY_NUMBER, KEY_BATTERY_CHECK_DATE, KEY_BATTERY_ACTION,
                     KEY_BATTERY_PRICE, KEY_BATTERY_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_BATTERY, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_BATTERY, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2393,7 +2392,7 @@ public class DataHandler {
     /**
      * The argument is a cabin_filter _id, not a car id.
      */
-    Cursor getCabServiceByRow(int globalCarId) {
+    Cursor getCabServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2401,7 +2400,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_CABIN_FILTER_BRAND, KEY_CABIN_FILTER_FACTORY_NUMBER, KEY_CABIN_FILTER_PRICE, KEY_CABIN_FILTER_CHANGE_DATE, KEY_CABIN_FILTER_CHANGE_KM, KEY_CABIN_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2435,7 +2434,7 @@ public class DataHandler {
     /**
      * The argument is a transmission_oil _id, not a car id.
      */
-    Cursor getTransmissionOilServiceByRow(int globalCarId) {
+    Cursor getTransmissionOilServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2443,7 +2442,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_TRANSMISSION_OIL_BRAND, KEY_TRANSMISSION_OIL_FACTORY_NUMBER, KEY_TRANSMISSION_OIL_PRICE, KEY_TRANSMISSION_OIL_CHANGE_DATE, KEY_TRANSMISSION_OIL_CHANGE_KM, KEY_TRANSMISSION_OIL_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2568,7 +2567,7 @@ public class DataHandler {
     /**
      * The argument is a gas_system _id, not a car id.
      */
-    Cursor getGasServiceByRow(int globalCarId) {
+    Cursor getGasServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2576,7 +2575,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_GAS_SYSTEM_BRAND, KEY_GAS_SYSTEM_FACTORY_NUMBER, KEY_GAS_SYSTEM_PRICE, KEY_GAS_SYSTEM_CHANGE_DATE, KEY_GAS_SYSTEM_CHANGE_KM, KEY_GAS_SYSTEM_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2665,7 +2664,7 @@ public class DataHandler {
     /**
      * The argument is a front_axle _id, not a car id.
      */
-    Cursor getFrontServiceByRow(int globalCarId) {
+    Cursor getFrontServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2674,7 +2673,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_FRONT_AXLE_DATE, KEY_FRONT_AXLE_CHECK_KM, KEY_FRONT_AXLE_INTERVAL, KEY_FRONT_AXLE_TIRE_BRAND,
                     KEY_FRONT_AXLE_TIRE_CHANGE_KM, KEY_FRONT_AXLE_TIRE_PRICE, KEY_FRONT_AXLE_TIRE_SIZE, KEY_FRONT_AXLE_TIRE_PRESSURE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2762,7 +2761,7 @@ public class DataHandler {
     /**
      * The argument is a rear_axle _id, not a car id.
      */
-    Cursor getRearServiceByRow(int globalCarId) {
+    Cursor getRearServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2771,7 +2770,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_REAR_AXLE_DATE, KEY_REAR_AXLE_CHECK_KM, KEY_REAR_AXLE_INTERVAL, KEY_REAR_AXLE_TIRE_BRAND,
                     KEY_REAR_AXLE_TIRE_CHANGE_KM, KEY_REAR_AXLE_TIRE_PRICE, KEY_REAR_AXLE_TIRE_SIZE, KEY_REAR_AXLE_TIRE_PRESSURE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2853,7 +2852,7 @@ public class DataHandler {
     /**
      * The argument is a custom_services _id, not a car id.
      */
-    Cursor getCustomServiceByRow(int globalCarId) {
+    Cursor getCustomServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2862,7 +2861,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_CUSTOM_SERVICE_TITLE, KEY_CUSTOM_SERVICE_BRAND, KEY_CUSTOM_SERVICE_FACTORY_NUMBER, KEY_CUSTOM_SERVICE_PRICE,
                     KEY_CUSTOM_SERVICE_CHANGE_DATE, KEY_CUSTOM_SERVICE_NEXT_CHECK_DATE, KEY_CUSTOM_SERVICE_CHANGE_KM, KEY_CUSTOM_SERVICE_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
