@@ -1121,9 +1121,9 @@ public class DataHandler {
 
     /**
      * This is the full rewrite of a car row, including workshop, coordinates, both tank capacities
-     * and image name. clickPosition must be the numeric car _id.
+     * and image name. carId must be the numeric car _id.
      */
-    void updateEntryCarSync(String clickPosition, String ts_manufacturer, String ts_model, String ts_generation, int ts_year,
+    void updateEntryCarSync(String carId, String ts_manufacturer, String ts_model, String ts_generation, int ts_year,
                             String ts_code, int ts_mileage, String ts_volume, int ts_engine_type,
                             String ts_modification, int ts_horsepower, int ts_turbo_type, int ts_chip, int ts_extra_power, String ts_comment, String ts_workshop,
                             String ts_workshop_number, String ts_workshop_address, String ts_workshop_geo_lat, String ts_workshop_geo_long,
@@ -1151,14 +1151,14 @@ public class DataHandler {
         cv.put(KEY_TANK_CAPACITY, globalTankCap);
         cv.put(KEY_TANK_CAPACITY_SECONDARY, globalAdblueCap);
         cv.put(KEY_CAR_IMAGE_NAME, imgName);
-        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + carId, null);
     }
 
     /**
      * This updates only the car description columns. Workshop data, tank capacities, fuel state
      * and image name keep their stored values.
      */
-    void updateEntryCar(String clickPosition, String ts_manufacturer, String ts_model, String ts_generation, int ts_year,
+    void updateEntryCar(String carId, String ts_manufacturer, String ts_model, String ts_generation, int ts_year,
                         String ts_code, int ts_mileage, String ts_volume, int ts_engine_type,
                         String ts_modification, int ts_horsepower, int ts_turbo_type, int ts_chip, int ts_extra_power, String ts_comment) {
         ContentValues cv = new ContentValues();
@@ -1176,7 +1176,7 @@ public class DataHandler {
         cv.put(KEY_CAR_EXTRA_POWER, ts_extra_power);
         cv.put(KEY_CAR_TURBO_TYPE, ts_turbo_type);
         cv.put(KEY_CAR_COMMENT, ts_comment);
-        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + carId, null);
     }
 
     /**
@@ -1678,10 +1678,10 @@ public class DataHandler {
     }
 
     /**
-     * This has no car_id parameter, so the row keeps the car it already belongs to. clickPosition
-     * must be the numeric _id.
+     * This has no car_id parameter, so the row keeps the car it already belongs to. rowId must be
+     * the numeric _id.
      */
-    void updateEntryOil(String clickPosition, String ts_oil_brand, String ts_oil_type,
+    void updateEntryOil(String rowId, String ts_oil_brand, String ts_oil_type,
                         int ts_oil_price, String ts_oil_filter, int ts_oil_filter_price, String ts_oil_change_date, int ts_oil_change_km, int ts_oil_interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_OIL_BRAND, ts_oil_brand);
@@ -1692,13 +1692,13 @@ public class DataHandler {
         cv.put(KEY_OIL_CHANGE_DATE, ts_oil_change_date);
         cv.put(KEY_OIL_CHANGE_KM, ts_oil_change_km);
         cv.put(KEY_OIL_INTERVAL, ts_oil_interval);
-        dataBase.update(DATABASE_TABLE_OIL, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_OIL, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * The Sync variant also writes car_id, which can move the row to another car.
      */
-    void updateEntryOilSync(String clickPosition, String ts_oil_brand, String ts_oil_type,
+    void updateEntryOilSync(String rowId, String ts_oil_brand, String ts_oil_type,
                             int ts_oil_price, String ts_oil_filter, int ts_oil_filter_price, String ts_oil_change_date, int ts_oil_change_km, int ts_oil_interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_OIL_BRAND, ts_oil_brand);
@@ -1710,7 +1710,7 @@ public class DataHandler {
         cv.put(KEY_OIL_CHANGE_KM, ts_oil_change_km);
         cv.put(KEY_OIL_INTERVAL, ts_oil_interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_OIL, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_OIL, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -1781,7 +1781,7 @@ public class DataHandler {
     /**
      * Fuel filter rows keep their car_id; only the Sync variant below rewrites it.
      */
-    void updateEntryFuel(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntryFuel(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_FUEL_FILTER_BRAND, brand);
         cv.put(KEY_FUEL_FILTER_FACTORY_NUMBER, partNumber);
@@ -1789,13 +1789,13 @@ public class DataHandler {
         cv.put(KEY_FUEL_FILTER_CHANGE_DATE, date);
         cv.put(KEY_FUEL_FILTER_CHANGE_KM, km);
         cv.put(KEY_FUEL_FILTER_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_FUEL_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_FUEL_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryFuel plus car_id.
      */
-    void updateEntryFuelSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntryFuelSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_FUEL_FILTER_BRAND, brand);
         cv.put(KEY_FUEL_FILTER_FACTORY_NUMBER, partNumber);
@@ -1804,7 +1804,7 @@ public class DataHandler {
         cv.put(KEY_FUEL_FILTER_CHANGE_KM, km);
         cv.put(KEY_FUEL_FILTER_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_FUEL_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_FUEL_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -1867,7 +1867,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntryTimingSync also rewrites it.
      */
-    void updateEntryTiming(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntryTiming(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TIMING_BELT_BRAND, brand);
         cv.put(KEY_TIMING_BELT_FACTORY_NUMBER, partNumber);
@@ -1875,13 +1875,13 @@ public class DataHandler {
         cv.put(KEY_TIMING_BELT_CHANGE_DATE, date);
         cv.put(KEY_TIMING_BELT_CHANGE_KM, km);
         cv.put(KEY_TIMING_BELT_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_TIMING_BELT, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_TIMING_BELT, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryTiming plus car_id.
      */
-    void updateEntryTimingSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntryTimingSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TIMING_BELT_BRAND, brand);
         cv.put(KEY_TIMING_BELT_FACTORY_NUMBER, partNumber);
@@ -1890,7 +1890,7 @@ public class DataHandler {
         cv.put(KEY_TIMING_BELT_CHANGE_KM, km);
         cv.put(KEY_TIMING_BELT_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_TIMING_BELT, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_TIMING_BELT, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -1954,7 +1954,7 @@ public class DataHandler {
      * The antifreeze table has no change-km column. The km argument is stored in
      * antifreeze_interval. car_id is left unchanged.
      */
-    void updateEntryAntifreeze(String clickPosition, String brand, int type, int mix_af, int mix_water, int price, String color, String date, int km, int quantity, int freeze_temp) {
+    void updateEntryAntifreeze(String rowId, String brand, int type, int mix_af, int mix_water, int price, String color, String date, int km, int quantity, int freeze_temp) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_ANTIFREEZE_BRAND, brand);
         cv.put(KEY_ANTIFREEZE_TYPE, type);
@@ -1967,13 +1967,13 @@ public class DataHandler {
         cv.put(KEY_ANTIFREEZE_INTERVAL, km);
         cv.put(KEY_ANTIFREEZE_QUANTITY, quantity);
         cv.put(KEY_ANTIFREEZE_FREEZE_TEMP, freeze_temp);
-        dataBase.update(DATABASE_TABLE_ANTIFREEZE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_ANTIFREEZE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This matches updateEntryAntifreeze plus car_id, with km again stored as the interval.
      */
-    void updateEntryAntifreezeSync(String clickPosition, String brand, int type, int mix_af, int mix_water, int price, String color, String date, int km, int quantity, int freeze_temp, int globalCarId) {
+    void updateEntryAntifreezeSync(String rowId, String brand, int type, int mix_af, int mix_water, int price, String color, String date, int km, int quantity, int freeze_temp, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_ANTIFREEZE_BRAND, brand);
         cv.put(KEY_ANTIFREEZE_TYPE, type);
@@ -1987,7 +1987,7 @@ public class DataHandler {
         cv.put(KEY_ANTIFREEZE_QUANTITY, quantity);
         cv.put(KEY_ANTIFREEZE_FREEZE_TEMP, freeze_temp);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_ANTIFREEZE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_ANTIFREEZE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2058,7 +2058,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntrySparksSync also rewrites it.
      */
-    void updateEntrySparks(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntrySparks(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_SPARK_PLUGS_BRAND, brand);
         cv.put(KEY_SPARK_PLUGS_FACTORY_NUMBER, partNumber);
@@ -2066,13 +2066,13 @@ public class DataHandler {
         cv.put(KEY_SPARK_PLUGS_CHANGE_DATE, date);
         cv.put(KEY_SPARK_PLUGS_CHANGE_KM, km);
         cv.put(KEY_SPARK_PLUGS_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_SPARK_PLUGS, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_SPARK_PLUGS, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntrySparks plus car_id.
      */
-    void updateEntrySparksSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntrySparksSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_SPARK_PLUGS_BRAND, brand);
         cv.put(KEY_SPARK_PLUGS_FACTORY_NUMBER, partNumber);
@@ -2081,7 +2081,7 @@ public class DataHandler {
         cv.put(KEY_SPARK_PLUGS_CHANGE_KM, km);
         cv.put(KEY_SPARK_PLUGS_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_SPARK_PLUGS, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_SPARK_PLUGS, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2145,7 +2145,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntryAirSync also rewrites it.
      */
-    void updateEntryAir(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntryAir(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_AIR_FILTER_BRAND, brand);
         cv.put(KEY_AIR_FILTER_FACTORY_NUMBER, partNumber);
@@ -2153,13 +2153,13 @@ public class DataHandler {
         cv.put(KEY_AIR_FILTER_CHANGE_DATE, date);
         cv.put(KEY_AIR_FILTER_CHANGE_KM, km);
         cv.put(KEY_AIR_FILTER_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_AIR_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_AIR_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryAir plus car_id.
      */
-    void updateEntryAirSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntryAirSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_AIR_FILTER_BRAND, brand);
         cv.put(KEY_AIR_FILTER_FACTORY_NUMBER, partNumber);
@@ -2168,7 +2168,7 @@ public class DataHandler {
         cv.put(KEY_AIR_FILTER_CHANGE_KM, km);
         cv.put(KEY_AIR_FILTER_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_AIR_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_AIR_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2250,7 +2250,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntryBatterySync also rewrites it.
      */
-    void updateEntryBattery(String clickPosition, String battery_brand, String battery_factory_number, String battery_check_date,
+    void updateEntryBattery(String rowId, String battery_brand, String battery_factory_number, String battery_check_date,
                             int battery_action, int battery_price, int battery_interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_BATTERY_BRAND, battery_brand);
@@ -2259,13 +2259,13 @@ public class DataHandler {
         cv.put(KEY_BATTERY_ACTION, battery_action);
         cv.put(KEY_BATTERY_PRICE, battery_price);
         cv.put(KEY_BATTERY_INTERVAL, battery_interval);
-        dataBase.update(DATABASE_TABLE_BATTERY, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_BATTERY, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryBattery plus car_id.
      */
-    void updateEntryBatterySync(String clickPosition, String battery_brand, String battery_factory_number, String battery_check_date,
+    void updateEntryBatterySync(String rowId, String battery_brand, String battery_factory_number, String battery_check_date,
                                 int battery_action, int battery_price, int battery_interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_BATTERY_BRAND, battery_brand);
@@ -2275,7 +2275,7 @@ public class DataHandler {
         cv.put(KEY_BATTERY_PRICE, battery_price);
         cv.put(KEY_BATTERY_INTERVAL, battery_interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_BATTERY, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_BATTERY, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2325,7 +2325,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntryCabinSync also rewrites it.
      */
-    void updateEntryCabin(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntryCabin(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_CABIN_FILTER_BRAND, brand);
         cv.put(KEY_CABIN_FILTER_FACTORY_NUMBER, partNumber);
@@ -2333,13 +2333,13 @@ public class DataHandler {
         cv.put(KEY_CABIN_FILTER_CHANGE_DATE, date);
         cv.put(KEY_CABIN_FILTER_CHANGE_KM, km);
         cv.put(KEY_CABIN_FILTER_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_CABIN_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_CABIN_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryCabin plus car_id.
      */
-    void updateEntryCabinSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntryCabinSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_CABIN_FILTER_BRAND, brand);
         cv.put(KEY_CABIN_FILTER_FACTORY_NUMBER, partNumber);
@@ -2348,7 +2348,7 @@ public class DataHandler {
         cv.put(KEY_CABIN_FILTER_CHANGE_KM, km);
         cv.put(KEY_CABIN_FILTER_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_CABIN_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_CABIN_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2470,7 +2470,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; the Sync variant also rewrites it.
      */
-    void updateEntryTransmissionOil(String clickPosition, String transmission_oil_brand, String transmission_oil_factory_number,
+    void updateEntryTransmissionOil(String rowId, String transmission_oil_brand, String transmission_oil_factory_number,
                                     int transmission_oil_price, String transmission_oil_change_date, int transmission_oil_change_km, int transmission_oil_interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TRANSMISSION_OIL_BRAND, transmission_oil_brand);
@@ -2479,13 +2479,13 @@ public class DataHandler {
         cv.put(KEY_TRANSMISSION_OIL_CHANGE_DATE, transmission_oil_change_date);
         cv.put(KEY_TRANSMISSION_OIL_CHANGE_KM, transmission_oil_change_km);
         cv.put(KEY_TRANSMISSION_OIL_INTERVAL, transmission_oil_interval);
-        dataBase.update(DATABASE_TABLE_TRANSMISSION_OIL, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_TRANSMISSION_OIL, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryTransmissionOil plus car_id.
      */
-    void updateEntryTransmissionOilSync(String clickPosition, String transmission_oil_brand, String transmission_oil_factory_number,
+    void updateEntryTransmissionOilSync(String rowId, String transmission_oil_brand, String transmission_oil_factory_number,
                                         int transmission_oil_price, String transmission_oil_change_date, int transmission_oil_change_km, int transmission_oil_interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TRANSMISSION_OIL_BRAND, transmission_oil_brand);
@@ -2495,13 +2495,13 @@ public class DataHandler {
         cv.put(KEY_TRANSMISSION_OIL_CHANGE_KM, transmission_oil_change_km);
         cv.put(KEY_TRANSMISSION_OIL_INTERVAL, transmission_oil_interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_TRANSMISSION_OIL, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_TRANSMISSION_OIL, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * car_id is left unchanged; updateEntryGasSync also rewrites it.
      */
-    void updateEntryGas(String clickPosition, String brand, String factoryNumber, int price, String changeDate, int changeKm, int interval) {
+    void updateEntryGas(String rowId, String brand, String factoryNumber, int price, String changeDate, int changeKm, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_GAS_SYSTEM_BRAND, brand);
         cv.put(KEY_GAS_SYSTEM_FACTORY_NUMBER, factoryNumber);
@@ -2509,13 +2509,13 @@ public class DataHandler {
         cv.put(KEY_GAS_SYSTEM_CHANGE_DATE, changeDate);
         cv.put(KEY_GAS_SYSTEM_CHANGE_KM, changeKm);
         cv.put(KEY_GAS_SYSTEM_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_GAS_SYSTEM, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_GAS_SYSTEM, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryGas plus car_id.
      */
-    void updateEntryGasSync(String clickPosition, String brand, String factoryNumber, int price, String changeDate, int changeKm, int interval, int globalCarId) {
+    void updateEntryGasSync(String rowId, String brand, String factoryNumber, int price, String changeDate, int changeKm, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_GAS_SYSTEM_BRAND, brand);
         cv.put(KEY_GAS_SYSTEM_FACTORY_NUMBER, factoryNumber);
@@ -2524,7 +2524,7 @@ public class DataHandler {
         cv.put(KEY_GAS_SYSTEM_CHANGE_KM, changeKm);
         cv.put(KEY_GAS_SYSTEM_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_GAS_SYSTEM, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_GAS_SYSTEM, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2587,7 +2587,7 @@ public class DataHandler {
     /**
      * Tire size and pressure are stored as TEXT, exactly as given. car_id is left unchanged.
      */
-    void updateEntryFrontAxle(String clickPosition, String front_axle_date, int front_axle_check_km, int front_axle_interval,
+    void updateEntryFrontAxle(String rowId, String front_axle_date, int front_axle_check_km, int front_axle_interval,
                               String front_axle_tire_brand, int front_axle_tire_change_km, int front_axle_tire_price, String front_axle_tire_size, String front_axle_tire_pressure) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_FRONT_AXLE_DATE, front_axle_date);
@@ -2598,13 +2598,13 @@ public class DataHandler {
         cv.put(KEY_FRONT_AXLE_TIRE_PRICE, front_axle_tire_price);
         cv.put(KEY_FRONT_AXLE_TIRE_SIZE, front_axle_tire_size);
         cv.put(KEY_FRONT_AXLE_TIRE_PRESSURE, front_axle_tire_pressure);
-        dataBase.update(DATABASE_TABLE_FRONT_AXLE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_FRONT_AXLE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryFrontAxle plus car_id.
      */
-    void updateEntryFrontAxleSync(String clickPosition, String front_axle_date, int front_axle_check_km, int front_axle_interval,
+    void updateEntryFrontAxleSync(String rowId, String front_axle_date, int front_axle_check_km, int front_axle_interval,
                                   String front_axle_tire_brand, int front_axle_tire_change_km, int front_axle_tire_price, String front_axle_tire_size, String front_axle_tire_pressure,
                                   int globalCarId) {
         ContentValues cv = new ContentValues();
@@ -2617,7 +2617,7 @@ public class DataHandler {
         cv.put(KEY_FRONT_AXLE_TIRE_SIZE, front_axle_tire_size);
         cv.put(KEY_FRONT_AXLE_TIRE_PRESSURE, front_axle_tire_pressure);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_FRONT_AXLE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_FRONT_AXLE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2685,7 +2685,7 @@ public class DataHandler {
     /**
      * Tire size and pressure are stored as TEXT. car_id is left unchanged.
      */
-    void updateEntryRearAxle(String clickPosition, String rear_axle_date, int rear_axle_check_km, int rear_axle_interval,
+    void updateEntryRearAxle(String rowId, String rear_axle_date, int rear_axle_check_km, int rear_axle_interval,
                              String rear_axle_tire_brand, int rear_axle_tire_change_km, int rear_axle_tire_price, String rear_axle_tire_size, String rear_axle_tire_pressure) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_REAR_AXLE_DATE, rear_axle_date);
@@ -2696,13 +2696,13 @@ public class DataHandler {
         cv.put(KEY_REAR_AXLE_TIRE_PRICE, rear_axle_tire_price);
         cv.put(KEY_REAR_AXLE_TIRE_SIZE, rear_axle_tire_size);
         cv.put(KEY_REAR_AXLE_TIRE_PRESSURE, rear_axle_tire_pressure);
-        dataBase.update(DATABASE_TABLE_REAR_AXLE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_REAR_AXLE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryRearAxle plus car_id.
      */
-    void updateEntryRearAxleSync(String clickPosition, String rear_axle_date, int rear_axle_check_km, int rear_axle_interval,
+    void updateEntryRearAxleSync(String rowId, String rear_axle_date, int rear_axle_check_km, int rear_axle_interval,
                                  String rear_axle_tire_brand, int rear_axle_tire_change_km, int rear_axle_tire_price, String rear_axle_tire_size, String rear_axle_tire_pressure, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_REAR_AXLE_DATE, rear_axle_date);
@@ -2714,7 +2714,7 @@ public class DataHandler {
         cv.put(KEY_REAR_AXLE_TIRE_SIZE, rear_axle_tire_size);
         cv.put(KEY_REAR_AXLE_TIRE_PRESSURE, rear_axle_tire_pressure);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_REAR_AXLE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_REAR_AXLE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2892,7 +2892,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; the Sync variant also rewrites it.
      */
-    void updateEntryCustomService(String clickPosition, String title, String customServiceBrand, String customFactoryNumber,
+    void updateEntryCustomService(String rowId, String title, String customServiceBrand, String customFactoryNumber,
                                   int customServicePrice, String customServiceChangeDate, String customServiceNextCheckDate,
                                   int customServiceChangeKm, int customServiceInterval) {
         ContentValues cv = new ContentValues();
@@ -2904,13 +2904,13 @@ public class DataHandler {
         cv.put(KEY_CUSTOM_SERVICE_NEXT_CHECK_DATE, customServiceNextCheckDate);
         cv.put(KEY_CUSTOM_SERVICE_CHANGE_KM, customServiceChangeKm);
         cv.put(KEY_CUSTOM_SERVICE_INTERVAL, customServiceInterval);
-        dataBase.update(DATABASE_TABLE_CUSTOM_SERVICES, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_CUSTOM_SERVICES, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryCustomService plus car_id.
      */
-    void updateEntryCustomServiceSync(String clickPosition, String title, String customServiceBrand, String customFactoryNumber,
+    void updateEntryCustomServiceSync(String rowId, String title, String customServiceBrand, String customFactoryNumber,
                                       int customServicePrice, String customServiceChangeDate, String customServiceNextCheckDate,
                                       int customServiceChangeKm, int customServiceInterval, int globalCarId) {
         ContentValues cv = new ContentValues();
@@ -2923,7 +2923,7 @@ public class DataHandler {
         cv.put(KEY_CUSTOM_SERVICE_CHANGE_KM, customServiceChangeKm);
         cv.put(KEY_CUSTOM_SERVICE_INTERVAL, customServiceInterval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_CUSTOM_SERVICES, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_CUSTOM_SERVICES, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
