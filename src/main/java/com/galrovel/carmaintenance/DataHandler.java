@@ -2927,9 +2927,9 @@ public class DataHandler {
     }
 
     /**
-     * This rewrites every part column except car_id. positionPart must be the numeric _id.
+     * This rewrites every part column except car_id. rowId must be the numeric _id.
      */
-    void updateEntryPart(String positionPart, String ts_part_name, int ts_part_category, String ts_part_factory_number, String ts_part_purchase_from,
+    void updateEntryPart(String rowId, String ts_part_name, int ts_part_category, String ts_part_factory_number, String ts_part_purchase_from,
                          int ts_part_part_price, int ts_part_change_cost, int ts_part_change_km, int ts_part_next_check_km,
                          String ts_part_change_date, String ts_part_next_check_date, String ts_part_description, int ts_part_image) {
         ContentValues cv = new ContentValues();
@@ -2945,13 +2945,13 @@ public class DataHandler {
         cv.put(KEY_PART_NEXT_CHECK_DATE, ts_part_next_check_date);
         cv.put(KEY_PART_DESCRIPTION, ts_part_description);
         cv.put(KEY_PART_IMAGE, ts_part_image);
-        dataBase.update(DATABASE_TABLE_RECYCLER_ITEMS, cv, KEY_ROWID + "=" + positionPart, null);
+        dataBase.update(DATABASE_TABLE_RECYCLER_ITEMS, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryPart plus car_id.
      */
-    void updateEntryPartSync(String positionPart, String ts_part_name, int ts_part_category, String ts_part_factory_number, String ts_part_purchase_from,
+    void updateEntryPartSync(String rowId, String ts_part_name, int ts_part_category, String ts_part_factory_number, String ts_part_purchase_from,
                              int ts_part_part_price, int ts_part_change_cost, int ts_part_change_km, int ts_part_next_check_km,
                              String ts_part_change_date, String ts_part_next_check_date, String ts_part_description, int ts_part_image, int ts_global_car_id) {
         ContentValues cv = new ContentValues();
@@ -2968,7 +2968,7 @@ public class DataHandler {
         cv.put(KEY_PART_DESCRIPTION, ts_part_description);
         cv.put(KEY_PART_IMAGE, ts_part_image);
         cv.put(KEY_GLOBAL_CAR_ID, ts_global_car_id);
-        dataBase.update(DATABASE_TABLE_RECYCLER_ITEMS, cv, KEY_ROWID + "=" + positionPart, null);
+        dataBase.update(DATABASE_TABLE_RECYCLER_ITEMS, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -3018,7 +3018,7 @@ public class DataHandler {
     /**
      * This only queries the part's image and car id; nothing is deleted here.
      */
-    Cursor deleteCarPartImage(String positionPart) {
+    Cursor deleteCarPartImage(String partId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -3026,7 +3026,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_PART_IMAGE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_RECYCLER_ITEMS, columns, KEY_ROWID + "=?", new String[]{positionPart}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_RECYCLER_ITEMS, columns, KEY_ROWID + "=?", new String[]{partId}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -3038,7 +3038,7 @@ public class DataHandler {
     /**
      * This only queries the reminder's image and car id; nothing is deleted here.
      */
-    Cursor deleteCarEventImage(String positionEvent) {
+    Cursor deleteCarEventImage(String eventId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -3046,7 +3046,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_REMINDER_EVENT_IMAGE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_REMINDERS, columns, KEY_ROWID + "=?", new String[]{positionEvent}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_REMINDERS, columns, KEY_ROWID + "=?", new String[]{eventId}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -3056,18 +3056,17 @@ public class DataHandler {
     }
 
     /**
-     * partPosition is spliced into the WHERE text and must be a numeric _id.
+     * partId is spliced into the WHERE text and must be a numeric _id.
      */
-    void deletePart(String partPosition) {
-        dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_ROWID + "=" + partPosition, null);
+    void deletePart(String partId) {
+        dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_ROWID + "=" + partId, null);
     }
 
     /**
      * This matches on both _id and car_id. If the reminder belongs to a different car than car_id,
      * no row is updated, so this cannot move a reminder between cars.
      */
-    void updateReminderItem(int reminderPosition, int remindChoice, String reminderName, String reminderDate, String reminderDescription, int car_id, int image_id) {
-        String clickPosition = String.valueOf(reminderPosition);
+    void updateReminderItem(int reminderId, int remindChoice, String reminderName, String reminderDate, String reminderDescription, int car_id, int image_id) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_REMINDER_REMIND_CHOICE, remindChoice);
         cv.put(KEY_REMINDER_EVENT_NAME, reminderName);
@@ -3075,7 +3074,7 @@ public class DataHandler {
         cv.put(KEY_REMINDER_EVENT_DESCRIPTION, reminderDescription);
         cv.put(KEY_GLOBAL_CAR_ID, car_id);
         cv.put(KEY_REMINDER_EVENT_IMAGE, image_id);
-        dataBase.update(DATABASE_TABLE_REMINDERS, cv, KEY_ROWID + "=" + clickPosition + " AND " + KEY_GLOBAL_CAR_ID + "=" + car_id, null);
+        dataBase.update(DATABASE_TABLE_REMINDERS, cv, KEY_ROWID + "=" + reminderId + " AND " + KEY_GLOBAL_CAR_ID + "=" + car_id, null);
     }
 
     /**
@@ -3169,16 +3168,16 @@ public class DataHandler {
     }
 
     /**
-     * This matches on _id; despite the parameter name, it is not a list position.
+     * This matches on _id, not on a list position.
      */
-    Cursor getReminderByRowId(int position) {
+    Cursor getReminderByRowId(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
                 dataBase.close();
             }
             String selection = KEY_ROWID + "=?";
-            String[] selectionArgs = {String.valueOf(position)};
+            String[] selectionArgs = {String.valueOf(rowId)};
             String[] columns = {KEY_ROWID, KEY_REMINDER_EVENT_NAME, KEY_REMINDER_EVENT_DATE,
                     KEY_REMINDER_REMIND_CHOICE, KEY_REMINDER_EVENT_DESCRIPTION, KEY_GLOBAL_CAR_ID, KEY_REMINDER_EVENT_IMAGE};
             dataBase = dbhelper.getReadableDatabase();
