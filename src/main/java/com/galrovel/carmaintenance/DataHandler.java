@@ -3335,32 +3335,32 @@ public class DataHandler {
      * The car row goes first, then every listed per-car table by car_id. The removal does not run
      * in a transaction, so each delete stands on its own.
      */
-    void deleteCarFromDb(int findPosition) {
-        String position = String.valueOf(findPosition);
+    void deleteCarFromDb(int carId) {
+        String id = String.valueOf(carId);
         // The id is spliced into the WHERE clauses below as a bare integer string, or bound.
-        dataBase.delete(DATABASE_TABLE_MY_CAR, KEY_ROWID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_MY_CAR, KEY_ROWID + "=" + id, null);
         // delete recycler for found car
-        dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_GLOBAL_CAR_ID + "=" + id, null);
         // delete items in full service for found car
-        dataBase.delete(DATABASE_TABLE_AIR_FILTER, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_OIL, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_FUEL_FILTER, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_TIMING_BELT, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_ANTIFREEZE, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_SPARK_PLUGS, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_BATTERY, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_CABIN_FILTER, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_TRANSMISSION_OIL, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_GAS_SYSTEM, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_FRONT_AXLE, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_REAR_AXLE, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_AIR_FILTER, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_OIL, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_FUEL_FILTER, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_TIMING_BELT, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_ANTIFREEZE, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_SPARK_PLUGS, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_BATTERY, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_CABIN_FILTER, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_TRANSMISSION_OIL, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_GAS_SYSTEM, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_FRONT_AXLE, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_REAR_AXLE, KEY_GLOBAL_CAR_ID + "=" + id, null);
         // delete items in reminders for found car
-        dataBase.delete(DATABASE_TABLE_REMINDERS, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_REMINDERS, KEY_GLOBAL_CAR_ID + "=" + id, null);
         // delete refuel history
-        dataBase.delete(DATABASE_TABLE_FUEL_LOGGER, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_FUEL_LOGGER, KEY_GLOBAL_CAR_ID + "=" + id, null);
         // delete odometer readings and custom services
-        dataBase.delete(DATABASE_TABLE_ODOMETER, KEY_GLOBAL_CAR_ID + "=?", new String[]{position});
-        dataBase.delete(DATABASE_TABLE_CUSTOM_SERVICES, KEY_GLOBAL_CAR_ID + "=?", new String[]{position});
+        dataBase.delete(DATABASE_TABLE_ODOMETER, KEY_GLOBAL_CAR_ID + "=?", new String[]{id});
+        dataBase.delete(DATABASE_TABLE_CUSTOM_SERVICES, KEY_GLOBAL_CAR_ID + "=?", new String[]{id});
     }
 
     /**
@@ -3632,12 +3632,11 @@ public class DataHandler {
     }
 
     /**
-     * The table name must be one of the DATABASE_TABLE_ constants. A position with no matching _id
+     * The table name must be one of the DATABASE_TABLE_ constants. A rowId with no matching _id
      * deletes nothing.
      */
-    void deleteTableRow(String table, int position) {
-        String deleteRecordId = String.valueOf(position);
-        dataBase.delete(table, KEY_ROWID + "=" + deleteRecordId, null);
+    void deleteTableRow(String table, int rowId) {
+        dataBase.delete(table, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
