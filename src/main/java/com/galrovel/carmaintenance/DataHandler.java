@@ -568,11 +568,11 @@ public class DataHandler {
     }
 
     // update primary or secondary fuel level of an odometer record
-    void updateOdometerFuelLevel(boolean primary, String rowId, int level) {
+    void updateOdometerFuelLevel(boolean secondary, String rowId, int level) {
         // Exactly one of the two level columns is written, chosen by the flag. The other level
         // keeps its stored value.
         ContentValues cv = new ContentValues();
-        if (!primary) {
+        if (!secondary) {
             cv.put(KEY_FUEL_LEVEL, level);
         } else {
             cv.put(KEY_FUEL_LEVEL_SECOND, level);
@@ -600,10 +600,10 @@ public class DataHandler {
     }
 
     // update mileage of a linked fuel logger record
-    void updateRefuelLinkedMileage(String fuelLoggerItemId, int odometerItemId) {
+    void updateRefuelLinkedMileage(String fuelLoggerItemId, int mileage) {
         // The int argument is stored as the refuel row's mileage value.
         ContentValues cv = new ContentValues();
-        cv.put(KEY_CAR_MILEAGE, odometerItemId);
+        cv.put(KEY_CAR_MILEAGE, mileage);
         dataBase.update(DATABASE_TABLE_FUEL_LOGGER, cv, KEY_ROWID + "=" + fuelLoggerItemId, null);
     }
 
@@ -790,9 +790,9 @@ public class DataHandler {
      * The flag chooses the column: true writes tank_cap_sec, false writes tank_cap. Only that one
      * column changes.
      */
-    void updateFuelTankCap(int carId, int tankValue, boolean adblueValue) {
+    void updateFuelTankCap(int carId, int tankValue, boolean secondary) {
         ContentValues cv = new ContentValues();
-        if (!adblueValue) {
+        if (!secondary) {
             cv.put(KEY_TANK_CAPACITY, tankValue);
         } else {
             cv.put(KEY_TANK_CAPACITY_SECONDARY, tankValue);
@@ -877,14 +877,14 @@ public class DataHandler {
     /**
      * The argument is matched against _id, so it must be a refuel row id, not a list position.
      */
-    Cursor getFuelRecordByRowId(int swipePosition) {
+    Cursor getFuelRecordByRowId(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
                 dataBase.close();
             }
             String selection = KEY_ROWID + "=?";
-            String[] selectionArgs = {String.valueOf(swipePosition)};
+            String[] selectionArgs = {String.valueOf(rowId)};
             String[] columns = {KEY_ROWID, KEY_FUEL_QUANTITY, KEY_FUEL_DATE, KEY_FUEL_TIME,
                     KEY_FUEL_MEASURE, KEY_FUEL_TYPE, KEY_CAR_MILEAGE, KEY_FUEL_GAS_STATION, KEY_FUEL_PRICE, KEY_ODOMETER_ROW, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
@@ -1127,7 +1127,7 @@ public class DataHandler {
                             String ts_code, int ts_mileage, String ts_volume, int ts_engine_type,
                             String ts_modification, int ts_horsepower, int ts_turbo_type, int ts_chip, int ts_extra_power, String ts_comment, String ts_workshop,
                             String ts_workshop_number, String ts_workshop_address, String ts_workshop_geo_lat, String ts_workshop_geo_long,
-                            int globalTankCap, int globalAdblueCap, String imgName) {
+                            int globalTankCap, int globalTankCapSecondary, String imgName) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_CAR_MANUFACTURER, ts_manufacturer);
         cv.put(KEY_CAR_MODEL, ts_model);
@@ -1149,7 +1149,7 @@ public class DataHandler {
         cv.put(KEY_CAR_WORKSHOP_GEO_LONG, ts_workshop_geo_long);
         cv.put(KEY_CAR_COMMENT, ts_comment);
         cv.put(KEY_TANK_CAPACITY, globalTankCap);
-        cv.put(KEY_TANK_CAPACITY_SECONDARY, globalAdblueCap);
+        cv.put(KEY_TANK_CAPACITY_SECONDARY, globalTankCapSecondary);
         cv.put(KEY_CAR_IMAGE_NAME, imgName);
         dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + carId, null);
     }
