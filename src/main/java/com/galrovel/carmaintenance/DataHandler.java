@@ -1484,12 +1484,12 @@ public class DataHandler {
     }
 
     /**
-     * clickItemPosition is spliced into the WHERE text and must be a numeric car _id.
+     * carId is spliced into the WHERE text and must be a numeric car _id.
      */
-    void updateWorkshopAddress(String clickItemPosition, String autofill) {
+    void updateWorkshopAddress(String carId, String address) {
         ContentValues cv = new ContentValues();
-        cv.put(KEY_CAR_WORKSHOP_ADDRESS, autofill);
-        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + clickItemPosition, null);
+        cv.put(KEY_CAR_WORKSHOP_ADDRESS, address);
+        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + carId, null);
     }
 
     /**
@@ -3259,7 +3259,7 @@ public class DataHandler {
     /**
      * This reads the stored image name for one car _id.
      */
-    Cursor getCarImage(int carIdList) {
+    Cursor getCarImage(int carId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -3267,7 +3267,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_CAR_IMAGE_NAME};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_MY_CAR, columns, KEY_ROWID + "=?", new String[]{String.valueOf(carIdList)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_MY_CAR, columns, KEY_ROWID + "=?", new String[]{String.valueOf(carId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
