@@ -3018,7 +3018,7 @@ public class DataHandler {
     /**
      * This only queries the part's image and car id; nothing is deleted here.
      */
-    Cursor deleteCarPartImage(String partId) {
+    Cursor getPartImageAndCarId(String partId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -3038,7 +3038,7 @@ public class DataHandler {
     /**
      * This only queries the reminder's image and car id; nothing is deleted here.
      */
-    Cursor deleteCarEventImage(String eventId) {
+    Cursor getEventImageAndCarId(String eventId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {

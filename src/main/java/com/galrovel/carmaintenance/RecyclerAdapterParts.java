@@ -404,7 +404,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                                 final String partId = arrayListParts.get(id).getId();
 
                                 // Fetch the image reference and the car id of this part
-                                Cursor cursorImage = dataHandler.deleteCarPartImage(partId);
+                                Cursor cursorImage = dataHandler.getPartImageAndCarId(partId);
 
                                 if(cursorImage != null && cursorImage.getCount() != 0){
                                     if (cursorImage.moveToFirst()){

@@ -291,7 +291,7 @@ public class RecyclerAdapterReminders extends RecyclerView.Adapter<RecyclerAdapt
                                                 itemRowId = arrayListReminders.get(position).getId();
                                                 // Reads remind_image and car_id before the row is
                                                 // deleted below, because both are gone once it is.
-                                                cursor = dataHandler.deleteCarEventImage(itemRowId);
+                                                cursor = dataHandler.getEventImageAndCarId(itemRowId);
                                                 if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
                                                     do {
                                                         image_name = cursor.getString(cursor.getColumnIndexOrThrow("remind_image"));
