@@ -1733,11 +1733,11 @@ public class DataHandler {
     }
 
     /**
-     * With getMaxIdRecord true, this returns only the car's newest row and byCar is ignored.
-     * Otherwise byCar true returns rows of every car and false filters by globalCarId. Both are
+     * With getMaxIdRecord true, this returns only the car's newest row and allCars is ignored.
+     * Otherwise allCars true returns rows of every car and false filters by globalCarId. Both are
      * ordered newest _id first.
      */
-    Cursor populateOilDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateOilDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1747,7 +1747,7 @@ public class DataHandler {
                     KEY_OIL_CHANGE_DATE, KEY_OIL_CHANGE_KM, KEY_OIL_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_OIL, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_OIL, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_OIL, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_OIL, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -1825,7 +1825,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the fuel_filter table.
      */
-    Cursor populateFuelDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateFuelDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1834,7 +1834,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_FUEL_FILTER_BRAND, KEY_FUEL_FILTER_FACTORY_NUMBER, KEY_FUEL_FILTER_PRICE, KEY_FUEL_FILTER_CHANGE_DATE, KEY_FUEL_FILTER_CHANGE_KM, KEY_FUEL_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -1911,7 +1911,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the timing_belt table.
      */
-    Cursor populateTimingDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateTimingDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1920,7 +1920,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_TIMING_BELT_BRAND, KEY_TIMING_BELT_FACTORY_NUMBER, KEY_TIMING_BELT_PRICE, KEY_TIMING_BELT_CHANGE_DATE, KEY_TIMING_BELT_CHANGE_KM, KEY_TIMING_BELT_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2014,7 +2014,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the antifreeze table.
      */
-    Cursor populateAntifreezeDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateAntifreezeDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2024,7 +2024,7 @@ public class DataHandler {
                     KEY_ANTIFREEZE_CHANGE_DATE, KEY_ANTIFREEZE_INTERVAL, KEY_ANTIFREEZE_QUANTITY, KEY_ANTIFREEZE_FREEZE_TEMP, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2103,7 +2103,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the spark_plugs table.
      */
-    Cursor populateSparksDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateSparksDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2112,7 +2112,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_SPARK_PLUGS_BRAND, KEY_SPARK_PLUGS_FACTORY_NUMBER, KEY_SPARK_PLUGS_PRICE, KEY_SPARK_PLUGS_CHANGE_DATE, KEY_SPARK_PLUGS_CHANGE_KM, KEY_SPARK_PLUGS_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2190,7 +2190,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the air_filter table.
      */
-    Cursor populateAirDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateAirDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2200,7 +2200,7 @@ public class DataHandler {
                     KEY_AIR_FILTER_CHANGE_KM, KEY_AIR_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2281,7 +2281,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the battery table.
      */
-    Cursor populateBatteryDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateBatteryDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2291,7 +2291,7 @@ public class DataHandler {
                     KEY_BATTERY_ACTION, KEY_BATTERY_PRICE, KEY_BATTERY_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_BATTERY, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_BATTERY, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_BATTERY, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_BATTERY, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2370,7 +2370,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the cabin_filter table.
      */
-    Cursor populateCabinDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateCabinDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2379,7 +2379,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_CABIN_FILTER_BRAND, KEY_CABIN_FILTER_FACTORY_NUMBER, KEY_CABIN_FILTER_PRICE, KEY_CABIN_FILTER_CHANGE_DATE, KEY_CABIN_FILTER_CHANGE_KM, KEY_CABIN_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2412,7 +2412,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the transmission_oil table.
      */
-    Cursor populateTransmissionOilDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateTransmissionOilDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2421,7 +2421,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_TRANSMISSION_OIL_BRAND, KEY_TRANSMISSION_OIL_FACTORY_NUMBER, KEY_TRANSMISSION_OIL_PRICE, KEY_TRANSMISSION_OIL_CHANGE_DATE, KEY_TRANSMISSION_OIL_CHANGE_KM, KEY_TRANSMISSION_OIL_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2545,7 +2545,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the gas_system table.
      */
-    Cursor populateGasDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateGasDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2554,7 +2554,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_GAS_SYSTEM_BRAND, KEY_GAS_SYSTEM_FACTORY_NUMBER, KEY_GAS_SYSTEM_PRICE, KEY_GAS_SYSTEM_CHANGE_DATE, KEY_GAS_SYSTEM_CHANGE_KM, KEY_GAS_SYSTEM_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2641,7 +2641,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the front_axle table.
      */
-    Cursor populateFrontAxleDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateFrontAxleDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2651,7 +2651,7 @@ public class DataHandler {
                     KEY_FRONT_AXLE_TIRE_CHANGE_KM, KEY_FRONT_AXLE_TIRE_PRICE, KEY_FRONT_AXLE_TIRE_SIZE, KEY_FRONT_AXLE_TIRE_PRESSURE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2738,7 +2738,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the rear_axle table.
      */
-    Cursor populateRearAxleDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateRearAxleDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2748,7 +2748,7 @@ public class DataHandler {
                     KEY_REAR_AXLE_TIRE_CHANGE_KM, KEY_REAR_AXLE_TIRE_PRICE, KEY_REAR_AXLE_TIRE_SIZE, KEY_REAR_AXLE_TIRE_PRESSURE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2829,7 +2829,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the custom_services table.
      */
-    Cursor populateCustomDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateCustomDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2839,7 +2839,7 @@ public class DataHandler {
                     KEY_CUSTOM_SERVICE_CHANGE_DATE, KEY_CUSTOM_SERVICE_NEXT_CHECK_DATE, KEY_CUSTOM_SERVICE_CHANGE_KM, KEY_CUSTOM_SERVICE_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
