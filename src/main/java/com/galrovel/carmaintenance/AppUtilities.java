@@ -91,7 +91,7 @@ class AppUtilities {
     //Get the currency setting from the settings table.
     public String getCurrencySetting(Context context) {
         DataHandler dataHandler = new DataHandler(context);
-        String measValueStr = null;
+        String currencySymbol = null;
         // Every fallback uses this symbol: currency state 0, a null custom currency, or a failed
         // read. A default locale without a country or without a currency of its own gives none.
         String currency = "";
@@ -101,13 +101,13 @@ class AppUtilities {
             e.printStackTrace();
         }
         try {
-            int measValueInt = 0;
+            int currencyState = 0;
             dataHandler.open();
             Cursor c = dataHandler.getSettingCurrency();
             if (c != null && c.getCount() != 0 && c.moveToFirst()) {
                 do {
-                    measValueInt = c.getInt(c.getColumnIndexOrThrow("ts_currency_state"));
-                    measValueStr = c.getString((c.getColumnIndexOrThrow("ts_currency")));
+                    currencyState = c.getInt(c.getColumnIndexOrThrow("ts_currency_state"));
+                    currencySymbol = c.getString(c.getColumnIndexOrThrow("ts_currency"));
                 } while (c.moveToNext());
             }
             if (c != null) {
@@ -115,18 +115,18 @@ class AppUtilities {
             }
             dataHandler.close();
             //0 is use default system, 1 is use user set currency
-            if(measValueInt != 0){
-                if(measValueStr == null) {
-                    measValueStr = currency;
+            if(currencyState != 0){
+                if(currencySymbol == null) {
+                    currencySymbol = currency;
                 }
             } else {
-                measValueStr = currency;
+                currencySymbol = currency;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            measValueStr = currency;
+            currencySymbol = currency;
         }
-        return measValueStr;
+        return currencySymbol;
     }
 
     //Gets the car ID of the currently selected car
@@ -199,16 +199,16 @@ class AppUtilities {
         Calendar cal = null;
         if(date != null) {
             cal = Calendar.getInstance();
-            DateFormat dateNotFormat;
+            DateFormat dateFormat;
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dateNotFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
+                dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
             } else {
-                dateNotFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
+                dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
             }
 
             try {
-                cal.setTime(dateNotFormat.parse(date));
+                cal.setTime(dateFormat.parse(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -238,15 +238,15 @@ class AppUtilities {
     public String calculateDateDays(Context context, String dateStr, int dueDays){
 
         //Turn the string date provided into a calendar.
-        DateFormat dateNotFormat;
+        DateFormat dateFormat;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            dateNotFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
+            dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().getLocales().get(0));
         } else {
-            dateNotFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
+            dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, context.getResources().getConfiguration().locale);
         }
         Calendar cal2 = Calendar.getInstance();
         try {
-            cal2.setTime(dateNotFormat.parse(dateStr));
+            cal2.setTime(dateFormat.parse(dateStr));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ class AppUtilities {
         cal2.add(Calendar.DAY_OF_MONTH, dueDays);
         Date date = new Date(cal2.getTimeInMillis());
         //Format the new date.
-        return dateNotFormat.format(date);
+        return dateFormat.format(date);
     }
 
     /**
@@ -328,19 +328,19 @@ class AppUtilities {
         } else {
             entitySep = "/EventImages/";
         }
-        File folder;
+        File tempFile;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             tempPath = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()+tempPath+entitySep+"temp.jpg";
-            folder = new File(tempPath);
+            tempFile = new File(tempPath);
 
         } else {
             tempPath = Environment.getExternalStorageDirectory().getAbsolutePath()+tempPath+entitySep+"temp.jpg";
-            folder = new File(tempPath);
+            tempFile = new File(tempPath);
         }
-        if(folder.exists()){
+        if(tempFile.exists()){
             //There was a temp file. Delete it.
-            if(folder.delete()){
+            if(tempFile.delete()){
                 Log.d("deleted", "Temporary image has been deleted!");
             } else {
                 Log.d("notDeleted", "Temporary image could not been deleted!");
@@ -363,18 +363,18 @@ class AppUtilities {
             entitySep = "/EventImages/";
         }
 
-        File folder;
+        File tempFile;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             tempPath = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()+tempPath+entitySep+"tempcrop.jpg";
-            folder = new File(tempPath);
+            tempFile = new File(tempPath);
 
         } else {
             tempPath = Environment.getExternalStorageDirectory().getAbsolutePath()+tempPath+entitySep+"tempcrop.jpg";
-            folder = new File(tempPath);
+            tempFile = new File(tempPath);
         }
-        if(folder.exists()){
+        if(tempFile.exists()){
             //There was a temp file. Delete it.
-            if(folder.delete()){
+            if(tempFile.delete()){
                 Log.d("deleted", "Temporary Crop image was deleted!");
             } else {
                 Log.d("notDeleted", "Temporary Crop image was not deleted!");

@@ -568,11 +568,11 @@ public class DataHandler {
     }
 
     // update primary or secondary fuel level of an odometer record
-    void updateOdometerFuelLevel(boolean primary, String rowId, int level) {
+    void updateOdometerFuelLevel(boolean secondary, String rowId, int level) {
         // Exactly one of the two level columns is written, chosen by the flag. The other level
         // keeps its stored value.
         ContentValues cv = new ContentValues();
-        if (!primary) {
+        if (!secondary) {
             cv.put(KEY_FUEL_LEVEL, level);
         } else {
             cv.put(KEY_FUEL_LEVEL_SECOND, level);
@@ -600,10 +600,10 @@ public class DataHandler {
     }
 
     // update mileage of a linked fuel logger record
-    void updateRefuelLinkedMileage(String fuelLoggerItemId, int odometerItemId) {
+    void updateRefuelLinkedMileage(String fuelLoggerItemId, int mileage) {
         // The int argument is stored as the refuel row's mileage value.
         ContentValues cv = new ContentValues();
-        cv.put(KEY_CAR_MILEAGE, odometerItemId);
+        cv.put(KEY_CAR_MILEAGE, mileage);
         dataBase.update(DATABASE_TABLE_FUEL_LOGGER, cv, KEY_ROWID + "=" + fuelLoggerItemId, null);
     }
 
@@ -790,9 +790,9 @@ public class DataHandler {
      * The flag chooses the column: true writes tank_cap_sec, false writes tank_cap. Only that one
      * column changes.
      */
-    void updateFuelTankCap(int carId, int tankValue, boolean adblueValue) {
+    void updateFuelTankCap(int carId, int tankValue, boolean secondary) {
         ContentValues cv = new ContentValues();
-        if (!adblueValue) {
+        if (!secondary) {
             cv.put(KEY_TANK_CAPACITY, tankValue);
         } else {
             cv.put(KEY_TANK_CAPACITY_SECONDARY, tankValue);
@@ -877,14 +877,14 @@ public class DataHandler {
     /**
      * The argument is matched against _id, so it must be a refuel row id, not a list position.
      */
-    Cursor getFuelRecordByRowId(int swipePosition) {
+    Cursor getFuelRecordByRowId(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
                 dataBase.close();
             }
             String selection = KEY_ROWID + "=?";
-            String[] selectionArgs = {String.valueOf(swipePosition)};
+            String[] selectionArgs = {String.valueOf(rowId)};
             String[] columns = {KEY_ROWID, KEY_FUEL_QUANTITY, KEY_FUEL_DATE, KEY_FUEL_TIME,
                     KEY_FUEL_MEASURE, KEY_FUEL_TYPE, KEY_CAR_MILEAGE, KEY_FUEL_GAS_STATION, KEY_FUEL_PRICE, KEY_ODOMETER_ROW, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
@@ -1121,13 +1121,13 @@ public class DataHandler {
 
     /**
      * This is the full rewrite of a car row, including workshop, coordinates, both tank capacities
-     * and image name. clickPosition must be the numeric car _id.
+     * and image name. carId must be the numeric car _id.
      */
-    void updateEntryCarSync(String clickPosition, String ts_manufacturer, String ts_model, String ts_generation, int ts_year,
+    void updateEntryCarSync(String carId, String ts_manufacturer, String ts_model, String ts_generation, int ts_year,
                             String ts_code, int ts_mileage, String ts_volume, int ts_engine_type,
                             String ts_modification, int ts_horsepower, int ts_turbo_type, int ts_chip, int ts_extra_power, String ts_comment, String ts_workshop,
                             String ts_workshop_number, String ts_workshop_address, String ts_workshop_geo_lat, String ts_workshop_geo_long,
-                            int globalTankCap, int globalAdblueCap, String imgName) {
+                            int globalTankCap, int globalTankCapSecondary, String imgName) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_CAR_MANUFACTURER, ts_manufacturer);
         cv.put(KEY_CAR_MODEL, ts_model);
@@ -1149,16 +1149,16 @@ public class DataHandler {
         cv.put(KEY_CAR_WORKSHOP_GEO_LONG, ts_workshop_geo_long);
         cv.put(KEY_CAR_COMMENT, ts_comment);
         cv.put(KEY_TANK_CAPACITY, globalTankCap);
-        cv.put(KEY_TANK_CAPACITY_SECONDARY, globalAdblueCap);
+        cv.put(KEY_TANK_CAPACITY_SECONDARY, globalTankCapSecondary);
         cv.put(KEY_CAR_IMAGE_NAME, imgName);
-        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + carId, null);
     }
 
     /**
      * This updates only the car description columns. Workshop data, tank capacities, fuel state
      * and image name keep their stored values.
      */
-    void updateEntryCar(String clickPosition, String ts_manufacturer, String ts_model, String ts_generation, int ts_year,
+    void updateEntryCar(String carId, String ts_manufacturer, String ts_model, String ts_generation, int ts_year,
                         String ts_code, int ts_mileage, String ts_volume, int ts_engine_type,
                         String ts_modification, int ts_horsepower, int ts_turbo_type, int ts_chip, int ts_extra_power, String ts_comment) {
         ContentValues cv = new ContentValues();
@@ -1176,7 +1176,7 @@ public class DataHandler {
         cv.put(KEY_CAR_EXTRA_POWER, ts_extra_power);
         cv.put(KEY_CAR_TURBO_TYPE, ts_turbo_type);
         cv.put(KEY_CAR_COMMENT, ts_comment);
-        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + carId, null);
     }
 
     /**
@@ -1484,12 +1484,12 @@ public class DataHandler {
     }
 
     /**
-     * clickItemPosition is spliced into the WHERE text and must be a numeric car _id.
+     * carId is spliced into the WHERE text and must be a numeric car _id.
      */
-    void updateWorkshopAddress(String clickItemPosition, String autofill) {
+    void updateWorkshopAddress(String carId, String address) {
         ContentValues cv = new ContentValues();
-        cv.put(KEY_CAR_WORKSHOP_ADDRESS, autofill);
-        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + clickItemPosition, null);
+        cv.put(KEY_CAR_WORKSHOP_ADDRESS, address);
+        dataBase.update(DATABASE_TABLE_MY_CAR, cv, KEY_ROWID + "=" + carId, null);
     }
 
     /**
@@ -1678,10 +1678,10 @@ public class DataHandler {
     }
 
     /**
-     * This has no car_id parameter, so the row keeps the car it already belongs to. clickPosition
-     * must be the numeric _id.
+     * This has no car_id parameter, so the row keeps the car it already belongs to. rowId must be
+     * the numeric _id.
      */
-    void updateEntryOil(String clickPosition, String ts_oil_brand, String ts_oil_type,
+    void updateEntryOil(String rowId, String ts_oil_brand, String ts_oil_type,
                         int ts_oil_price, String ts_oil_filter, int ts_oil_filter_price, String ts_oil_change_date, int ts_oil_change_km, int ts_oil_interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_OIL_BRAND, ts_oil_brand);
@@ -1692,13 +1692,13 @@ public class DataHandler {
         cv.put(KEY_OIL_CHANGE_DATE, ts_oil_change_date);
         cv.put(KEY_OIL_CHANGE_KM, ts_oil_change_km);
         cv.put(KEY_OIL_INTERVAL, ts_oil_interval);
-        dataBase.update(DATABASE_TABLE_OIL, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_OIL, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * The Sync variant also writes car_id, which can move the row to another car.
      */
-    void updateEntryOilSync(String clickPosition, String ts_oil_brand, String ts_oil_type,
+    void updateEntryOilSync(String rowId, String ts_oil_brand, String ts_oil_type,
                             int ts_oil_price, String ts_oil_filter, int ts_oil_filter_price, String ts_oil_change_date, int ts_oil_change_km, int ts_oil_interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_OIL_BRAND, ts_oil_brand);
@@ -1710,7 +1710,7 @@ public class DataHandler {
         cv.put(KEY_OIL_CHANGE_KM, ts_oil_change_km);
         cv.put(KEY_OIL_INTERVAL, ts_oil_interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_OIL, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_OIL, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -1733,11 +1733,11 @@ public class DataHandler {
     }
 
     /**
-     * With getMaxIdRecord true, this returns only the car's newest row and byCar is ignored.
-     * Otherwise byCar true returns rows of every car and false filters by globalCarId. Both are
+     * With getMaxIdRecord true, this returns only the car's newest row and allCars is ignored.
+     * Otherwise allCars true returns rows of every car and false filters by globalCarId. Both are
      * ordered newest _id first.
      */
-    Cursor populateOilDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateOilDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1747,7 +1747,7 @@ public class DataHandler {
                     KEY_OIL_CHANGE_DATE, KEY_OIL_CHANGE_KM, KEY_OIL_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_OIL, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_OIL, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_OIL, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_OIL, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -1758,10 +1758,9 @@ public class DataHandler {
     }
 
     /**
-     * The argument is matched against _id, not car_id, despite its name. It yields at most one
-     * row.
+     * The argument is matched against _id, not car_id. It yields at most one row.
      */
-    Cursor getOilServiceByRow(int globalCarId) {
+    Cursor getOilServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1770,7 +1769,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_OIL_BRAND, KEY_OIL_TYPE, KEY_OIL_PRICE, KEY_OIL_FILTER, KEY_OIL_FILTER_PRICE,
                     KEY_OIL_CHANGE_DATE, KEY_OIL_CHANGE_KM, KEY_OIL_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_OIL, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_OIL, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -1782,7 +1781,7 @@ public class DataHandler {
     /**
      * Fuel filter rows keep their car_id; only the Sync variant below rewrites it.
      */
-    void updateEntryFuel(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntryFuel(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_FUEL_FILTER_BRAND, brand);
         cv.put(KEY_FUEL_FILTER_FACTORY_NUMBER, partNumber);
@@ -1790,13 +1789,13 @@ public class DataHandler {
         cv.put(KEY_FUEL_FILTER_CHANGE_DATE, date);
         cv.put(KEY_FUEL_FILTER_CHANGE_KM, km);
         cv.put(KEY_FUEL_FILTER_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_FUEL_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_FUEL_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryFuel plus car_id.
      */
-    void updateEntryFuelSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntryFuelSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_FUEL_FILTER_BRAND, brand);
         cv.put(KEY_FUEL_FILTER_FACTORY_NUMBER, partNumber);
@@ -1805,7 +1804,7 @@ public class DataHandler {
         cv.put(KEY_FUEL_FILTER_CHANGE_KM, km);
         cv.put(KEY_FUEL_FILTER_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_FUEL_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_FUEL_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -1826,7 +1825,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the fuel_filter table.
      */
-    Cursor populateFuelDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateFuelDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1835,7 +1834,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_FUEL_FILTER_BRAND, KEY_FUEL_FILTER_FACTORY_NUMBER, KEY_FUEL_FILTER_PRICE, KEY_FUEL_FILTER_CHANGE_DATE, KEY_FUEL_FILTER_CHANGE_KM, KEY_FUEL_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -1848,7 +1847,7 @@ public class DataHandler {
     /**
      * The argument is a fuel_filter _id, not a car id.
      */
-    Cursor getFuelServiceByRow(int globalCarId) {
+    Cursor getFuelServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1856,7 +1855,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_FUEL_FILTER_BRAND, KEY_FUEL_FILTER_FACTORY_NUMBER, KEY_FUEL_FILTER_PRICE, KEY_FUEL_FILTER_CHANGE_DATE, KEY_FUEL_FILTER_CHANGE_KM, KEY_FUEL_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_FUEL_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -1868,7 +1867,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntryTimingSync also rewrites it.
      */
-    void updateEntryTiming(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntryTiming(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TIMING_BELT_BRAND, brand);
         cv.put(KEY_TIMING_BELT_FACTORY_NUMBER, partNumber);
@@ -1876,13 +1875,13 @@ public class DataHandler {
         cv.put(KEY_TIMING_BELT_CHANGE_DATE, date);
         cv.put(KEY_TIMING_BELT_CHANGE_KM, km);
         cv.put(KEY_TIMING_BELT_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_TIMING_BELT, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_TIMING_BELT, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryTiming plus car_id.
      */
-    void updateEntryTimingSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntryTimingSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TIMING_BELT_BRAND, brand);
         cv.put(KEY_TIMING_BELT_FACTORY_NUMBER, partNumber);
@@ -1891,7 +1890,7 @@ public class DataHandler {
         cv.put(KEY_TIMING_BELT_CHANGE_KM, km);
         cv.put(KEY_TIMING_BELT_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_TIMING_BELT, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_TIMING_BELT, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -1912,7 +1911,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the timing_belt table.
      */
-    Cursor populateTimingDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateTimingDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1921,7 +1920,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_TIMING_BELT_BRAND, KEY_TIMING_BELT_FACTORY_NUMBER, KEY_TIMING_BELT_PRICE, KEY_TIMING_BELT_CHANGE_DATE, KEY_TIMING_BELT_CHANGE_KM, KEY_TIMING_BELT_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -1934,7 +1933,7 @@ public class DataHandler {
     /**
      * The argument is a timing_belt _id, not a car id.
      */
-    Cursor getTimingServiceByRow(int globalCarId) {
+    Cursor getTimingServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -1942,7 +1941,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_TIMING_BELT_BRAND, KEY_TIMING_BELT_FACTORY_NUMBER, KEY_TIMING_BELT_PRICE, KEY_TIMING_BELT_CHANGE_DATE, KEY_TIMING_BELT_CHANGE_KM, KEY_TIMING_BELT_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_TIMING_BELT, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -1955,7 +1954,7 @@ public class DataHandler {
      * The antifreeze table has no change-km column. The km argument is stored in
      * antifreeze_interval. car_id is left unchanged.
      */
-    void updateEntryAntifreeze(String clickPosition, String brand, int type, int mix_af, int mix_water, int price, String color, String date, int km, int quantity, int freeze_temp) {
+    void updateEntryAntifreeze(String rowId, String brand, int type, int mix_af, int mix_water, int price, String color, String date, int km, int quantity, int freeze_temp) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_ANTIFREEZE_BRAND, brand);
         cv.put(KEY_ANTIFREEZE_TYPE, type);
@@ -1968,13 +1967,13 @@ public class DataHandler {
         cv.put(KEY_ANTIFREEZE_INTERVAL, km);
         cv.put(KEY_ANTIFREEZE_QUANTITY, quantity);
         cv.put(KEY_ANTIFREEZE_FREEZE_TEMP, freeze_temp);
-        dataBase.update(DATABASE_TABLE_ANTIFREEZE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_ANTIFREEZE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This matches updateEntryAntifreeze plus car_id, with km again stored as the interval.
      */
-    void updateEntryAntifreezeSync(String clickPosition, String brand, int type, int mix_af, int mix_water, int price, String color, String date, int km, int quantity, int freeze_temp, int globalCarId) {
+    void updateEntryAntifreezeSync(String rowId, String brand, int type, int mix_af, int mix_water, int price, String color, String date, int km, int quantity, int freeze_temp, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_ANTIFREEZE_BRAND, brand);
         cv.put(KEY_ANTIFREEZE_TYPE, type);
@@ -1988,7 +1987,7 @@ public class DataHandler {
         cv.put(KEY_ANTIFREEZE_QUANTITY, quantity);
         cv.put(KEY_ANTIFREEZE_FREEZE_TEMP, freeze_temp);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_ANTIFREEZE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_ANTIFREEZE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2015,7 +2014,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the antifreeze table.
      */
-    Cursor populateAntifreezeDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateAntifreezeDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2025,7 +2024,7 @@ public class DataHandler {
                     KEY_ANTIFREEZE_CHANGE_DATE, KEY_ANTIFREEZE_INTERVAL, KEY_ANTIFREEZE_QUANTITY, KEY_ANTIFREEZE_FREEZE_TEMP, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2038,7 +2037,7 @@ public class DataHandler {
     /**
      * The argument is an antifreeze _id, not a car id.
      */
-    Cursor getAfServiceByRow(int globalCarId) {
+    Cursor getAfServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2047,7 +2046,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_ANTIFREEZE_BRAND, KEY_ANTIFREEZE_TYPE, KEY_ANTIFREEZE_MIX_AF, KEY_ANTIFREEZE_MIX_WATER, KEY_ANTIFREEZE_PRICE, KEY_ANTIFREEZE_COLOR,
                     KEY_ANTIFREEZE_CHANGE_DATE, KEY_ANTIFREEZE_INTERVAL, KEY_ANTIFREEZE_QUANTITY, KEY_ANTIFREEZE_FREEZE_TEMP, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_ANTIFREEZE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2059,7 +2058,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntrySparksSync also rewrites it.
      */
-    void updateEntrySparks(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntrySparks(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_SPARK_PLUGS_BRAND, brand);
         cv.put(KEY_SPARK_PLUGS_FACTORY_NUMBER, partNumber);
@@ -2067,13 +2066,13 @@ public class DataHandler {
         cv.put(KEY_SPARK_PLUGS_CHANGE_DATE, date);
         cv.put(KEY_SPARK_PLUGS_CHANGE_KM, km);
         cv.put(KEY_SPARK_PLUGS_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_SPARK_PLUGS, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_SPARK_PLUGS, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntrySparks plus car_id.
      */
-    void updateEntrySparksSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntrySparksSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_SPARK_PLUGS_BRAND, brand);
         cv.put(KEY_SPARK_PLUGS_FACTORY_NUMBER, partNumber);
@@ -2082,7 +2081,7 @@ public class DataHandler {
         cv.put(KEY_SPARK_PLUGS_CHANGE_KM, km);
         cv.put(KEY_SPARK_PLUGS_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_SPARK_PLUGS, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_SPARK_PLUGS, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2104,7 +2103,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the spark_plugs table.
      */
-    Cursor populateSparksDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateSparksDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2113,7 +2112,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_SPARK_PLUGS_BRAND, KEY_SPARK_PLUGS_FACTORY_NUMBER, KEY_SPARK_PLUGS_PRICE, KEY_SPARK_PLUGS_CHANGE_DATE, KEY_SPARK_PLUGS_CHANGE_KM, KEY_SPARK_PLUGS_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2126,7 +2125,7 @@ public class DataHandler {
     /**
      * The argument is a spark_plugs _id, not a car id.
      */
-    Cursor getSparkServiceByRow(int globalCarId) {
+    Cursor getSparkServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2134,7 +2133,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_SPARK_PLUGS_BRAND, KEY_SPARK_PLUGS_FACTORY_NUMBER, KEY_SPARK_PLUGS_PRICE, KEY_SPARK_PLUGS_CHANGE_DATE, KEY_SPARK_PLUGS_CHANGE_KM, KEY_SPARK_PLUGS_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_SPARK_PLUGS, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2146,7 +2145,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntryAirSync also rewrites it.
      */
-    void updateEntryAir(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntryAir(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_AIR_FILTER_BRAND, brand);
         cv.put(KEY_AIR_FILTER_FACTORY_NUMBER, partNumber);
@@ -2154,13 +2153,13 @@ public class DataHandler {
         cv.put(KEY_AIR_FILTER_CHANGE_DATE, date);
         cv.put(KEY_AIR_FILTER_CHANGE_KM, km);
         cv.put(KEY_AIR_FILTER_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_AIR_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_AIR_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryAir plus car_id.
      */
-    void updateEntryAirSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntryAirSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_AIR_FILTER_BRAND, brand);
         cv.put(KEY_AIR_FILTER_FACTORY_NUMBER, partNumber);
@@ -2169,7 +2168,7 @@ public class DataHandler {
         cv.put(KEY_AIR_FILTER_CHANGE_KM, km);
         cv.put(KEY_AIR_FILTER_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_AIR_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_AIR_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2191,7 +2190,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the air_filter table.
      */
-    Cursor populateAirDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateAirDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2201,7 +2200,7 @@ public class DataHandler {
                     KEY_AIR_FILTER_CHANGE_KM, KEY_AIR_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2214,7 +2213,7 @@ public class DataHandler {
     /**
      * The argument is an air_filter _id, not a car id.
      */
-    Cursor getAirServiceByRow(int globalCarId) {
+    Cursor getAirServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2223,7 +2222,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_AIR_FILTER_BRAND, KEY_AIR_FILTER_FACTORY_NUMBER, KEY_AIR_FILTER_PRICE, KEY_AIR_FILTER_CHANGE_DATE,
                     KEY_AIR_FILTER_CHANGE_KM, KEY_AIR_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_AIR_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2251,7 +2250,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntryBatterySync also rewrites it.
      */
-    void updateEntryBattery(String clickPosition, String battery_brand, String battery_factory_number, String battery_check_date,
+    void updateEntryBattery(String rowId, String battery_brand, String battery_factory_number, String battery_check_date,
                             int battery_action, int battery_price, int battery_interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_BATTERY_BRAND, battery_brand);
@@ -2260,13 +2259,13 @@ public class DataHandler {
         cv.put(KEY_BATTERY_ACTION, battery_action);
         cv.put(KEY_BATTERY_PRICE, battery_price);
         cv.put(KEY_BATTERY_INTERVAL, battery_interval);
-        dataBase.update(DATABASE_TABLE_BATTERY, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_BATTERY, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryBattery plus car_id.
      */
-    void updateEntryBatterySync(String clickPosition, String battery_brand, String battery_factory_number, String battery_check_date,
+    void updateEntryBatterySync(String rowId, String battery_brand, String battery_factory_number, String battery_check_date,
                                 int battery_action, int battery_price, int battery_interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_BATTERY_BRAND, battery_brand);
@@ -2276,13 +2275,13 @@ public class DataHandler {
         cv.put(KEY_BATTERY_PRICE, battery_price);
         cv.put(KEY_BATTERY_INTERVAL, battery_interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_BATTERY, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_BATTERY, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This uses the same selection rules as populateOilDialog, on the battery table.
      */
-    Cursor populateBatteryDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateBatteryDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2292,7 +2291,7 @@ public class DataHandler {
                     KEY_BATTERY_ACTION, KEY_BATTERY_PRICE, KEY_BATTERY_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_BATTERY, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_BATTERY, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_BATTERY, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_BATTERY, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2305,7 +2304,7 @@ public class DataHandler {
     /**
      * The argument is a battery _id, not a car id.
      */
-    Cursor getBatteryServiceByRow(int globalCarId) {
+    Cursor getBatteryServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2314,7 +2313,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_BATTERY_BRAND, KEY_BATTERY_FACTORY_NUMBER, KEY_BATTERY_CHECK_DATE, KEY_BATTERY_ACTION,
                     KEY_BATTERY_PRICE, KEY_BATTERY_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_BATTERY, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_BATTERY, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2326,7 +2325,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; updateEntryCabinSync also rewrites it.
      */
-    void updateEntryCabin(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval) {
+    void updateEntryCabin(String rowId, String brand, String partNumber, int price, String date, int km, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_CABIN_FILTER_BRAND, brand);
         cv.put(KEY_CABIN_FILTER_FACTORY_NUMBER, partNumber);
@@ -2334,13 +2333,13 @@ public class DataHandler {
         cv.put(KEY_CABIN_FILTER_CHANGE_DATE, date);
         cv.put(KEY_CABIN_FILTER_CHANGE_KM, km);
         cv.put(KEY_CABIN_FILTER_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_CABIN_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_CABIN_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryCabin plus car_id.
      */
-    void updateEntryCabinSync(String clickPosition, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
+    void updateEntryCabinSync(String rowId, String brand, String partNumber, int price, String date, int km, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_CABIN_FILTER_BRAND, brand);
         cv.put(KEY_CABIN_FILTER_FACTORY_NUMBER, partNumber);
@@ -2349,7 +2348,7 @@ public class DataHandler {
         cv.put(KEY_CABIN_FILTER_CHANGE_KM, km);
         cv.put(KEY_CABIN_FILTER_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_CABIN_FILTER, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_CABIN_FILTER, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2371,7 +2370,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the cabin_filter table.
      */
-    Cursor populateCabinDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateCabinDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2380,7 +2379,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_CABIN_FILTER_BRAND, KEY_CABIN_FILTER_FACTORY_NUMBER, KEY_CABIN_FILTER_PRICE, KEY_CABIN_FILTER_CHANGE_DATE, KEY_CABIN_FILTER_CHANGE_KM, KEY_CABIN_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2393,7 +2392,7 @@ public class DataHandler {
     /**
      * The argument is a cabin_filter _id, not a car id.
      */
-    Cursor getCabServiceByRow(int globalCarId) {
+    Cursor getCabServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2401,7 +2400,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_CABIN_FILTER_BRAND, KEY_CABIN_FILTER_FACTORY_NUMBER, KEY_CABIN_FILTER_PRICE, KEY_CABIN_FILTER_CHANGE_DATE, KEY_CABIN_FILTER_CHANGE_KM, KEY_CABIN_FILTER_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_CABIN_FILTER, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2413,7 +2412,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the transmission_oil table.
      */
-    Cursor populateTransmissionOilDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateTransmissionOilDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2422,7 +2421,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_TRANSMISSION_OIL_BRAND, KEY_TRANSMISSION_OIL_FACTORY_NUMBER, KEY_TRANSMISSION_OIL_PRICE, KEY_TRANSMISSION_OIL_CHANGE_DATE, KEY_TRANSMISSION_OIL_CHANGE_KM, KEY_TRANSMISSION_OIL_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2435,7 +2434,7 @@ public class DataHandler {
     /**
      * The argument is a transmission_oil _id, not a car id.
      */
-    Cursor getTransmissionOilServiceByRow(int globalCarId) {
+    Cursor getTransmissionOilServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2443,7 +2442,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_TRANSMISSION_OIL_BRAND, KEY_TRANSMISSION_OIL_FACTORY_NUMBER, KEY_TRANSMISSION_OIL_PRICE, KEY_TRANSMISSION_OIL_CHANGE_DATE, KEY_TRANSMISSION_OIL_CHANGE_KM, KEY_TRANSMISSION_OIL_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_TRANSMISSION_OIL, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2471,7 +2470,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; the Sync variant also rewrites it.
      */
-    void updateEntryTransmissionOil(String clickPosition, String transmission_oil_brand, String transmission_oil_factory_number,
+    void updateEntryTransmissionOil(String rowId, String transmission_oil_brand, String transmission_oil_factory_number,
                                     int transmission_oil_price, String transmission_oil_change_date, int transmission_oil_change_km, int transmission_oil_interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TRANSMISSION_OIL_BRAND, transmission_oil_brand);
@@ -2480,13 +2479,13 @@ public class DataHandler {
         cv.put(KEY_TRANSMISSION_OIL_CHANGE_DATE, transmission_oil_change_date);
         cv.put(KEY_TRANSMISSION_OIL_CHANGE_KM, transmission_oil_change_km);
         cv.put(KEY_TRANSMISSION_OIL_INTERVAL, transmission_oil_interval);
-        dataBase.update(DATABASE_TABLE_TRANSMISSION_OIL, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_TRANSMISSION_OIL, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryTransmissionOil plus car_id.
      */
-    void updateEntryTransmissionOilSync(String clickPosition, String transmission_oil_brand, String transmission_oil_factory_number,
+    void updateEntryTransmissionOilSync(String rowId, String transmission_oil_brand, String transmission_oil_factory_number,
                                         int transmission_oil_price, String transmission_oil_change_date, int transmission_oil_change_km, int transmission_oil_interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_TRANSMISSION_OIL_BRAND, transmission_oil_brand);
@@ -2496,13 +2495,13 @@ public class DataHandler {
         cv.put(KEY_TRANSMISSION_OIL_CHANGE_KM, transmission_oil_change_km);
         cv.put(KEY_TRANSMISSION_OIL_INTERVAL, transmission_oil_interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_TRANSMISSION_OIL, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_TRANSMISSION_OIL, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * car_id is left unchanged; updateEntryGasSync also rewrites it.
      */
-    void updateEntryGas(String clickPosition, String brand, String factoryNumber, int price, String changeDate, int changeKm, int interval) {
+    void updateEntryGas(String rowId, String brand, String factoryNumber, int price, String changeDate, int changeKm, int interval) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_GAS_SYSTEM_BRAND, brand);
         cv.put(KEY_GAS_SYSTEM_FACTORY_NUMBER, factoryNumber);
@@ -2510,13 +2509,13 @@ public class DataHandler {
         cv.put(KEY_GAS_SYSTEM_CHANGE_DATE, changeDate);
         cv.put(KEY_GAS_SYSTEM_CHANGE_KM, changeKm);
         cv.put(KEY_GAS_SYSTEM_INTERVAL, interval);
-        dataBase.update(DATABASE_TABLE_GAS_SYSTEM, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_GAS_SYSTEM, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryGas plus car_id.
      */
-    void updateEntryGasSync(String clickPosition, String brand, String factoryNumber, int price, String changeDate, int changeKm, int interval, int globalCarId) {
+    void updateEntryGasSync(String rowId, String brand, String factoryNumber, int price, String changeDate, int changeKm, int interval, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_GAS_SYSTEM_BRAND, brand);
         cv.put(KEY_GAS_SYSTEM_FACTORY_NUMBER, factoryNumber);
@@ -2525,7 +2524,7 @@ public class DataHandler {
         cv.put(KEY_GAS_SYSTEM_CHANGE_KM, changeKm);
         cv.put(KEY_GAS_SYSTEM_INTERVAL, interval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_GAS_SYSTEM, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_GAS_SYSTEM, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2546,7 +2545,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the gas_system table.
      */
-    Cursor populateGasDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateGasDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2555,7 +2554,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_GAS_SYSTEM_BRAND, KEY_GAS_SYSTEM_FACTORY_NUMBER, KEY_GAS_SYSTEM_PRICE, KEY_GAS_SYSTEM_CHANGE_DATE, KEY_GAS_SYSTEM_CHANGE_KM, KEY_GAS_SYSTEM_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2568,7 +2567,7 @@ public class DataHandler {
     /**
      * The argument is a gas_system _id, not a car id.
      */
-    Cursor getGasServiceByRow(int globalCarId) {
+    Cursor getGasServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2576,7 +2575,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_GAS_SYSTEM_BRAND, KEY_GAS_SYSTEM_FACTORY_NUMBER, KEY_GAS_SYSTEM_PRICE, KEY_GAS_SYSTEM_CHANGE_DATE, KEY_GAS_SYSTEM_CHANGE_KM, KEY_GAS_SYSTEM_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_GAS_SYSTEM, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2588,7 +2587,7 @@ public class DataHandler {
     /**
      * Tire size and pressure are stored as TEXT, exactly as given. car_id is left unchanged.
      */
-    void updateEntryFrontAxle(String clickPosition, String front_axle_date, int front_axle_check_km, int front_axle_interval,
+    void updateEntryFrontAxle(String rowId, String front_axle_date, int front_axle_check_km, int front_axle_interval,
                               String front_axle_tire_brand, int front_axle_tire_change_km, int front_axle_tire_price, String front_axle_tire_size, String front_axle_tire_pressure) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_FRONT_AXLE_DATE, front_axle_date);
@@ -2599,13 +2598,13 @@ public class DataHandler {
         cv.put(KEY_FRONT_AXLE_TIRE_PRICE, front_axle_tire_price);
         cv.put(KEY_FRONT_AXLE_TIRE_SIZE, front_axle_tire_size);
         cv.put(KEY_FRONT_AXLE_TIRE_PRESSURE, front_axle_tire_pressure);
-        dataBase.update(DATABASE_TABLE_FRONT_AXLE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_FRONT_AXLE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryFrontAxle plus car_id.
      */
-    void updateEntryFrontAxleSync(String clickPosition, String front_axle_date, int front_axle_check_km, int front_axle_interval,
+    void updateEntryFrontAxleSync(String rowId, String front_axle_date, int front_axle_check_km, int front_axle_interval,
                                   String front_axle_tire_brand, int front_axle_tire_change_km, int front_axle_tire_price, String front_axle_tire_size, String front_axle_tire_pressure,
                                   int globalCarId) {
         ContentValues cv = new ContentValues();
@@ -2618,7 +2617,7 @@ public class DataHandler {
         cv.put(KEY_FRONT_AXLE_TIRE_SIZE, front_axle_tire_size);
         cv.put(KEY_FRONT_AXLE_TIRE_PRESSURE, front_axle_tire_pressure);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_FRONT_AXLE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_FRONT_AXLE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2642,7 +2641,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the front_axle table.
      */
-    Cursor populateFrontAxleDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateFrontAxleDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2652,7 +2651,7 @@ public class DataHandler {
                     KEY_FRONT_AXLE_TIRE_CHANGE_KM, KEY_FRONT_AXLE_TIRE_PRICE, KEY_FRONT_AXLE_TIRE_SIZE, KEY_FRONT_AXLE_TIRE_PRESSURE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2665,7 +2664,7 @@ public class DataHandler {
     /**
      * The argument is a front_axle _id, not a car id.
      */
-    Cursor getFrontServiceByRow(int globalCarId) {
+    Cursor getFrontServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2674,7 +2673,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_FRONT_AXLE_DATE, KEY_FRONT_AXLE_CHECK_KM, KEY_FRONT_AXLE_INTERVAL, KEY_FRONT_AXLE_TIRE_BRAND,
                     KEY_FRONT_AXLE_TIRE_CHANGE_KM, KEY_FRONT_AXLE_TIRE_PRICE, KEY_FRONT_AXLE_TIRE_SIZE, KEY_FRONT_AXLE_TIRE_PRESSURE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_FRONT_AXLE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2686,7 +2685,7 @@ public class DataHandler {
     /**
      * Tire size and pressure are stored as TEXT. car_id is left unchanged.
      */
-    void updateEntryRearAxle(String clickPosition, String rear_axle_date, int rear_axle_check_km, int rear_axle_interval,
+    void updateEntryRearAxle(String rowId, String rear_axle_date, int rear_axle_check_km, int rear_axle_interval,
                              String rear_axle_tire_brand, int rear_axle_tire_change_km, int rear_axle_tire_price, String rear_axle_tire_size, String rear_axle_tire_pressure) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_REAR_AXLE_DATE, rear_axle_date);
@@ -2697,13 +2696,13 @@ public class DataHandler {
         cv.put(KEY_REAR_AXLE_TIRE_PRICE, rear_axle_tire_price);
         cv.put(KEY_REAR_AXLE_TIRE_SIZE, rear_axle_tire_size);
         cv.put(KEY_REAR_AXLE_TIRE_PRESSURE, rear_axle_tire_pressure);
-        dataBase.update(DATABASE_TABLE_REAR_AXLE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_REAR_AXLE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryRearAxle plus car_id.
      */
-    void updateEntryRearAxleSync(String clickPosition, String rear_axle_date, int rear_axle_check_km, int rear_axle_interval,
+    void updateEntryRearAxleSync(String rowId, String rear_axle_date, int rear_axle_check_km, int rear_axle_interval,
                                  String rear_axle_tire_brand, int rear_axle_tire_change_km, int rear_axle_tire_price, String rear_axle_tire_size, String rear_axle_tire_pressure, int globalCarId) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_REAR_AXLE_DATE, rear_axle_date);
@@ -2715,7 +2714,7 @@ public class DataHandler {
         cv.put(KEY_REAR_AXLE_TIRE_SIZE, rear_axle_tire_size);
         cv.put(KEY_REAR_AXLE_TIRE_PRESSURE, rear_axle_tire_pressure);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_REAR_AXLE, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_REAR_AXLE, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -2739,7 +2738,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the rear_axle table.
      */
-    Cursor populateRearAxleDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateRearAxleDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2749,7 +2748,7 @@ public class DataHandler {
                     KEY_REAR_AXLE_TIRE_CHANGE_KM, KEY_REAR_AXLE_TIRE_PRICE, KEY_REAR_AXLE_TIRE_SIZE, KEY_REAR_AXLE_TIRE_PRESSURE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2762,7 +2761,7 @@ public class DataHandler {
     /**
      * The argument is a rear_axle _id, not a car id.
      */
-    Cursor getRearServiceByRow(int globalCarId) {
+    Cursor getRearServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2771,7 +2770,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_REAR_AXLE_DATE, KEY_REAR_AXLE_CHECK_KM, KEY_REAR_AXLE_INTERVAL, KEY_REAR_AXLE_TIRE_BRAND,
                     KEY_REAR_AXLE_TIRE_CHANGE_KM, KEY_REAR_AXLE_TIRE_PRICE, KEY_REAR_AXLE_TIRE_SIZE, KEY_REAR_AXLE_TIRE_PRESSURE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_REAR_AXLE, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2830,7 +2829,7 @@ public class DataHandler {
     /**
      * This uses the same selection rules as populateOilDialog, on the custom_services table.
      */
-    Cursor populateCustomDialog(boolean getMaxIdRecord, boolean byCar, int globalCarId) {
+    Cursor populateCustomDialog(boolean getMaxIdRecord, boolean allCars, int globalCarId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2840,7 +2839,7 @@ public class DataHandler {
                     KEY_CUSTOM_SERVICE_CHANGE_DATE, KEY_CUSTOM_SERVICE_NEXT_CHECK_DATE, KEY_CUSTOM_SERVICE_CHANGE_KM, KEY_CUSTOM_SERVICE_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
             cursor = getMaxIdRecord ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC", "1")
-                    : byCar ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, null, null, null, null, KEY_ROWID + " DESC")
+                    : allCars ? dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, null, null, null, null, KEY_ROWID + " DESC")
                     : dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_GLOBAL_CAR_ID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, KEY_ROWID + " DESC");
         } catch (Exception e) {
             cursor = null;
@@ -2853,7 +2852,7 @@ public class DataHandler {
     /**
      * The argument is a custom_services _id, not a car id.
      */
-    Cursor getCustomServiceByRow(int globalCarId) {
+    Cursor getCustomServiceByRow(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -2862,7 +2861,7 @@ public class DataHandler {
             String[] columns = {KEY_ROWID, KEY_CUSTOM_SERVICE_TITLE, KEY_CUSTOM_SERVICE_BRAND, KEY_CUSTOM_SERVICE_FACTORY_NUMBER, KEY_CUSTOM_SERVICE_PRICE,
                     KEY_CUSTOM_SERVICE_CHANGE_DATE, KEY_CUSTOM_SERVICE_NEXT_CHECK_DATE, KEY_CUSTOM_SERVICE_CHANGE_KM, KEY_CUSTOM_SERVICE_INTERVAL, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_ROWID + "=?", new String[]{String.valueOf(globalCarId)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_CUSTOM_SERVICES, columns, KEY_ROWID + "=?", new String[]{String.valueOf(rowId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -2893,7 +2892,7 @@ public class DataHandler {
     /**
      * car_id is left unchanged; the Sync variant also rewrites it.
      */
-    void updateEntryCustomService(String clickPosition, String title, String customServiceBrand, String customFactoryNumber,
+    void updateEntryCustomService(String rowId, String title, String customServiceBrand, String customFactoryNumber,
                                   int customServicePrice, String customServiceChangeDate, String customServiceNextCheckDate,
                                   int customServiceChangeKm, int customServiceInterval) {
         ContentValues cv = new ContentValues();
@@ -2905,13 +2904,13 @@ public class DataHandler {
         cv.put(KEY_CUSTOM_SERVICE_NEXT_CHECK_DATE, customServiceNextCheckDate);
         cv.put(KEY_CUSTOM_SERVICE_CHANGE_KM, customServiceChangeKm);
         cv.put(KEY_CUSTOM_SERVICE_INTERVAL, customServiceInterval);
-        dataBase.update(DATABASE_TABLE_CUSTOM_SERVICES, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_CUSTOM_SERVICES, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryCustomService plus car_id.
      */
-    void updateEntryCustomServiceSync(String clickPosition, String title, String customServiceBrand, String customFactoryNumber,
+    void updateEntryCustomServiceSync(String rowId, String title, String customServiceBrand, String customFactoryNumber,
                                       int customServicePrice, String customServiceChangeDate, String customServiceNextCheckDate,
                                       int customServiceChangeKm, int customServiceInterval, int globalCarId) {
         ContentValues cv = new ContentValues();
@@ -2924,13 +2923,13 @@ public class DataHandler {
         cv.put(KEY_CUSTOM_SERVICE_CHANGE_KM, customServiceChangeKm);
         cv.put(KEY_CUSTOM_SERVICE_INTERVAL, customServiceInterval);
         cv.put(KEY_GLOBAL_CAR_ID, globalCarId);
-        dataBase.update(DATABASE_TABLE_CUSTOM_SERVICES, cv, KEY_ROWID + "=" + clickPosition, null);
+        dataBase.update(DATABASE_TABLE_CUSTOM_SERVICES, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
-     * This rewrites every part column except car_id. positionPart must be the numeric _id.
+     * This rewrites every part column except car_id. rowId must be the numeric _id.
      */
-    void updateEntryPart(String positionPart, String ts_part_name, int ts_part_category, String ts_part_factory_number, String ts_part_purchase_from,
+    void updateEntryPart(String rowId, String ts_part_name, int ts_part_category, String ts_part_factory_number, String ts_part_purchase_from,
                          int ts_part_part_price, int ts_part_change_cost, int ts_part_change_km, int ts_part_next_check_km,
                          String ts_part_change_date, String ts_part_next_check_date, String ts_part_description, int ts_part_image) {
         ContentValues cv = new ContentValues();
@@ -2946,13 +2945,13 @@ public class DataHandler {
         cv.put(KEY_PART_NEXT_CHECK_DATE, ts_part_next_check_date);
         cv.put(KEY_PART_DESCRIPTION, ts_part_description);
         cv.put(KEY_PART_IMAGE, ts_part_image);
-        dataBase.update(DATABASE_TABLE_RECYCLER_ITEMS, cv, KEY_ROWID + "=" + positionPart, null);
+        dataBase.update(DATABASE_TABLE_RECYCLER_ITEMS, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
      * This writes the same columns as updateEntryPart plus car_id.
      */
-    void updateEntryPartSync(String positionPart, String ts_part_name, int ts_part_category, String ts_part_factory_number, String ts_part_purchase_from,
+    void updateEntryPartSync(String rowId, String ts_part_name, int ts_part_category, String ts_part_factory_number, String ts_part_purchase_from,
                              int ts_part_part_price, int ts_part_change_cost, int ts_part_change_km, int ts_part_next_check_km,
                              String ts_part_change_date, String ts_part_next_check_date, String ts_part_description, int ts_part_image, int ts_global_car_id) {
         ContentValues cv = new ContentValues();
@@ -2969,7 +2968,7 @@ public class DataHandler {
         cv.put(KEY_PART_DESCRIPTION, ts_part_description);
         cv.put(KEY_PART_IMAGE, ts_part_image);
         cv.put(KEY_GLOBAL_CAR_ID, ts_global_car_id);
-        dataBase.update(DATABASE_TABLE_RECYCLER_ITEMS, cv, KEY_ROWID + "=" + positionPart, null);
+        dataBase.update(DATABASE_TABLE_RECYCLER_ITEMS, cv, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
@@ -3019,7 +3018,7 @@ public class DataHandler {
     /**
      * This only queries the part's image and car id; nothing is deleted here.
      */
-    Cursor deleteCarPartImage(String positionPart) {
+    Cursor getPartImageAndCarId(String partId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -3027,7 +3026,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_PART_IMAGE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_RECYCLER_ITEMS, columns, KEY_ROWID + "=?", new String[]{positionPart}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_RECYCLER_ITEMS, columns, KEY_ROWID + "=?", new String[]{partId}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -3039,7 +3038,7 @@ public class DataHandler {
     /**
      * This only queries the reminder's image and car id; nothing is deleted here.
      */
-    Cursor deleteCarEventImage(String positionEvent) {
+    Cursor getEventImageAndCarId(String eventId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -3047,7 +3046,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_REMINDER_EVENT_IMAGE, KEY_GLOBAL_CAR_ID};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_REMINDERS, columns, KEY_ROWID + "=?", new String[]{positionEvent}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_REMINDERS, columns, KEY_ROWID + "=?", new String[]{eventId}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -3057,18 +3056,17 @@ public class DataHandler {
     }
 
     /**
-     * partPosition is spliced into the WHERE text and must be a numeric _id.
+     * partId is spliced into the WHERE text and must be a numeric _id.
      */
-    void deletePart(String partPosition) {
-        dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_ROWID + "=" + partPosition, null);
+    void deletePart(String partId) {
+        dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_ROWID + "=" + partId, null);
     }
 
     /**
      * This matches on both _id and car_id. If the reminder belongs to a different car than car_id,
      * no row is updated, so this cannot move a reminder between cars.
      */
-    void updateReminderItem(int reminderPosition, int remindChoice, String reminderName, String reminderDate, String reminderDescription, int car_id, int image_id) {
-        String clickPosition = String.valueOf(reminderPosition);
+    void updateReminderItem(int reminderId, int remindChoice, String reminderName, String reminderDate, String reminderDescription, int car_id, int image_id) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_REMINDER_REMIND_CHOICE, remindChoice);
         cv.put(KEY_REMINDER_EVENT_NAME, reminderName);
@@ -3076,7 +3074,7 @@ public class DataHandler {
         cv.put(KEY_REMINDER_EVENT_DESCRIPTION, reminderDescription);
         cv.put(KEY_GLOBAL_CAR_ID, car_id);
         cv.put(KEY_REMINDER_EVENT_IMAGE, image_id);
-        dataBase.update(DATABASE_TABLE_REMINDERS, cv, KEY_ROWID + "=" + clickPosition + " AND " + KEY_GLOBAL_CAR_ID + "=" + car_id, null);
+        dataBase.update(DATABASE_TABLE_REMINDERS, cv, KEY_ROWID + "=" + reminderId + " AND " + KEY_GLOBAL_CAR_ID + "=" + car_id, null);
     }
 
     /**
@@ -3170,16 +3168,16 @@ public class DataHandler {
     }
 
     /**
-     * This matches on _id; despite the parameter name, it is not a list position.
+     * This matches on _id, not on a list position.
      */
-    Cursor getReminderByRowId(int position) {
+    Cursor getReminderByRowId(int rowId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
                 dataBase.close();
             }
             String selection = KEY_ROWID + "=?";
-            String[] selectionArgs = {String.valueOf(position)};
+            String[] selectionArgs = {String.valueOf(rowId)};
             String[] columns = {KEY_ROWID, KEY_REMINDER_EVENT_NAME, KEY_REMINDER_EVENT_DATE,
                     KEY_REMINDER_REMIND_CHOICE, KEY_REMINDER_EVENT_DESCRIPTION, KEY_GLOBAL_CAR_ID, KEY_REMINDER_EVENT_IMAGE};
             dataBase = dbhelper.getReadableDatabase();
@@ -3261,7 +3259,7 @@ public class DataHandler {
     /**
      * This reads the stored image name for one car _id.
      */
-    Cursor getCarImage(int carIdList) {
+    Cursor getCarImage(int carId) {
         Cursor cursor;
         try {
             if (dataBase != null && dataBase.isOpen()) {
@@ -3269,7 +3267,7 @@ public class DataHandler {
             }
             String[] columns = {KEY_ROWID, KEY_CAR_IMAGE_NAME};
             dataBase = dbhelper.getReadableDatabase();
-            cursor = dataBase.query(DATABASE_TABLE_MY_CAR, columns, KEY_ROWID + "=?", new String[]{String.valueOf(carIdList)}, null, null, null);
+            cursor = dataBase.query(DATABASE_TABLE_MY_CAR, columns, KEY_ROWID + "=?", new String[]{String.valueOf(carId)}, null, null, null);
         } catch (Exception e) {
             cursor = null;
             e.printStackTrace();
@@ -3337,32 +3335,32 @@ public class DataHandler {
      * The car row goes first, then every listed per-car table by car_id. The removal does not run
      * in a transaction, so each delete stands on its own.
      */
-    void deleteCarFromDb(int findPosition) {
-        String position = String.valueOf(findPosition);
+    void deleteCarFromDb(int carId) {
+        String id = String.valueOf(carId);
         // The id is spliced into the WHERE clauses below as a bare integer string, or bound.
-        dataBase.delete(DATABASE_TABLE_MY_CAR, KEY_ROWID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_MY_CAR, KEY_ROWID + "=" + id, null);
         // delete recycler for found car
-        dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_RECYCLER_ITEMS, KEY_GLOBAL_CAR_ID + "=" + id, null);
         // delete items in full service for found car
-        dataBase.delete(DATABASE_TABLE_AIR_FILTER, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_OIL, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_FUEL_FILTER, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_TIMING_BELT, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_ANTIFREEZE, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_SPARK_PLUGS, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_BATTERY, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_CABIN_FILTER, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_TRANSMISSION_OIL, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_GAS_SYSTEM, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_FRONT_AXLE, KEY_GLOBAL_CAR_ID + "=" + position, null);
-        dataBase.delete(DATABASE_TABLE_REAR_AXLE, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_AIR_FILTER, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_OIL, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_FUEL_FILTER, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_TIMING_BELT, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_ANTIFREEZE, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_SPARK_PLUGS, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_BATTERY, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_CABIN_FILTER, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_TRANSMISSION_OIL, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_GAS_SYSTEM, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_FRONT_AXLE, KEY_GLOBAL_CAR_ID + "=" + id, null);
+        dataBase.delete(DATABASE_TABLE_REAR_AXLE, KEY_GLOBAL_CAR_ID + "=" + id, null);
         // delete items in reminders for found car
-        dataBase.delete(DATABASE_TABLE_REMINDERS, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_REMINDERS, KEY_GLOBAL_CAR_ID + "=" + id, null);
         // delete refuel history
-        dataBase.delete(DATABASE_TABLE_FUEL_LOGGER, KEY_GLOBAL_CAR_ID + "=" + position, null);
+        dataBase.delete(DATABASE_TABLE_FUEL_LOGGER, KEY_GLOBAL_CAR_ID + "=" + id, null);
         // delete odometer readings and custom services
-        dataBase.delete(DATABASE_TABLE_ODOMETER, KEY_GLOBAL_CAR_ID + "=?", new String[]{position});
-        dataBase.delete(DATABASE_TABLE_CUSTOM_SERVICES, KEY_GLOBAL_CAR_ID + "=?", new String[]{position});
+        dataBase.delete(DATABASE_TABLE_ODOMETER, KEY_GLOBAL_CAR_ID + "=?", new String[]{id});
+        dataBase.delete(DATABASE_TABLE_CUSTOM_SERVICES, KEY_GLOBAL_CAR_ID + "=?", new String[]{id});
     }
 
     /**
@@ -3634,12 +3632,11 @@ public class DataHandler {
     }
 
     /**
-     * The table name must be one of the DATABASE_TABLE_ constants. A position with no matching _id
+     * The table name must be one of the DATABASE_TABLE_ constants. A rowId with no matching _id
      * deletes nothing.
      */
-    void deleteTableRow(String table, int position) {
-        String deleteRecordId = String.valueOf(position);
-        dataBase.delete(table, KEY_ROWID + "=" + deleteRecordId, null);
+    void deleteTableRow(String table, int rowId) {
+        dataBase.delete(table, KEY_ROWID + "=" + rowId, null);
     }
 
     /**
