@@ -33,7 +33,7 @@ public final class AddEditNewAntifreezeServiceClickListener implements View.OnCl
 
     /**
      * Nine EditTexts share one type, so reordering them here or at the call site compiles
-     * silently. The sequence must match lambdaAddEditNewAntifreezeService, with the Spinner
+     * silently. The sequence must match saveAntifreezeService, with the Spinner
      * second.
      */
     public AddEditNewAntifreezeServiceClickListener(ServiceFunctions functions, EditText editText1, Spinner spinner, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, EditText editText7, EditText editText8, EditText editText9, Context context, DataHandler dataHandler, boolean flag, int number, Dialog dialog, FragmentManager fragmentManager) {
@@ -60,6 +60,6 @@ public final class AddEditNewAntifreezeServiceClickListener implements View.OnCl
     public void onClick(View v) {
         // The views are passed, not their text, so the handler reads whatever is entered at the
         // moment of the click.
-        functions.lambdaAddEditNewAntifreezeService(editText1, spinner, editText2, editText3, editText4, editText5, editText6, editText7, editText8, editText9, context, dataHandler, flag, number, dialog, fragmentManager, v);
+        functions.saveAntifreezeService(editText1, spinner, editText2, editText3, editText4, editText5, editText6, editText7, editText8, editText9, context, dataHandler, flag, number, dialog, fragmentManager, v);
     }
 }

@@ -28,7 +28,7 @@ public final class AddEditNewCustomServiceClickListener implements View.OnClickL
 
     /**
      * flag1 and flag2 are both boolean, and the eight EditTexts share one type, so a swapped
-     * argument compiles without error. Keep this order aligned with lambdaAddEditNewCustomService.
+     * argument compiles without error. Keep this order aligned with saveCustomService.
      */
     public AddEditNewCustomServiceClickListener(ServiceFunctions functions, EditText editText1, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, EditText editText7, EditText editText8, Context context, boolean flag1, DataHandler dataHandler, boolean flag2, int number, Dialog dialog) {
         this.functions = functions;
@@ -51,6 +51,6 @@ public final class AddEditNewCustomServiceClickListener implements View.OnClickL
     @Override
     public void onClick(View v) {
         // The views themselves are passed, so their text is whatever they hold when clicked.
-        functions.lambdaAddEditNewCustomService(editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8, context, flag1, dataHandler, flag2, number, dialog, v);
+        functions.saveCustomService(editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8, context, flag1, dataHandler, flag2, number, dialog, v);
     }
 }

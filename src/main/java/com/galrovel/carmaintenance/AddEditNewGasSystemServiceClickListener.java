@@ -29,7 +29,7 @@ public final class AddEditNewGasSystemServiceClickListener implements View.OnCli
 
     /**
      * flag1 and flag2 are both boolean, and the EditTexts share one type, so a swap compiles
-     * silently. Keep the order matching lambdaAddEditNewGasSystemService.
+     * silently. Keep the order matching saveGasSystemService.
      */
     public AddEditNewGasSystemServiceClickListener(ServiceFunctions functions, EditText editText1, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, Context context, boolean flag1, DataHandler dataHandler, boolean flag2, int number, Dialog dialog, FragmentManager fragmentManager) {
         this.functions = functions;
@@ -52,6 +52,6 @@ public final class AddEditNewGasSystemServiceClickListener implements View.OnCli
     public void onClick(View v) {
         // Passing the EditText objects rather than strings means their contents are read at click
         // time.
-        functions.lambdaAddEditNewGasSystemService(editText1, editText2, editText3, editText4, editText5, editText6, context, flag1, dataHandler, flag2, number, dialog, fragmentManager, v);
+        functions.saveGasSystemService(editText1, editText2, editText3, editText4, editText5, editText6, context, flag1, dataHandler, flag2, number, dialog, fragmentManager, v);
     }
 }

@@ -30,7 +30,7 @@ public final class AddEditNewOilServiceClickListener implements View.OnClickList
 
     /**
      * flag1 and flag2 are both boolean, so swapping them compiles silently. The order must match
-     * lambdaAddEditNewOilService.
+     * saveOilService.
      */
     public AddEditNewOilServiceClickListener(ServiceFunctions functions, EditText editText1, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, EditText editText7, EditText editText8, Context context, boolean flag1, boolean flag2, int number, Dialog dialog, FragmentManager fragmentManager) {
         this.functions = functions;
@@ -53,6 +53,6 @@ public final class AddEditNewOilServiceClickListener implements View.OnClickList
     @Override
     public void onClick(View v) {
         // EditTexts are passed as views, so their text is read when the click happens.
-        functions.lambdaAddEditNewOilService(editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8, context, flag1, flag2, number, dialog, fragmentManager, v);
+        functions.saveOilService(editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8, context, flag1, flag2, number, dialog, fragmentManager, v);
     }
 }

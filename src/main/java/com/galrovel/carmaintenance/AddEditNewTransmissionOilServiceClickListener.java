@@ -29,7 +29,7 @@ public final class AddEditNewTransmissionOilServiceClickListener implements View
 
     /**
      * The six EditTexts share one type, so a swapped argument still compiles. Keep this order
-     * identical to lambdaAddEditNewTransmissionOilService.
+     * identical to saveTransmissionOilService.
      */
     public AddEditNewTransmissionOilServiceClickListener(ServiceFunctions functions, EditText editText1, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, Context context, boolean flag, DataHandler dataHandler, boolean flag1, int number, Dialog dialog, FragmentManager fragmentManager) {
         this.functions = functions;
@@ -52,6 +52,6 @@ public final class AddEditNewTransmissionOilServiceClickListener implements View
     public void onClick(View v) {
         // The EditText objects are passed rather than their text, so their current contents are
         // read at click time.
-        functions.lambdaAddEditNewTransmissionOilService(editText1, editText2, editText3, editText4, editText5, editText6, context, flag, dataHandler, flag1, number, dialog, fragmentManager, v);
+        functions.saveTransmissionOilService(editText1, editText2, editText3, editText4, editText5, editText6, context, flag, dataHandler, flag1, number, dialog, fragmentManager, v);
     }
 }

@@ -61,7 +61,7 @@ final class AddFrontAxleServiceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Fields are final, so index, dialog and both flags keep the values they had when the
         // dialog was built.
-        serviceFunctions._lambda$addEditNewFrontAxleService$113$com_galrovel_carmaintenance_ServiceFunctions(
+        serviceFunctions.saveFrontAxleService(
                 editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8, context, flag,
                 dataHandler, flag2, index, dialog, fragmentManager, view);
     }

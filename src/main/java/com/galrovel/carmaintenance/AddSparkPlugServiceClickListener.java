@@ -57,7 +57,7 @@ final class AddSparkPlugServiceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Fields are final, so index, dialog and flags keep the values they had when the dialog
         // was built.
-        serviceFunctions._lambda$addEditNewSparkPlugService$58$com_galrovel_carmaintenance_ServiceFunctions(
+        serviceFunctions.saveSparkPlugService(
                 editText1, editText2, editText3, editText4, editText5, editText6, context, flag, dataHandler, flag2,
                 index, dialog, fragmentManager, view);
     }

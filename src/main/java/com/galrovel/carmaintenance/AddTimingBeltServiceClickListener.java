@@ -57,7 +57,7 @@ final class AddTimingBeltServiceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // All values are final and captured at construction, so the index and flags stay as they
         // were when the dialog was set up.
-        serviceFunctions._lambda$addEditNewTimingBeltService$37$com_galrovel_carmaintenance_ServiceFunctions(
+        serviceFunctions.saveTimingBeltService(
                 editText1, editText2, editText3, editText4, editText5, editText6, context, flag, dataHandler, flag2,
                 index, dialog, fragmentManager, view);
     }

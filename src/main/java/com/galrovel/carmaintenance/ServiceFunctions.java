@@ -53,9 +53,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void lambdaAddEditNewOilService(EditText brand, EditText type, EditText price, EditText filter, EditText filterPrice,
-                                    EditText date, EditText km, EditText interval, Context context, boolean kilometers,
-                                    boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
+    void saveOilService(EditText brand, EditText type, EditText price, EditText filter, EditText filterPrice,
+                        EditText date, EditText km, EditText interval, Context context, boolean kilometers,
+                        boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
         if (!mandatory(context, date, km) || !withinMileage(context, kilometers, km)) return;
         DataHandler dataHandler = new DataHandler(context);
         dataHandler.open();
@@ -203,7 +203,7 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void _lambda$addEditNewFuelFilterService$26$com_galrovel_carmaintenance_ServiceFunctions(
+    void saveFuelFilterService(
             EditText brand, EditText number, EditText price, EditText date, EditText km, EditText interval, Context context,
             boolean kilometers, DataHandler dataHandler, boolean edit, int rowId, Dialog dialog,
             FragmentManager fragmentManager, View view) {
@@ -273,7 +273,7 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void _lambda$addEditNewTimingBeltService$37$com_galrovel_carmaintenance_ServiceFunctions(
+    void saveTimingBeltService(
             EditText brand, EditText number, EditText price, EditText date, EditText km, EditText interval, Context context,
             boolean kilometers, DataHandler dataHandler, boolean edit, int rowId, Dialog dialog,
             FragmentManager fragmentManager, View view) {
@@ -348,10 +348,10 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void lambdaAddEditNewAntifreezeService(EditText brand, Spinner type, EditText mixAf, EditText mixWater, EditText price,
-                                           EditText color, EditText date, EditText interval, EditText quantity,
-                                           EditText freezeTemp, Context context, DataHandler dataHandler, boolean edit,
-                                           int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
+    void saveAntifreezeService(EditText brand, Spinner type, EditText mixAf, EditText mixWater, EditText price,
+                               EditText color, EditText date, EditText interval, EditText quantity,
+                               EditText freezeTemp, Context context, DataHandler dataHandler, boolean edit,
+                               int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
         if (!mandatory(context, date)) return;
         dataHandler.open();
         // DataHandler names its interval argument km; the months go there.
@@ -437,7 +437,7 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void _lambda$addEditNewSparkPlugService$58$com_galrovel_carmaintenance_ServiceFunctions(
+    void saveSparkPlugService(
             EditText brand, EditText number, EditText price, EditText date, EditText km, EditText interval, Context context,
             boolean kilometers, DataHandler dataHandler, boolean edit, int rowId, Dialog dialog,
             FragmentManager fragmentManager, View view) {
@@ -594,7 +594,7 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void _lambda$addEditNewCabinFilterService$79$com_galrovel_carmaintenance_ServiceFunctions(
+    void saveCabinFilterService(
             EditText brand, EditText number, EditText price, EditText date, EditText km, EditText interval, Context context,
             boolean kilometers, DataHandler dataHandler, boolean edit, int rowId, Dialog dialog,
             FragmentManager fragmentManager, View view) {
@@ -664,9 +664,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void lambdaAddEditNewTransmissionOilService(EditText brand, EditText number, EditText price, EditText date, EditText km,
-                                                EditText interval, Context context, boolean kilometers, DataHandler dataHandler,
-                                                boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
+    void saveTransmissionOilService(EditText brand, EditText number, EditText price, EditText date, EditText km,
+                                    EditText interval, Context context, boolean kilometers, DataHandler dataHandler,
+                                    boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
         if (!mandatory(context, date, km) || !withinMileage(context, kilometers, km)) return;
         dataHandler.open();
         if (edit)
@@ -733,7 +733,7 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void _lambda$addEditNewFrontAxleService$113$com_galrovel_carmaintenance_ServiceFunctions(
+    void saveFrontAxleService(
             EditText date, EditText km, EditText interval, EditText tireBrand, EditText tireKm, EditText tirePrice,
             EditText tireSize, EditText tirePressure, Context context, boolean kilometers, DataHandler dataHandler,
             boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
@@ -808,7 +808,7 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void _lambda$addEditNewRearAxleService$125$com_galrovel_carmaintenance_ServiceFunctions(
+    void saveRearAxleService(
             EditText date, EditText km, EditText interval, EditText tireBrand, EditText tireKm, EditText tirePrice,
             EditText tireSize, EditText tirePressure, Context context, boolean kilometers, DataHandler dataHandler,
             boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
@@ -883,9 +883,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void lambdaAddEditNewGasSystemService(EditText brand, EditText number, EditText price, EditText date, EditText km,
-                                          EditText interval, Context context, boolean kilometers, DataHandler dataHandler,
-                                          boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
+    void saveGasSystemService(EditText brand, EditText number, EditText price, EditText date, EditText km,
+                              EditText interval, Context context, boolean kilometers, DataHandler dataHandler,
+                              boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager, View view) {
         if (!mandatory(context, date, km) || !withinMileage(context, kilometers, km)) return;
         dataHandler.open();
         if (edit)
@@ -960,9 +960,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    void lambdaAddEditNewCustomService(EditText title, EditText brand, EditText number, EditText price, EditText date,
-                                       EditText nextDate, EditText km, EditText interval, Context context, boolean kilometers,
-                                       DataHandler dataHandler, boolean edit, int rowId, Dialog dialog, View view) {
+    void saveCustomService(EditText title, EditText brand, EditText number, EditText price, EditText date,
+                           EditText nextDate, EditText km, EditText interval, Context context, boolean kilometers,
+                           DataHandler dataHandler, boolean edit, int rowId, Dialog dialog, View view) {
         if (!mandatory(context, title, date) || !withinMileage(context, kilometers, km)) return;
         dataHandler.open();
         if (edit)
