@@ -46,7 +46,7 @@ final class AirFilterHistoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The Cursor is held by reference, so its position and open state at click time reach the
         // handler.
-        ServiceFunctions._lambda$showServiceHistoryAirFilter$16(cursor, textView1, textView2, textView3, textView4,
+        ServiceFunctions.showNextAirFilterRecord(cursor, textView1, textView2, textView3, textView4,
                 context, label, textView5, flag, textView6, textView7, view);
     }
 }

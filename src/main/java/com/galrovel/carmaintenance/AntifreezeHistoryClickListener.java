@@ -51,7 +51,7 @@ final class AntifreezeHistoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Because this is a static call, no ServiceFunctions instance is held. The Cursor is
         // whatever state it is in when the tap arrives.
-        ServiceFunctions._lambda$showServiceHistoryAntifreeze$48(cursor, textView1, textView2, context,
+        ServiceFunctions.showNextAntifreezeRecord(cursor, textView1, textView2, context,
                 textView3, textView4, textView5, label, textView6, textView7, textView8, textView9, textView10, view);
     }
 }

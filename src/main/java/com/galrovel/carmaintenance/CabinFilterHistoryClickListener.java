@@ -46,7 +46,7 @@ final class CabinFilterHistoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The Cursor is held by reference, so its position and open state at click time reach the
         // handler.
-        ServiceFunctions._lambda$showServiceHistoryCabinFilter$80(cursor, textView1, textView2, textView3, textView4,
+        ServiceFunctions.showNextCabinFilterRecord(cursor, textView1, textView2, textView3, textView4,
                 context, label, textView5, flag, textView6, textView7, view);
     }
 }

@@ -46,7 +46,7 @@ final class FuelFilterHistoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The Cursor is held by reference, so its state at click time, not at construction,
         // reaches the handler.
-        ServiceFunctions._lambda$showServiceHistoryFuelFilter$27(cursor, textView1, textView2, textView3, textView4,
+        ServiceFunctions.showNextFuelFilterRecord(cursor, textView1, textView2, textView3, textView4,
                 context, label, textView5, flag, textView6, textView7, view);
     }
 }

@@ -51,7 +51,7 @@ final class RearAxleHistoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The cursor field is the same Cursor object passed in, so its position and open state
         // when the tap arrives are what the handler receives.
-        ServiceFunctions._lambda$showServiceHistoryRearAxle$126(cursor, textView1, textView2, context, flag,
+        ServiceFunctions.showNextRearAxleRecord(cursor, textView1, textView2, context, flag,
                 textView3, textView4, textView5, textView6, textView7, label, textView8, textView9, view);
     }
 }

@@ -93,9 +93,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void lambdaShowServiceHistoryOil(Cursor cursor, TextView brand, TextView type, TextView filter, TextView date,
-                                            Context context, String currency, TextView price, TextView filterPrice,
-                                            TextView next, boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextOilRecord(Cursor cursor, TextView brand, TextView type, TextView filter, TextView date,
+                                  Context context, String currency, TextView price, TextView filterPrice,
+                                  TextView next, boolean kilometers, TextView km, TextView interval, View view) {
         // After the oldest record the history starts over with the newest.
         if (!cursor.moveToNext()) cursor.moveToFirst();
         // Columns as populateOilDialog lists them: _id, brand, type, price, filter, filter price,
@@ -168,9 +168,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistoryAirFilter$16(Cursor cursor, TextView brand, TextView number, TextView date,
-                                                       TextView next, Context context, String currency, TextView price,
-                                                       boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextAirFilterRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                        TextView next, Context context, String currency, TextView price,
+                                        boolean kilometers, TextView km, TextView interval, View view) {
         showPartRecord(cursor, brand, number, date, next, context, currency, price, kilometers, km, interval);
     }
 
@@ -238,9 +238,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistoryFuelFilter$27(Cursor cursor, TextView brand, TextView number, TextView date,
-                                                        TextView next, Context context, String currency, TextView price,
-                                                        boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextFuelFilterRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                         TextView next, Context context, String currency, TextView price,
+                                         boolean kilometers, TextView km, TextView interval, View view) {
         showPartRecord(cursor, brand, number, date, next, context, currency, price, kilometers, km, interval);
     }
 
@@ -308,9 +308,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistoryTimingBelt$38(Cursor cursor, TextView brand, TextView number, TextView date,
-                                                        TextView next, Context context, String currency, TextView price,
-                                                        boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextTimingBeltRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                         TextView next, Context context, String currency, TextView price,
+                                         boolean kilometers, TextView km, TextView interval, View view) {
         showPartRecord(cursor, brand, number, date, next, context, currency, price, kilometers, km, interval);
     }
 
@@ -388,10 +388,10 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistoryAntifreeze$48(Cursor cursor, TextView brand, TextView type, Context context,
-                                                        TextView mixAf, TextView mixWater, TextView color, String currency,
-                                                        TextView price, TextView date, TextView interval, TextView quantity,
-                                                        TextView freezeTemp, View view) {
+    static void showNextAntifreezeRecord(Cursor cursor, TextView brand, TextView type, Context context,
+                                         TextView mixAf, TextView mixWater, TextView color, String currency,
+                                         TextView price, TextView date, TextView interval, TextView quantity,
+                                         TextView freezeTemp, View view) {
         if (!cursor.moveToNext()) cursor.moveToFirst();
         // Columns as populateAntifreezeDialog lists them: _id, brand, type, mix af, mix water,
         // price, color, date, interval, quantity, freeze temp.
@@ -472,9 +472,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistorySparkPlugs$59(Cursor cursor, TextView brand, TextView number, TextView date,
-                                                        TextView next, Context context, String currency, TextView price,
-                                                        boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextSparkPlugsRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                         TextView next, Context context, String currency, TextView price,
+                                         boolean kilometers, TextView km, TextView interval, View view) {
         showPartRecord(cursor, brand, number, date, next, context, currency, price, kilometers, km, interval);
     }
 
@@ -543,9 +543,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void lambdaShowServiceHistoryBattery(Cursor cursor, TextView brand, TextView number, TextView date,
-                                                TextView interval, Context context, TextView action, Dialog dialog,
-                                                TextView next, String currency, TextView price, View view) {
+    static void showNextBatteryRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                      TextView interval, Context context, TextView action, Dialog dialog,
+                                      TextView next, String currency, TextView price, View view) {
         // Unlike the other histories this one does not start over: past the oldest record it
         // closes.
         if (!cursor.moveToNext()) {
@@ -629,9 +629,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistoryCabinFilter$80(Cursor cursor, TextView brand, TextView number, TextView date,
-                                                         TextView next, Context context, String currency, TextView price,
-                                                         boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextCabinFilterRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                          TextView next, Context context, String currency, TextView price,
+                                          boolean kilometers, TextView km, TextView interval, View view) {
         showPartRecord(cursor, brand, number, date, next, context, currency, price, kilometers, km, interval);
     }
 
@@ -698,9 +698,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistoryTransmissionOil$91(Cursor cursor, TextView brand, TextView number, TextView date,
-                                                             TextView next, Context context, String currency, TextView price,
-                                                             boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextTransmissionOilRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                              TextView next, Context context, String currency, TextView price,
+                                              boolean kilometers, TextView km, TextView interval, View view) {
         showPartRecord(cursor, brand, number, date, next, context, currency, price, kilometers, km, interval);
     }
 
@@ -771,10 +771,10 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void lambdaShowServiceHistoryFrontAxle(Cursor cursor, TextView date, TextView km, Context context,
-                                                  boolean kilometers, TextView interval, TextView next, TextView tireBrand,
-                                                  TextView tireKm, TextView tireSize, String currency, TextView tirePrice,
-                                                  TextView tirePressure, View view) {
+    static void showNextFrontAxleRecord(Cursor cursor, TextView date, TextView km, Context context,
+                                        boolean kilometers, TextView interval, TextView next, TextView tireBrand,
+                                        TextView tireKm, TextView tireSize, String currency, TextView tirePrice,
+                                        TextView tirePressure, View view) {
         showAxleRecord(cursor, date, km, context, kilometers, interval, next, tireBrand, tireKm, tireSize, currency, tirePrice, tirePressure);
     }
 
@@ -846,10 +846,10 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistoryRearAxle$126(Cursor cursor, TextView date, TextView km, Context context,
-                                                       boolean kilometers, TextView interval, TextView next, TextView tireBrand,
-                                                       TextView tireKm, TextView tireSize, String currency, TextView tirePrice,
-                                                       TextView tirePressure, View view) {
+    static void showNextRearAxleRecord(Cursor cursor, TextView date, TextView km, Context context,
+                                       boolean kilometers, TextView interval, TextView next, TextView tireBrand,
+                                       TextView tireKm, TextView tireSize, String currency, TextView tirePrice,
+                                       TextView tirePressure, View view) {
         showAxleRecord(cursor, date, km, context, kilometers, interval, next, tireBrand, tireKm, tireSize, currency, tirePrice, tirePressure);
     }
 
@@ -917,9 +917,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void _lambda$showServiceHistoryGasSystem$102(Cursor cursor, TextView brand, TextView number, TextView date,
-                                                        TextView next, Context context, String currency, TextView price,
-                                                        boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextGasSystemRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                        TextView next, Context context, String currency, TextView price,
+                                        boolean kilometers, TextView km, TextView interval, View view) {
         showPartRecord(cursor, brand, number, date, next, context, currency, price, kilometers, km, interval);
     }
 
@@ -1001,9 +1001,9 @@ public class ServiceFunctions {
         dialog.show();
     }
 
-    static void lambdaShowServiceHistoryCustom(Cursor cursor, TextView brand, TextView number, TextView date,
-                                               TextView nextDate, Context context, String currency, TextView price,
-                                               TextView next, boolean kilometers, TextView km, TextView interval, View view) {
+    static void showNextCustomRecord(Cursor cursor, TextView brand, TextView number, TextView date,
+                                     TextView nextDate, Context context, String currency, TextView price,
+                                     TextView next, boolean kilometers, TextView km, TextView interval, View view) {
         if (!cursor.moveToNext()) cursor.moveToFirst();
         // Columns as getEntryByTitleCustomServiceDialog lists them: _id, title, brand, number,
         // price, date, next check date, km, interval.

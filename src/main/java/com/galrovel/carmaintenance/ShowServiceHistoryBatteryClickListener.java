@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Forwards a click to the static ServiceFunctions.lambdaShowServiceHistoryBattery, so no
+ * Forwards a click to the static ServiceFunctions.showNextBatteryRecord, so no
  * ServiceFunctions instance is held.
  */
 public final class ShowServiceHistoryBatteryClickListener implements View.OnClickListener {
@@ -43,6 +43,6 @@ public final class ShowServiceHistoryBatteryClickListener implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        ServiceFunctions.lambdaShowServiceHistoryBattery(cursor, textView1, textView2, textView3, textView4, context, textView5, dialog, textView6, value, textView7, v);
+        ServiceFunctions.showNextBatteryRecord(cursor, textView1, textView2, textView3, textView4, context, textView5, dialog, textView6, value, textView7, v);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Forwards a click to the static ServiceFunctions.lambdaShowServiceHistoryCustom, passing only the
+ * Forwards a click to the static ServiceFunctions.showNextCustomRecord, passing only the
  * captured values and the clicked view.
  */
 public final class ShowServiceHistoryCustomClickListener implements View.OnClickListener {
@@ -46,6 +46,6 @@ public final class ShowServiceHistoryCustomClickListener implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        ServiceFunctions.lambdaShowServiceHistoryCustom(cursor, textView1, textView2, textView3, textView4, context, value, textView5, textView6, flag, textView7, textView8, v);
+        ServiceFunctions.showNextCustomRecord(cursor, textView1, textView2, textView3, textView4, context, value, textView5, textView6, flag, textView7, textView8, v);
     }
 }

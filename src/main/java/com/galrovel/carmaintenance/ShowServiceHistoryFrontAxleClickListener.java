@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Static forwarder to ServiceFunctions.lambdaShowServiceHistoryFrontAxle. The context and flag sit
+ * Static forwarder to ServiceFunctions.showNextFrontAxleRecord. The context and flag sit
  * between the second and third TextView, matching that method's parameter order.
  */
 public final class ShowServiceHistoryFrontAxleClickListener implements View.OnClickListener {
@@ -48,6 +48,6 @@ public final class ShowServiceHistoryFrontAxleClickListener implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        ServiceFunctions.lambdaShowServiceHistoryFrontAxle(cursor, textView1, textView2, context, flag, textView3, textView4, textView5, textView6, textView7, value, textView8, textView9, v);
+        ServiceFunctions.showNextFrontAxleRecord(cursor, textView1, textView2, context, flag, textView3, textView4, textView5, textView6, textView7, value, textView8, textView9, v);
     }
 }

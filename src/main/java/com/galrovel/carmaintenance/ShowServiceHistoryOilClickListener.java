@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Forwards a click to the static ServiceFunctions.lambdaShowServiceHistoryOil. The boolean falls
+ * Forwards a click to the static ServiceFunctions.showNextOilRecord. The boolean falls
  * after the seventh TextView, mirroring that method's parameters.
  */
 public final class ShowServiceHistoryOilClickListener implements View.OnClickListener {
@@ -48,6 +48,6 @@ public final class ShowServiceHistoryOilClickListener implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        ServiceFunctions.lambdaShowServiceHistoryOil(cursor, textView1, textView2, textView3, textView4, context, value, textView5, textView6, textView7, flag, textView8, textView9, v);
+        ServiceFunctions.showNextOilRecord(cursor, textView1, textView2, textView3, textView4, context, value, textView5, textView6, textView7, flag, textView8, textView9, v);
     }
 }
