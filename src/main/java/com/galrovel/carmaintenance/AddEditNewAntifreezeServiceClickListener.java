@@ -14,20 +14,20 @@ import androidx.fragment.app.FragmentManager;
  */
 public final class AddEditNewAntifreezeServiceClickListener implements View.OnClickListener {
     public final ServiceFunctions functions;
-    public final EditText editText1;
-    public final Spinner spinner;
-    public final EditText editText2;
-    public final EditText editText3;
-    public final EditText editText4;
-    public final EditText editText5;
-    public final EditText editText6;
-    public final EditText editText7;
-    public final EditText editText8;
-    public final EditText editText9;
+    public final EditText brand;
+    public final Spinner type;
+    public final EditText mixAf;
+    public final EditText mixWater;
+    public final EditText price;
+    public final EditText color;
+    public final EditText date;
+    public final EditText interval;
+    public final EditText quantity;
+    public final EditText freezeTemp;
     public final Context context;
     public final DataHandler dataHandler;
-    public final boolean flag;
-    public final int number;
+    public final boolean edit;
+    public final int rowId;
     public final Dialog dialog;
     public final FragmentManager fragmentManager;
 
@@ -36,22 +36,22 @@ public final class AddEditNewAntifreezeServiceClickListener implements View.OnCl
      * silently. The sequence must match saveAntifreezeService, with the Spinner
      * second.
      */
-    public AddEditNewAntifreezeServiceClickListener(ServiceFunctions functions, EditText editText1, Spinner spinner, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, EditText editText7, EditText editText8, EditText editText9, Context context, DataHandler dataHandler, boolean flag, int number, Dialog dialog, FragmentManager fragmentManager) {
+    public AddEditNewAntifreezeServiceClickListener(ServiceFunctions functions, EditText brand, Spinner type, EditText mixAf, EditText mixWater, EditText price, EditText color, EditText date, EditText interval, EditText quantity, EditText freezeTemp, Context context, DataHandler dataHandler, boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager) {
         this.functions = functions;
-        this.editText1 = editText1;
-        this.spinner = spinner;
-        this.editText2 = editText2;
-        this.editText3 = editText3;
-        this.editText4 = editText4;
-        this.editText5 = editText5;
-        this.editText6 = editText6;
-        this.editText7 = editText7;
-        this.editText8 = editText8;
-        this.editText9 = editText9;
+        this.brand = brand;
+        this.type = type;
+        this.mixAf = mixAf;
+        this.mixWater = mixWater;
+        this.price = price;
+        this.color = color;
+        this.date = date;
+        this.interval = interval;
+        this.quantity = quantity;
+        this.freezeTemp = freezeTemp;
         this.context = context;
         this.dataHandler = dataHandler;
-        this.flag = flag;
-        this.number = number;
+        this.edit = edit;
+        this.rowId = rowId;
         this.dialog = dialog;
         this.fragmentManager = fragmentManager;
     }
@@ -60,6 +60,6 @@ public final class AddEditNewAntifreezeServiceClickListener implements View.OnCl
     public void onClick(View v) {
         // The views are passed, not their text, so the handler reads whatever is entered at the
         // moment of the click.
-        functions.saveAntifreezeService(editText1, spinner, editText2, editText3, editText4, editText5, editText6, editText7, editText8, editText9, context, dataHandler, flag, number, dialog, fragmentManager, v);
+        functions.saveAntifreezeService(brand, type, mixAf, mixWater, price, color, date, interval, quantity, freezeTemp, context, dataHandler, edit, rowId, dialog, fragmentManager, v);
     }
 }

@@ -9,43 +9,43 @@ import androidx.fragment.app.FragmentManager;
 
 /**
  * Unlike the other add/edit listeners, this one carries no DataHandler. It passes eight EditTexts,
- * two booleans, the number, dialog and fragment manager straight to ServiceFunctions.
+ * two booleans, the rowId, dialog and fragment manager straight to ServiceFunctions.
  */
 public final class AddEditNewOilServiceClickListener implements View.OnClickListener {
     public final ServiceFunctions functions;
-    public final EditText editText1;
-    public final EditText editText2;
-    public final EditText editText3;
-    public final EditText editText4;
-    public final EditText editText5;
-    public final EditText editText6;
-    public final EditText editText7;
-    public final EditText editText8;
+    public final EditText brand;
+    public final EditText type;
+    public final EditText price;
+    public final EditText filter;
+    public final EditText filterPrice;
+    public final EditText date;
+    public final EditText km;
+    public final EditText interval;
     public final Context context;
-    public final boolean flag1;
-    public final boolean flag2;
-    public final int number;
+    public final boolean kilometers;
+    public final boolean edit;
+    public final int rowId;
     public final Dialog dialog;
     public final FragmentManager fragmentManager;
 
     /**
-     * flag1 and flag2 are both boolean, so swapping them compiles silently. The order must match
+     * kilometers and edit are both boolean, so swapping them compiles silently. The order must match
      * saveOilService.
      */
-    public AddEditNewOilServiceClickListener(ServiceFunctions functions, EditText editText1, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, EditText editText7, EditText editText8, Context context, boolean flag1, boolean flag2, int number, Dialog dialog, FragmentManager fragmentManager) {
+    public AddEditNewOilServiceClickListener(ServiceFunctions functions, EditText brand, EditText type, EditText price, EditText filter, EditText filterPrice, EditText date, EditText km, EditText interval, Context context, boolean kilometers, boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager) {
         this.functions = functions;
-        this.editText1 = editText1;
-        this.editText2 = editText2;
-        this.editText3 = editText3;
-        this.editText4 = editText4;
-        this.editText5 = editText5;
-        this.editText6 = editText6;
-        this.editText7 = editText7;
-        this.editText8 = editText8;
+        this.brand = brand;
+        this.type = type;
+        this.price = price;
+        this.filter = filter;
+        this.filterPrice = filterPrice;
+        this.date = date;
+        this.km = km;
+        this.interval = interval;
         this.context = context;
-        this.flag1 = flag1;
-        this.flag2 = flag2;
-        this.number = number;
+        this.kilometers = kilometers;
+        this.edit = edit;
+        this.rowId = rowId;
         this.dialog = dialog;
         this.fragmentManager = fragmentManager;
     }
@@ -53,6 +53,6 @@ public final class AddEditNewOilServiceClickListener implements View.OnClickList
     @Override
     public void onClick(View v) {
         // EditTexts are passed as views, so their text is read when the click happens.
-        functions.saveOilService(editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8, context, flag1, flag2, number, dialog, fragmentManager, v);
+        functions.saveOilService(brand, type, price, filter, filterPrice, date, km, interval, context, kilometers, edit, rowId, dialog, fragmentManager, v);
     }
 }

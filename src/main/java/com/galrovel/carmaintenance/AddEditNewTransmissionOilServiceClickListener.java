@@ -13,17 +13,17 @@ import androidx.fragment.app.FragmentManager;
  */
 public final class AddEditNewTransmissionOilServiceClickListener implements View.OnClickListener {
     public final ServiceFunctions functions;
-    public final EditText editText1;
-    public final EditText editText2;
-    public final EditText editText3;
-    public final EditText editText4;
-    public final EditText editText5;
-    public final EditText editText6;
+    public final EditText brand;
+    public final EditText number;
+    public final EditText price;
+    public final EditText date;
+    public final EditText km;
+    public final EditText interval;
     public final Context context;
-    public final boolean flag;
+    public final boolean kilometers;
     public final DataHandler dataHandler;
-    public final boolean flag1;
-    public final int number;
+    public final boolean edit;
+    public final int rowId;
     public final Dialog dialog;
     public final FragmentManager fragmentManager;
 
@@ -31,19 +31,19 @@ public final class AddEditNewTransmissionOilServiceClickListener implements View
      * The six EditTexts share one type, so a swapped argument still compiles. Keep this order
      * identical to saveTransmissionOilService.
      */
-    public AddEditNewTransmissionOilServiceClickListener(ServiceFunctions functions, EditText editText1, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, Context context, boolean flag, DataHandler dataHandler, boolean flag1, int number, Dialog dialog, FragmentManager fragmentManager) {
+    public AddEditNewTransmissionOilServiceClickListener(ServiceFunctions functions, EditText brand, EditText number, EditText price, EditText date, EditText km, EditText interval, Context context, boolean kilometers, DataHandler dataHandler, boolean edit, int rowId, Dialog dialog, FragmentManager fragmentManager) {
         this.functions = functions;
-        this.editText1 = editText1;
-        this.editText2 = editText2;
-        this.editText3 = editText3;
-        this.editText4 = editText4;
-        this.editText5 = editText5;
-        this.editText6 = editText6;
-        this.context = context;
-        this.flag = flag;
-        this.dataHandler = dataHandler;
-        this.flag1 = flag1;
+        this.brand = brand;
         this.number = number;
+        this.price = price;
+        this.date = date;
+        this.km = km;
+        this.interval = interval;
+        this.context = context;
+        this.kilometers = kilometers;
+        this.dataHandler = dataHandler;
+        this.edit = edit;
+        this.rowId = rowId;
         this.dialog = dialog;
         this.fragmentManager = fragmentManager;
     }
@@ -52,6 +52,6 @@ public final class AddEditNewTransmissionOilServiceClickListener implements View
     public void onClick(View v) {
         // The EditText objects are passed rather than their text, so their current contents are
         // read at click time.
-        functions.saveTransmissionOilService(editText1, editText2, editText3, editText4, editText5, editText6, context, flag, dataHandler, flag1, number, dialog, fragmentManager, v);
+        functions.saveTransmissionOilService(brand, number, price, date, km, interval, context, kilometers, dataHandler, edit, rowId, dialog, fragmentManager, v);
     }
 }

@@ -13,19 +13,19 @@ import androidx.fragment.app.FragmentManager;
  */
 final class AddFrontAxleServiceClickListener implements View.OnClickListener {
     private final ServiceFunctions serviceFunctions;
-    private final EditText editText1;
-    private final EditText editText2;
-    private final EditText editText3;
-    private final EditText editText4;
-    private final EditText editText5;
-    private final EditText editText6;
-    private final EditText editText7;
-    private final EditText editText8;
+    private final EditText date;
+    private final EditText km;
+    private final EditText interval;
+    private final EditText tireBrand;
+    private final EditText tireKm;
+    private final EditText tirePrice;
+    private final EditText tireSize;
+    private final EditText tirePressure;
     private final Context context;
-    private final boolean flag;
+    private final boolean kilometers;
     private final DataHandler dataHandler;
-    private final boolean flag2;
-    private final int index;
+    private final boolean edit;
+    private final int rowId;
     private final Dialog dialog;
     private final FragmentManager fragmentManager;
 
@@ -34,35 +34,35 @@ final class AddFrontAxleServiceClickListener implements View.OnClickListener {
      * only show when the button is tapped. The eight EditTexts share one type, so a swapped pair
      * compiles but saves values into the wrong fields.
      */
-    public AddFrontAxleServiceClickListener(ServiceFunctions serviceFunctions, EditText editText1, EditText editText2,
-                                            EditText editText3, EditText editText4, EditText editText5, EditText editText6,
-                                            EditText editText7, EditText editText8, Context context, boolean flag,
-                                            DataHandler dataHandler, boolean flag2, int index, Dialog dialog,
+    public AddFrontAxleServiceClickListener(ServiceFunctions serviceFunctions, EditText date, EditText km,
+                                            EditText interval, EditText tireBrand, EditText tireKm, EditText tirePrice,
+                                            EditText tireSize, EditText tirePressure, Context context, boolean kilometers,
+                                            DataHandler dataHandler, boolean edit, int rowId, Dialog dialog,
                                             FragmentManager fragmentManager) {
         this.serviceFunctions = serviceFunctions;
-        this.editText1 = editText1;
-        this.editText2 = editText2;
-        this.editText3 = editText3;
-        this.editText4 = editText4;
-        this.editText5 = editText5;
-        this.editText6 = editText6;
-        this.editText7 = editText7;
-        this.editText8 = editText8;
+        this.date = date;
+        this.km = km;
+        this.interval = interval;
+        this.tireBrand = tireBrand;
+        this.tireKm = tireKm;
+        this.tirePrice = tirePrice;
+        this.tireSize = tireSize;
+        this.tirePressure = tirePressure;
         this.context = context;
-        this.flag = flag;
+        this.kilometers = kilometers;
         this.dataHandler = dataHandler;
-        this.flag2 = flag2;
-        this.index = index;
+        this.edit = edit;
+        this.rowId = rowId;
         this.dialog = dialog;
         this.fragmentManager = fragmentManager;
     }
 
     @Override
     public void onClick(View view) {
-        // Fields are final, so index, dialog and both flags keep the values they had when the
+        // Fields are final, so rowId, dialog and both flags keep the values they had when the
         // dialog was built.
         serviceFunctions.saveFrontAxleService(
-                editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8, context, flag,
-                dataHandler, flag2, index, dialog, fragmentManager, view);
+                date, km, interval, tireBrand, tireKm, tirePrice, tireSize, tirePressure, context, kilometers,
+                dataHandler, edit, rowId, dialog, fragmentManager, view);
     }
 }

@@ -9,21 +9,21 @@ import androidx.fragment.app.FragmentManager;
 
 /**
  * Save handler for the timing belt add/edit dialog. It hands the six input fields, both flags, the
- * index, the dialog and the fragment manager to the given ServiceFunctions instance.
+ * rowId, the dialog and the fragment manager to the given ServiceFunctions instance.
  */
 final class AddTimingBeltServiceClickListener implements View.OnClickListener {
     private final ServiceFunctions serviceFunctions;
-    private final EditText editText1;
-    private final EditText editText2;
-    private final EditText editText3;
-    private final EditText editText4;
-    private final EditText editText5;
-    private final EditText editText6;
+    private final EditText brand;
+    private final EditText number;
+    private final EditText price;
+    private final EditText date;
+    private final EditText km;
+    private final EditText interval;
     private final Context context;
-    private final boolean flag;
+    private final boolean kilometers;
     private final DataHandler dataHandler;
-    private final boolean flag2;
-    private final int index;
+    private final boolean edit;
+    private final int rowId;
     private final Dialog dialog;
     private final FragmentManager fragmentManager;
 
@@ -32,33 +32,33 @@ final class AddTimingBeltServiceClickListener implements View.OnClickListener {
      * fail when the button is tapped. The six EditTexts and two booleans are positional, so a swap
      * compiles but mixes up the fields.
      */
-    public AddTimingBeltServiceClickListener(ServiceFunctions serviceFunctions, EditText editText1,
-                                             EditText editText2, EditText editText3, EditText editText4,
-                                             EditText editText5, EditText editText6, Context context, boolean flag,
-                                             DataHandler dataHandler, boolean flag2, int index, Dialog dialog,
+    public AddTimingBeltServiceClickListener(ServiceFunctions serviceFunctions, EditText brand,
+                                             EditText number, EditText price, EditText date,
+                                             EditText km, EditText interval, Context context, boolean kilometers,
+                                             DataHandler dataHandler, boolean edit, int rowId, Dialog dialog,
                                              FragmentManager fragmentManager) {
         this.serviceFunctions = serviceFunctions;
-        this.editText1 = editText1;
-        this.editText2 = editText2;
-        this.editText3 = editText3;
-        this.editText4 = editText4;
-        this.editText5 = editText5;
-        this.editText6 = editText6;
+        this.brand = brand;
+        this.number = number;
+        this.price = price;
+        this.date = date;
+        this.km = km;
+        this.interval = interval;
         this.context = context;
-        this.flag = flag;
+        this.kilometers = kilometers;
         this.dataHandler = dataHandler;
-        this.flag2 = flag2;
-        this.index = index;
+        this.edit = edit;
+        this.rowId = rowId;
         this.dialog = dialog;
         this.fragmentManager = fragmentManager;
     }
 
     @Override
     public void onClick(View view) {
-        // All values are final and captured at construction, so the index and flags stay as they
+        // All values are final and captured at construction, so the rowId and flags stay as they
         // were when the dialog was set up.
         serviceFunctions.saveTimingBeltService(
-                editText1, editText2, editText3, editText4, editText5, editText6, context, flag, dataHandler, flag2,
-                index, dialog, fragmentManager, view);
+                brand, number, price, date, km, interval, context, kilometers, dataHandler, edit,
+                rowId, dialog, fragmentManager, view);
     }
 }
