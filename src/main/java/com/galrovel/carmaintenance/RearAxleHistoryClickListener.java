@@ -11,47 +11,47 @@ import android.widget.TextView;
  */
 final class RearAxleHistoryClickListener implements View.OnClickListener {
     private final Cursor cursor;
-    private final TextView textView1;
-    private final TextView textView2;
+    private final TextView date;
+    private final TextView km;
     private final Context context;
-    private final boolean flag;
-    private final TextView textView3;
-    private final TextView textView4;
-    private final TextView textView5;
-    private final TextView textView6;
-    private final TextView textView7;
-    private final String label;
-    private final TextView textView8;
-    private final TextView textView9;
+    private final boolean kilometers;
+    private final TextView interval;
+    private final TextView next;
+    private final TextView tireBrand;
+    private final TextView tireKm;
+    private final TextView tireSize;
+    private final String currency;
+    private final TextView tirePrice;
+    private final TextView tirePressure;
 
     /**
      * Nine parameters are TextViews, so swapping two still compiles but fills the wrong view. The
-     * flag sits between context and textView3 to match the handler's parameter order.
+     * kilometers flag sits between context and interval to match the handler's parameter order.
      */
-    public RearAxleHistoryClickListener(Cursor cursor, TextView textView1, TextView textView2, Context context,
-                                 boolean flag, TextView textView3, TextView textView4, TextView textView5,
-                                        TextView textView6, TextView textView7, String label,
-                                        TextView textView8, TextView textView9) {
+    public RearAxleHistoryClickListener(Cursor cursor, TextView date, TextView km, Context context,
+                                        boolean kilometers, TextView interval, TextView next, TextView tireBrand,
+                                        TextView tireKm, TextView tireSize, String currency,
+                                        TextView tirePrice, TextView tirePressure) {
         this.cursor = cursor;
-        this.textView1 = textView1;
-        this.textView2 = textView2;
+        this.date = date;
+        this.km = km;
         this.context = context;
-        this.flag = flag;
-        this.textView3 = textView3;
-        this.textView4 = textView4;
-        this.textView5 = textView5;
-        this.textView6 = textView6;
-        this.textView7 = textView7;
-        this.label = label;
-        this.textView8 = textView8;
-        this.textView9 = textView9;
+        this.kilometers = kilometers;
+        this.interval = interval;
+        this.next = next;
+        this.tireBrand = tireBrand;
+        this.tireKm = tireKm;
+        this.tireSize = tireSize;
+        this.currency = currency;
+        this.tirePrice = tirePrice;
+        this.tirePressure = tirePressure;
     }
 
     @Override
     public void onClick(View view) {
         // The cursor field is the same Cursor object passed in, so its position and open state
         // when the tap arrives are what the handler receives.
-        ServiceFunctions.showNextRearAxleRecord(cursor, textView1, textView2, context, flag,
-                textView3, textView4, textView5, textView6, textView7, label, textView8, textView9, view);
+        ServiceFunctions.showNextRearAxleRecord(cursor, date, km, context, kilometers,
+                interval, next, tireBrand, tireKm, tireSize, currency, tirePrice, tirePressure, view);
     }
 }

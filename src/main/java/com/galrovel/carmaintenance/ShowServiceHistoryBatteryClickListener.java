@@ -16,33 +16,33 @@ public final class ShowServiceHistoryBatteryClickListener implements View.OnClic
      * state at click time, not at construction.
      */
     public final Cursor cursor;
-    public final TextView textView1;
-    public final TextView textView2;
-    public final TextView textView3;
-    public final TextView textView4;
+    public final TextView brand;
+    public final TextView number;
+    public final TextView date;
+    public final TextView interval;
     public final Context context;
-    public final TextView textView5;
+    public final TextView action;
     public final Dialog dialog;
-    public final TextView textView6;
-    public final String value;
-    public final TextView textView7;
+    public final TextView next;
+    public final String currency;
+    public final TextView price;
 
-    public ShowServiceHistoryBatteryClickListener(Cursor cursor, TextView textView1, TextView textView2, TextView textView3, TextView textView4, Context context, TextView textView5, Dialog dialog, TextView textView6, String value, TextView textView7) {
+    public ShowServiceHistoryBatteryClickListener(Cursor cursor, TextView brand, TextView number, TextView date, TextView interval, Context context, TextView action, Dialog dialog, TextView next, String currency, TextView price) {
         this.cursor = cursor;
-        this.textView1 = textView1;
-        this.textView2 = textView2;
-        this.textView3 = textView3;
-        this.textView4 = textView4;
+        this.brand = brand;
+        this.number = number;
+        this.date = date;
+        this.interval = interval;
         this.context = context;
-        this.textView5 = textView5;
+        this.action = action;
         this.dialog = dialog;
-        this.textView6 = textView6;
-        this.value = value;
-        this.textView7 = textView7;
+        this.next = next;
+        this.currency = currency;
+        this.price = price;
     }
 
     @Override
     public void onClick(View v) {
-        ServiceFunctions.showNextBatteryRecord(cursor, textView1, textView2, textView3, textView4, context, textView5, dialog, textView6, value, textView7, v);
+        ServiceFunctions.showNextBatteryRecord(cursor, brand, number, date, interval, context, action, dialog, next, currency, price, v);
     }
 }

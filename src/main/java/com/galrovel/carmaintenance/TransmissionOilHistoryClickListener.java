@@ -11,42 +11,42 @@ import android.widget.TextView;
  */
 final class TransmissionOilHistoryClickListener implements View.OnClickListener {
     private final Cursor cursor;
-    private final TextView textView1;
-    private final TextView textView2;
-    private final TextView textView3;
-    private final TextView textView4;
+    private final TextView brand;
+    private final TextView number;
+    private final TextView date;
+    private final TextView next;
     private final Context context;
-    private final String label;
-    private final TextView textView5;
-    private final boolean flag;
-    private final TextView textView6;
-    private final TextView textView7;
+    private final String currency;
+    private final TextView price;
+    private final boolean kilometers;
+    private final TextView km;
+    private final TextView interval;
 
     /**
      * Seven TextView parameters are positional, so reordering them compiles but changes which view
      * receives which value.
      */
-    public TransmissionOilHistoryClickListener(Cursor cursor, TextView textView1, TextView textView2, TextView textView3,
-                                               TextView textView4, Context context, String label, TextView textView5,
-                                               boolean flag, TextView textView6, TextView textView7) {
+    public TransmissionOilHistoryClickListener(Cursor cursor, TextView brand, TextView number, TextView date,
+                                               TextView next, Context context, String currency, TextView price,
+                                               boolean kilometers, TextView km, TextView interval) {
         this.cursor = cursor;
-        this.textView1 = textView1;
-        this.textView2 = textView2;
-        this.textView3 = textView3;
-        this.textView4 = textView4;
+        this.brand = brand;
+        this.number = number;
+        this.date = date;
+        this.next = next;
         this.context = context;
-        this.label = label;
-        this.textView5 = textView5;
-        this.flag = flag;
-        this.textView6 = textView6;
-        this.textView7 = textView7;
+        this.currency = currency;
+        this.price = price;
+        this.kilometers = kilometers;
+        this.km = km;
+        this.interval = interval;
     }
 
     @Override
     public void onClick(View view) {
         // The Cursor is held by reference, so its position and open state at click time reach the
         // handler.
-        ServiceFunctions.showNextTransmissionOilRecord(cursor, textView1, textView2, textView3,
-                textView4, context, label, textView5, flag, textView6, textView7, view);
+        ServiceFunctions.showNextTransmissionOilRecord(cursor, brand, number, date,
+                next, context, currency, price, kilometers, km, interval, view);
     }
 }
