@@ -44,7 +44,7 @@ public class FragmentServices extends Fragment {
 
         // getActivity is null when detached, and getTabLayout may return null. In either case the
         // tabs are not linked.
-        if (((MainActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             tabsLayout = ((MainActivity) getActivity()).getTabLayout();
             if (tabsLayout != null) {
                 tabsLayout.setupWithViewPager(mViewPager);

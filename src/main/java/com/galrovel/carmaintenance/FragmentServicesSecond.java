@@ -122,13 +122,13 @@ public class FragmentServicesSecond extends Fragment {
      * last check date plus the interval in months.
      */
     public void loadBattery(View rootView) {
-        TextView textLastCheck = (TextView) rootView.findViewById(R.id.text_last_check_battery);
-        TextView textNextCheck = (TextView) rootView.findViewById(R.id.text_next_check_battery);
-        TextView statusNotification = (TextView) rootView.findViewById(R.id.text_warning_service_battery);
+        TextView textLastCheck = rootView.findViewById(R.id.text_last_check_battery);
+        TextView textNextCheck = rootView.findViewById(R.id.text_next_check_battery);
+        TextView statusNotification = rootView.findViewById(R.id.text_warning_service_battery);
 
         Context context = rootView.getContext();
 
-        ImageView imageServiceBattery = (ImageView) rootView.findViewById(R.id.imageServiceBattery);
+        ImageView imageServiceBattery = rootView.findViewById(R.id.imageServiceBattery);
         // The white theme uses the separate white icon set; the choice is made on every load, so a
         // reload picks up a theme change.
         if(MainActivity.whiteTheme) {
@@ -211,7 +211,7 @@ public class FragmentServicesSecond extends Fragment {
         dh.close();
     }
     public void controlBattery(View rootView) {
-        CardView cardBattery = (CardView) rootView.findViewById(R.id.card_service_battery);
+        CardView cardBattery = rootView.findViewById(R.id.card_service_battery);
         // The click handler rebuilds the options dialog on each tap. The item indices follow the
         // order of R.array.service_options: 0 adds a service, 1 shows the history, 2 asks for
         // confirmation and marks the battery as serviced.
@@ -404,12 +404,12 @@ public class FragmentServicesSecond extends Fragment {
      * Fills the transmission oil card, using the same mileage rules as the cabin filter card.
      */
     public void loadTransmissionOil(View rootView) {
-        TextView textLastCheck = (TextView) rootView.findViewById(R.id.text_last_check_transmission_oil);
-        TextView textNextCheck = (TextView) rootView.findViewById(R.id.text_next_check_transmission_oil);
-        TextView statusNotification = (TextView) rootView.findViewById(R.id.text_warning_service_transmission_oil);
+        TextView textLastCheck = rootView.findViewById(R.id.text_last_check_transmission_oil);
+        TextView textNextCheck = rootView.findViewById(R.id.text_next_check_transmission_oil);
+        TextView statusNotification = rootView.findViewById(R.id.text_warning_service_transmission_oil);
         Context context = rootView.getContext();
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageServiceTransmissionOil);
+        ImageView imageView = rootView.findViewById(R.id.imageServiceTransmissionOil);
         if(MainActivity.whiteTheme) {
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_transmission_oil_white));
         }
@@ -485,7 +485,7 @@ public class FragmentServicesSecond extends Fragment {
 
     }
     public void controlTransmissionOil(View rootView) {
-        CardView cardTransmissionOil = (CardView) rootView.findViewById(R.id.card_service_transmission_oil);
+        CardView cardTransmissionOil = rootView.findViewById(R.id.card_service_transmission_oil);
         cardTransmissionOil.setOnClickListener(view1 -> {
             Context context = rootView.getContext();
 
@@ -531,13 +531,13 @@ public class FragmentServicesSecond extends Fragment {
      * shown as "not available".
      */
     public void loadFrontAxle(View rootView) {
-        TextView textLastCheck = (TextView) rootView.findViewById(R.id.text_last_check_front_axle);
-        TextView textNextCheck = (TextView) rootView.findViewById(R.id.text_next_check_front_axle);
+        TextView textLastCheck = rootView.findViewById(R.id.text_last_check_front_axle);
+        TextView textNextCheck = rootView.findViewById(R.id.text_next_check_front_axle);
         TextView statusNotification = rootView.findViewById(R.id.text_warning_service_front_axle);
         String notAvailable = getResources().getString(R.string.not_available);
         Context context = rootView.getContext();
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageServiceFrontAxle);
+        ImageView imageView = rootView.findViewById(R.id.imageServiceFrontAxle);
         if(MainActivity.whiteTheme) {
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_front_axle_white));
         }
@@ -639,7 +639,7 @@ public class FragmentServicesSecond extends Fragment {
     }
     public void controlFrontAxle(View rootView) {
         // The front axle options are attached to the card with the wheels_front id.
-        CardView cardWheelsFront = (CardView) rootView.findViewById(R.id.card_service_wheels_front);
+        CardView cardWheelsFront = rootView.findViewById(R.id.card_service_wheels_front);
         cardWheelsFront.setOnClickListener(view1 -> {
             Context context = rootView.getContext();
 
@@ -684,12 +684,12 @@ public class FragmentServicesSecond extends Fragment {
      * Fills the rear axle card with the same rules as the front axle.
      */
     public void loadRearAxle(View rootView) {
-        TextView textLastCheck = (TextView) rootView.findViewById(R.id.text_last_check_rear_axle);
-        TextView textNextCheck = (TextView) rootView.findViewById(R.id.text_next_check_rear_axle);
+        TextView textLastCheck = rootView.findViewById(R.id.text_last_check_rear_axle);
+        TextView textNextCheck = rootView.findViewById(R.id.text_next_check_rear_axle);
         TextView statusNotification = rootView.findViewById(R.id.text_warning_service_rear_axle);
         Context context = rootView.getContext();
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageServiceRearAxle);
+        ImageView imageView = rootView.findViewById(R.id.imageServiceRearAxle);
         if(MainActivity.whiteTheme) {
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_rear_axle_white));
         }
@@ -774,7 +774,7 @@ public class FragmentServicesSecond extends Fragment {
     }
     public void controlRearAxle(View rootView) {
         // The rear axle options are attached to the card with the wheels_rear id.
-        CardView cardWheelsRear = (CardView) rootView.findViewById(R.id.card_service_wheels_rear);
+        CardView cardWheelsRear = rootView.findViewById(R.id.card_service_wheels_rear);
         cardWheelsRear.setOnClickListener(view1 -> {
             Context context = rootView.getContext();
 
@@ -820,12 +820,12 @@ public class FragmentServicesSecond extends Fragment {
      * controlGasCard.
      */
     public void loadGasSystem(View rootView) {
-        TextView textLastCheck = (TextView) rootView.findViewById(R.id.text_last_check_gas_system);
-        TextView textNextCheck = (TextView) rootView.findViewById(R.id.text_next_check_gas_system);
+        TextView textLastCheck = rootView.findViewById(R.id.text_last_check_gas_system);
+        TextView textNextCheck = rootView.findViewById(R.id.text_next_check_gas_system);
         TextView statusNotification = rootView.findViewById(R.id.text_warning_service_gas_system);
         Context context = rootView.getContext();
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageServiceGas);
+        ImageView imageView = rootView.findViewById(R.id.imageServiceGas);
         if(MainActivity.whiteTheme) {
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_gas_system_white));
         }
@@ -906,7 +906,7 @@ public class FragmentServicesSecond extends Fragment {
      * Options dialog for the gas system card. It is attached only when the card is shown.
      */
     public void controlGasSystem(View rootView) {
-        CardView cardGasSystem = (CardView) rootView.findViewById(R.id.card_service_gas_system);
+        CardView cardGasSystem = rootView.findViewById(R.id.card_service_gas_system);
         cardGasSystem.setOnClickListener(view1 -> {
             Context context = rootView.getContext();
 
@@ -957,7 +957,7 @@ public class FragmentServicesSecond extends Fragment {
         Context context = rootView.getContext();
         DataHandler dataHandler = new DataHandler(context);
 
-        CardView cardGasSystem = (CardView) rootView.findViewById(R.id.card_service_gas_system);
+        CardView cardGasSystem = rootView.findViewById(R.id.card_service_gas_system);
         try {
             dataHandler.open();
             // Every row overwrites LPGExists, so only the engine type of the last row decides the
