@@ -943,8 +943,8 @@ public class FragmentServicesFirst extends Fragment
     public void controlSparks(View rootView)
     {
         // This is the same card view that controlSparksCard shows or leaves alone.
-        CardView carView = rootView.findViewById(R.id.card_service_spark_plugs);
-        carView.setOnClickListener(view16 ->
+        CardView sparksCard = rootView.findViewById(R.id.card_service_spark_plugs);
+        sparksCard.setOnClickListener(view16 ->
         {
             Context context = rootView.getContext();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -969,8 +969,8 @@ public class FragmentServicesFirst extends Fragment
                         AlertDialog.Builder confirmAction = new AlertDialog.Builder(context);
                         confirmAction.setMessage(context.getResources().getString(R.string.are_you_sure))
                                 .setPositiveButton(context.getResources().getString(android.R.string.yes), (dialog1, which1) -> {
-                                    ServiceFunctions markServiceAfAsDone = new ServiceFunctions();
-                                    markServiceAfAsDone.markAsServicedSparkPlugs(context, view16);
+                                    ServiceFunctions markServiceSparksAsDone = new ServiceFunctions();
+                                    markServiceSparksAsDone.markAsServicedSparkPlugs(context, view16);
                                     // The reload follows the write so the card reflects it.
                                     loadSparkPlugs(rootView);
                                 }).setNegativeButton(context.getResources().getString(android.R.string.cancel), (dialog12, which12) ->

@@ -320,18 +320,18 @@ public class FragmentServicesSecond extends Fragment {
                             // reaches it, because equality already counts as due. Both strings
                             // pass through Integer.parseInt, so a non-numeric or out-of-range
                             // value throws here.
-                            int kmDiff = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
+                            int nextKm = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
 
                             if (kilometers) {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(nextKm)));
                             }
                             else {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(nextKm)));
                             }
                             // MainActivity.mileage is compared in whatever unit the values were
                             // stored in. The km/mi setting only changes the label, and no
                             // conversion happens.
-                            if (kmDiff <= MainActivity.mileage) {
+                            if (nextKm <= MainActivity.mileage) {
                                 if (!MainActivity.whiteTheme) {
                                     textNextCheck.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
                                 }
@@ -448,15 +448,15 @@ public class FragmentServicesSecond extends Fragment {
                             statusNotification.setVisibility(View.GONE);
                         }
                         else {
-                            int kmDiff = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
+                            int nextKm = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
 
                             if (kilometers) {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(nextKm)));
                             }
                             else {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(nextKm)));
                             }
-                            if (kmDiff <= MainActivity.mileage) {
+                            if (nextKm <= MainActivity.mileage) {
                                 if (!MainActivity.whiteTheme) {
                                     textNextCheck.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
                                 }
@@ -586,18 +586,18 @@ public class FragmentServicesSecond extends Fragment {
                             statusNotification.setVisibility(View.GONE);
                         }
                         else {
-                            int kmDiff = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
+                            int nextKm = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
 
                             if (kilometers) {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(nextKm)));
                             }
                             else {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(nextKm)));
                             }
                             // This block sets colors without regard to the theme. The theme-aware
                             // check that follows repeats the same condition, so its colors and
                             // visibility are what remain on screen.
-                            if (kmDiff <= MainActivity.mileage) {
+                            if (nextKm <= MainActivity.mileage) {
                                 textNextCheck.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
                                 statusNotification.setVisibility(View.VISIBLE);
                             }
@@ -610,7 +610,7 @@ public class FragmentServicesSecond extends Fragment {
                             // Overdue in the white theme paints both the next-check text and the
                             // warning in colorOrange. In the dark theme only the next-check text
                             // changes, to holo_orange_light.
-                            if (kmDiff <= MainActivity.mileage) {
+                            if (nextKm <= MainActivity.mileage) {
                                 if (!MainActivity.whiteTheme) {
                                     textNextCheck.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
                                 }
@@ -670,13 +670,13 @@ public class FragmentServicesSecond extends Fragment {
                                     loadFrontAxle(rootView);
                                 })
                                 .setNegativeButton(context.getResources().getString(android.R.string.cancel), (dialogInterface12, i12) -> Snackbar.make(view1, R.string.message_action_cancelled, Snackbar.LENGTH_LONG).show());
-                        AlertDialog dialogCabinFilter = builderFrontAxle.create();
-                        dialogCabinFilter.show();
+                        AlertDialog dialogFrontAxle = builderFrontAxle.create();
+                        dialogFrontAxle.show();
                         break;
                 }
             });
-            AlertDialog dialogCabinExpand = builder.create();
-            dialogCabinExpand.show();
+            AlertDialog dialogFrontAxleExpand = builder.create();
+            dialogFrontAxleExpand.show();
         });
     }
 
@@ -737,15 +737,15 @@ public class FragmentServicesSecond extends Fragment {
                         else {
                             // Same due rule as the other mileage cards: last check plus interval,
                             // due when it is at or below the current mileage.
-                            int kmDiff = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
+                            int nextKm = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
 
                             if (kilometers) {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(nextKm)));
                             }
                             else {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(nextKm)));
                             }
-                            if (kmDiff <= MainActivity.mileage) {
+                            if (nextKm <= MainActivity.mileage) {
                                 if (!MainActivity.whiteTheme) {
                                     textNextCheck.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
                                 }
@@ -866,15 +866,15 @@ public class FragmentServicesSecond extends Fragment {
                         else {
                             // Gas system due mileage, e.g. 30000 + 10000 = 40000. It is flagged
                             // once MainActivity.mileage is at least 40000.
-                            int kmDiff = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
+                            int nextKm = Integer.parseInt(lastKmCheck) + Integer.parseInt(interval);
 
                             if (kilometers) {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_kilometers_short, String.valueOf(nextKm)));
                             }
                             else {
-                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(kmDiff)));
+                                textNextCheck.setText(getResources().getString(R.string.placeholder_miles_short, String.valueOf(nextKm)));
                             }
-                            if (kmDiff <= MainActivity.mileage) {
+                            if (nextKm <= MainActivity.mileage) {
                                 if (!MainActivity.whiteTheme) {
                                     textNextCheck.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
                                 }
@@ -939,13 +939,13 @@ public class FragmentServicesSecond extends Fragment {
                                     loadGasSystem(rootView);
                                 })
                                 .setNegativeButton(context.getResources().getString(android.R.string.cancel), (dialogInterface12, i12) -> Snackbar.make(view1, R.string.message_action_cancelled, Snackbar.LENGTH_LONG).show());
-                        AlertDialog dialogCabinFilter = builderGasSystem.create();
-                        dialogCabinFilter.show();
+                        AlertDialog dialogGasSystem = builderGasSystem.create();
+                        dialogGasSystem.show();
                         break;
                 }
             });
-            AlertDialog dialogCabinExpand = builder.create();
-            dialogCabinExpand.show();
+            AlertDialog dialogGasSystemExpand = builder.create();
+            dialogGasSystemExpand.show();
         });
     }
     /**
@@ -962,16 +962,16 @@ public class FragmentServicesSecond extends Fragment {
             dataHandler.open();
             // Every row overwrites LPGExists, so only the engine type of the last row decides the
             // outcome. Earlier matching rows do not count.
-            Cursor lookThroughAllVehicles = dataHandler.getEngineType(MainActivity.currentCar);
-            if(lookThroughAllVehicles != null) {
-                if(lookThroughAllVehicles.getCount() != 0) {
-                    if (lookThroughAllVehicles.moveToFirst()) {
+            Cursor fetchEngineType = dataHandler.getEngineType(MainActivity.currentCar);
+            if(fetchEngineType != null) {
+                if(fetchEngineType.getCount() != 0) {
+                    if (fetchEngineType.moveToFirst()) {
                         do {
-                            int engineType = lookThroughAllVehicles.getInt(lookThroughAllVehicles.getColumnIndexOrThrow("engine_type"));
+                            int engineType = fetchEngineType.getInt(fetchEngineType.getColumnIndexOrThrow("engine_type"));
                             LPGExists = engineType == 1 || engineType == 2;
-                        } while (lookThroughAllVehicles.moveToNext());
+                        } while (fetchEngineType.moveToNext());
                     }
-                    lookThroughAllVehicles.close();
+                    fetchEngineType.close();
                 }
             }
             // Any exception from the database calls is logged and swallowed. LPGExists then keeps

@@ -103,17 +103,17 @@ public class RecyclerAdapterCustomService
 
     @Override
     public void onBindViewHolder(RecyclerViewHolderCustomService holder, int position) {
-        CustomServiceDataProvider providerOil = arrayListCustomService.get(position);
+        CustomServiceDataProvider providerCustomService = arrayListCustomService.get(position);
 
         boolean addService = false;
-        final int interval = providerOil.getItemInterval();
-        final int changeKm = providerOil.getItemChangeKm();
+        final int interval = providerCustomService.getItemInterval();
+        final int changeKm = providerCustomService.getItemChangeKm();
         // For example, a change at 15000 with an interval of 10000 gives 25000. The row turns
         // orange only once mileage is above 25000, not at exactly 25000.
         final int nextKm = changeKm + interval;
         final boolean measurementSetting = new AppUtilities().getMeasuringUnitSetting(mContext);
 
-        holder.itemTitle.setText(providerOil.getItemTitle());
+        holder.itemTitle.setText(providerCustomService.getItemTitle());
         // A change distance of zero or less is shown as not available.
         if (changeKm > 0){
             //Set measurement in kilometers
@@ -123,9 +123,9 @@ public class RecyclerAdapterCustomService
                     .getString(R.string.placeholder_miles_short, String.valueOf(changeKm)));
         }
         else holder.itemLastService.setText(mContext.getResources().getString(R.string.not_available));
-        holder.itemChangeDate.setText(providerOil.getItemDate());
+        holder.itemChangeDate.setText(providerCustomService.getItemDate());
 
-        final String checkDate = providerOil.getItemNextDate();
+        final String checkDate = providerCustomService.getItemNextDate();
         final Calendar cNextCheck = convertToCal(mContext, checkDate);
         final Calendar cCurrentDate = Calendar.getInstance();
 
