@@ -38,17 +38,17 @@ public class ServiceFunctions {
      */
     public void addEditNewOilService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_oil, context.getString(R.string.oil));
-        EditText[] f = inputs(context, dialog, R.id.service_input_brand, R.id.service_input_type, R.id.service_input_price,
+        EditText[] fields = inputs(context, dialog, R.id.service_input_brand, R.id.service_input_type, R.id.service_input_price,
                 R.id.service_input_filter, R.id.service_input_filter_price, R.id.service_input_date, R.id.service_input_km,
                 R.id.service_input_interval);
         if (edit) {
             DataHandler dataHandler = new DataHandler(context);
             dataHandler.open();
-            fill(row(dataHandler.getOilServiceByRow(rowId)), f);
+            fill(row(dataHandler.getOilServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddEditNewOilServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], context,
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], context,
                 new AppUtilities().getMeasuringUnitSetting(context), edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -77,12 +77,12 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateOilDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_oil, context.getString(R.string.oil));
-        TextView[] t = views(dialog, R.id.history_brand, R.id.history_type, R.id.history_filter, R.id.history_date,
+        TextView[] views = views(dialog, R.id.history_brand, R.id.history_type, R.id.history_filter, R.id.history_date,
                 R.id.history_price, R.id.history_filter_price, R.id.history_next, R.id.history_km, R.id.history_interval);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new ShowServiceHistoryOilClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], t[5], t[6],
-                new AppUtilities().getMeasuringUnitSetting(context), t[7], t[8]));
+        next.setOnClickListener(new ShowServiceHistoryOilClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], views[5], views[6],
+                new AppUtilities().getMeasuringUnitSetting(context), views[7], views[8]));
         // The cursor starts before its first row, so the first step shows the newest record.
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
@@ -126,21 +126,23 @@ public class ServiceFunctions {
      */
     public void addEditNewAirFilterService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_part, context.getString(R.string.air_filter));
-        EditText[] f = partInputs(context, dialog);
+        EditText[] fields = partInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getAirServiceByRow(rowId)), f);
+            fill(row(dataHandler.getAirServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         boolean kilometers = new AppUtilities().getMeasuringUnitSetting(context);
         dialog.findViewById(R.id.service_button_save).setOnClickListener(v -> {
-            if (!mandatory(context, f[3], f[4]) || !withinMileage(context, kilometers, f[4])) return;
+            if (!mandatory(context, fields[3], fields[4]) || !withinMileage(context, kilometers, fields[4])) return;
             dataHandler.open();
             if (edit)
-                dataHandler.updateEntryAir(String.valueOf(rowId), text(f[0]), text(f[1]), number(f[2]), text(f[3]), number(f[4]), number(f[5]));
+                dataHandler.updateEntryAir(String.valueOf(rowId), text(fields[0]), text(fields[1]), number(fields[2]), text(fields[3]),
+                        number(fields[4]), number(fields[5]));
             else
-                dataHandler.createEntryAir(text(f[0]), text(f[1]), number(f[2]), text(f[3]), number(f[4]), number(f[5]), MainActivity.currentCar);
+                dataHandler.createEntryAir(text(fields[0]), text(fields[1]), number(fields[2]), text(fields[3]), number(fields[4]),
+                        number(fields[5]), MainActivity.currentCar);
             dataHandler.close();
             dialog.dismiss();
             FragmentServicesFirst page = (FragmentServicesFirst) servicePage(fragmentManager, FragmentServicesFirst.class);
@@ -155,10 +157,10 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateAirDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_part, context.getString(R.string.air_filter));
-        TextView[] t = partViews(dialog);
+        TextView[] views = partViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new AirFilterHistoryClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], new AppUtilities().getMeasuringUnitSetting(context), t[5], t[6]));
+        next.setOnClickListener(new AirFilterHistoryClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], new AppUtilities().getMeasuringUnitSetting(context), views[5], views[6]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -190,15 +192,15 @@ public class ServiceFunctions {
      */
     public void addEditNewFuelFilterService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_part, context.getString(R.string.fuel_filter));
-        EditText[] f = partInputs(context, dialog);
+        EditText[] fields = partInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getFuelServiceByRow(rowId)), f);
+            fill(row(dataHandler.getFuelServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddFuelFilterServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], context, new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -225,10 +227,10 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateFuelDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_part, context.getString(R.string.fuel_filter));
-        TextView[] t = partViews(dialog);
+        TextView[] views = partViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new FuelFilterHistoryClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], new AppUtilities().getMeasuringUnitSetting(context), t[5], t[6]));
+        next.setOnClickListener(new FuelFilterHistoryClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], new AppUtilities().getMeasuringUnitSetting(context), views[5], views[6]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -260,15 +262,15 @@ public class ServiceFunctions {
      */
     public void addEditNewTimingBeltService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_part, context.getString(R.string.timing_belt));
-        EditText[] f = partInputs(context, dialog);
+        EditText[] fields = partInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getTimingServiceByRow(rowId)), f);
+            fill(row(dataHandler.getTimingServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddTimingBeltServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], context, new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -295,10 +297,10 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateTimingDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_part, context.getString(R.string.timing_belt));
-        TextView[] t = partViews(dialog);
+        TextView[] views = partViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new TimingBeltHistoryClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], new AppUtilities().getMeasuringUnitSetting(context), t[5], t[6]));
+        next.setOnClickListener(new TimingBeltHistoryClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], new AppUtilities().getMeasuringUnitSetting(context), views[5], views[6]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -331,7 +333,7 @@ public class ServiceFunctions {
     public void addEditNewAntifreezeService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_antifreeze, context.getString(R.string.antifreeze));
         Spinner type = spinner(context, dialog, R.array.service_antifreeze_types);
-        EditText[] f = inputs(context, dialog, R.id.service_input_brand, R.id.service_input_mix_af, R.id.service_input_mix_water,
+        EditText[] fields = inputs(context, dialog, R.id.service_input_brand, R.id.service_input_mix_af, R.id.service_input_mix_water,
                 R.id.service_input_price, R.id.service_input_color, R.id.service_input_date, R.id.service_input_interval,
                 R.id.service_input_quantity, R.id.service_input_freeze_temp);
         DataHandler dataHandler = new DataHandler(context);
@@ -340,11 +342,12 @@ public class ServiceFunctions {
             String[] last = row(dataHandler.getAfServiceByRow(rowId));
             dataHandler.close();
             // The type (column 2) is the spinner's position.
-            fill(last, f[0], null, f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
+            fill(last, fields[0], null, fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], fields[8]);
             type.setSelection(toInt(last[2]));
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddEditNewAntifreezeServiceClickListener(this,
-                f[0], type, f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], context, dataHandler, edit, rowId, dialog, fragmentManager));
+                fields[0], type, fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], fields[8], context,
+                dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
 
@@ -373,12 +376,12 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateAntifreezeDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_antifreeze, context.getString(R.string.antifreeze));
-        TextView[] t = views(dialog, R.id.history_brand, R.id.history_type, R.id.history_mix_af, R.id.history_mix_water,
+        TextView[] views = views(dialog, R.id.history_brand, R.id.history_type, R.id.history_mix_af, R.id.history_mix_water,
                 R.id.history_color, R.id.history_price, R.id.history_date, R.id.history_interval, R.id.history_quantity,
                 R.id.history_freeze_temp);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new AntifreezeHistoryClickListener(cursor, t[0], t[1], context, t[2], t[3], t[4],
-                new AppUtilities().getCurrencySetting(context), t[5], t[6], t[7], t[8], t[9]));
+        next.setOnClickListener(new AntifreezeHistoryClickListener(cursor, views[0], views[1], context, views[2], views[3], views[4],
+                new AppUtilities().getCurrencySetting(context), views[5], views[6], views[7], views[8], views[9]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -424,15 +427,15 @@ public class ServiceFunctions {
      */
     public void addEditNewSparkPlugService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_part, context.getString(R.string.spark_plugs));
-        EditText[] f = partInputs(context, dialog);
+        EditText[] fields = partInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getSparkServiceByRow(rowId)), f);
+            fill(row(dataHandler.getSparkServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddSparkPlugServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], context, new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -459,10 +462,10 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateSparksDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_part, context.getString(R.string.spark_plugs));
-        TextView[] t = partViews(dialog);
+        TextView[] views = partViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new SparkPlugsHistoryClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], new AppUtilities().getMeasuringUnitSetting(context), t[5], t[6]));
+        next.setOnClickListener(new SparkPlugsHistoryClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], new AppUtilities().getMeasuringUnitSetting(context), views[5], views[6]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -495,7 +498,7 @@ public class ServiceFunctions {
     public void addEditNewBatteryService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_battery, context.getString(R.string.battery));
         Spinner action = spinner(context, dialog, R.array.service_battery_actions);
-        EditText[] f = inputs(context, dialog, R.id.service_input_brand, R.id.service_input_number, R.id.service_input_date,
+        EditText[] fields = inputs(context, dialog, R.id.service_input_brand, R.id.service_input_number, R.id.service_input_date,
                 R.id.service_input_price, R.id.service_input_interval);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
@@ -503,18 +506,18 @@ public class ServiceFunctions {
             String[] last = row(dataHandler.getBatteryServiceByRow(rowId));
             dataHandler.close();
             // The action (column 4) is the spinner's position.
-            fill(last, f[0], f[1], f[2], null, f[3], f[4]);
+            fill(last, fields[0], fields[1], fields[2], null, fields[3], fields[4]);
             action.setSelection(toInt(last[4]));
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(v -> {
-            if (!mandatory(context, f[2])) return;
+            if (!mandatory(context, fields[2])) return;
             dataHandler.open();
             if (edit)
-                dataHandler.updateEntryBattery(String.valueOf(rowId), text(f[0]), text(f[1]), text(f[2]),
-                        action.getSelectedItemPosition(), number(f[3]), number(f[4]));
+                dataHandler.updateEntryBattery(String.valueOf(rowId), text(fields[0]), text(fields[1]), text(fields[2]),
+                        action.getSelectedItemPosition(), number(fields[3]), number(fields[4]));
             else
-                dataHandler.createEntryBattery(text(f[0]), text(f[1]), text(f[2]), action.getSelectedItemPosition(),
-                        number(f[3]), number(f[4]), MainActivity.currentCar);
+                dataHandler.createEntryBattery(text(fields[0]), text(fields[1]), text(fields[2]), action.getSelectedItemPosition(),
+                        number(fields[3]), number(fields[4]), MainActivity.currentCar);
             dataHandler.close();
             dialog.dismiss();
             FragmentServicesSecond page = (FragmentServicesSecond) servicePage(fragmentManager, FragmentServicesSecond.class);
@@ -529,11 +532,11 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateBatteryDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_battery, context.getString(R.string.battery));
-        TextView[] t = views(dialog, R.id.history_brand, R.id.history_number, R.id.history_date, R.id.history_interval,
+        TextView[] views = views(dialog, R.id.history_brand, R.id.history_number, R.id.history_date, R.id.history_interval,
                 R.id.history_action, R.id.history_next, R.id.history_price);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new ShowServiceHistoryBatteryClickListener(cursor, t[0], t[1], t[2], t[3], context, t[4],
-                dialog, t[5], new AppUtilities().getCurrencySetting(context), t[6]));
+        next.setOnClickListener(new ShowServiceHistoryBatteryClickListener(cursor, views[0], views[1], views[2], views[3], context, views[4],
+                dialog, views[5], new AppUtilities().getCurrencySetting(context), views[6]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -581,15 +584,15 @@ public class ServiceFunctions {
      */
     public void addEditNewCabinFilterService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_part, context.getString(R.string.cabin_filter));
-        EditText[] f = partInputs(context, dialog);
+        EditText[] fields = partInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getCabServiceByRow(rowId)), f);
+            fill(row(dataHandler.getCabServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddCabinFilterServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], context, new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -616,10 +619,10 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateCabinDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_part, context.getString(R.string.cabin_filter));
-        TextView[] t = partViews(dialog);
+        TextView[] views = partViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new CabinFilterHistoryClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], new AppUtilities().getMeasuringUnitSetting(context), t[5], t[6]));
+        next.setOnClickListener(new CabinFilterHistoryClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], new AppUtilities().getMeasuringUnitSetting(context), views[5], views[6]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -651,15 +654,15 @@ public class ServiceFunctions {
      */
     public void addEditNewTransmissionOilService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_part, context.getString(R.string.transmission_oil));
-        EditText[] f = partInputs(context, dialog);
+        EditText[] fields = partInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getTransmissionOilServiceByRow(rowId)), f);
+            fill(row(dataHandler.getTransmissionOilServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddEditNewTransmissionOilServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], context, new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -685,10 +688,10 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateTransmissionOilDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_part, context.getString(R.string.transmission_oil));
-        TextView[] t = partViews(dialog);
+        TextView[] views = partViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new TransmissionOilHistoryClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], new AppUtilities().getMeasuringUnitSetting(context), t[5], t[6]));
+        next.setOnClickListener(new TransmissionOilHistoryClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], new AppUtilities().getMeasuringUnitSetting(context), views[5], views[6]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -720,15 +723,16 @@ public class ServiceFunctions {
      */
     public void addEditNewFrontAxleService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_axle, context.getString(R.string.front_axle));
-        EditText[] f = axleInputs(context, dialog);
+        EditText[] fields = axleInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getFrontServiceByRow(rowId)), f);
+            fill(row(dataHandler.getFrontServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddFrontAxleServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], context,
+                new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -757,11 +761,11 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateFrontAxleDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_axle, context.getString(R.string.front_axle));
-        TextView[] t = axleViews(dialog);
+        TextView[] views = axleViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new ShowServiceHistoryFrontAxleClickListener(cursor, t[0], t[1], context,
-                new AppUtilities().getMeasuringUnitSetting(context), t[2], t[3], t[4], t[5], t[6],
-                new AppUtilities().getCurrencySetting(context), t[7], t[8]));
+        next.setOnClickListener(new ShowServiceHistoryFrontAxleClickListener(cursor, views[0], views[1], context,
+                new AppUtilities().getMeasuringUnitSetting(context), views[2], views[3], views[4], views[5], views[6],
+                new AppUtilities().getCurrencySetting(context), views[7], views[8]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -795,15 +799,16 @@ public class ServiceFunctions {
      */
     public void addEditNewRearAxleService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_axle, context.getString(R.string.rear_axle));
-        EditText[] f = axleInputs(context, dialog);
+        EditText[] fields = axleInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getRearServiceByRow(rowId)), f);
+            fill(row(dataHandler.getRearServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddRearAxleServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], context,
+                new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -832,11 +837,11 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateRearAxleDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_axle, context.getString(R.string.rear_axle));
-        TextView[] t = axleViews(dialog);
+        TextView[] views = axleViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new RearAxleHistoryClickListener(cursor, t[0], t[1], context,
-                new AppUtilities().getMeasuringUnitSetting(context), t[2], t[3], t[4], t[5], t[6],
-                new AppUtilities().getCurrencySetting(context), t[7], t[8]));
+        next.setOnClickListener(new RearAxleHistoryClickListener(cursor, views[0], views[1], context,
+                new AppUtilities().getMeasuringUnitSetting(context), views[2], views[3], views[4], views[5], views[6],
+                new AppUtilities().getCurrencySetting(context), views[7], views[8]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -870,15 +875,15 @@ public class ServiceFunctions {
      */
     public void addEditNewGasSystemService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_part, context.getString(R.string.gas_system));
-        EditText[] f = partInputs(context, dialog);
+        EditText[] fields = partInputs(context, dialog);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getGasServiceByRow(rowId)), f);
+            fill(row(dataHandler.getGasServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddEditNewGasSystemServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], context, new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog, fragmentManager));
         dialog.show();
     }
@@ -904,10 +909,10 @@ public class ServiceFunctions {
         Cursor cursor = dataHandler.populateGasDialog(false, false, MainActivity.currentCar);
         if (noHistory(view, dataHandler, cursor)) return;
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_part, context.getString(R.string.gas_system));
-        TextView[] t = partViews(dialog);
+        TextView[] views = partViews(dialog);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new GasSystemHistoryClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], new AppUtilities().getMeasuringUnitSetting(context), t[5], t[6]));
+        next.setOnClickListener(new GasSystemHistoryClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], new AppUtilities().getMeasuringUnitSetting(context), views[5], views[6]));
         next.performClick();
         dialog.findViewById(R.id.history_button_edit).setOnClickListener(v -> {
             int id = cursor.getInt(0);
@@ -941,21 +946,22 @@ public class ServiceFunctions {
     public void addEditNewCustomService(Context context, boolean edit, boolean newService, String title, int rowId) {
         Dialog dialog = serviceDialog(context, R.layout.dialog_add_service_custom,
                 newService ? context.getString(R.string.custom) : title);
-        EditText[] f = inputs(context, dialog, R.id.service_input_title, R.id.service_input_brand, R.id.service_input_number,
+        EditText[] fields = inputs(context, dialog, R.id.service_input_title, R.id.service_input_brand, R.id.service_input_number,
                 R.id.service_input_price, R.id.service_input_date, R.id.service_input_next_date, R.id.service_input_km,
                 R.id.service_input_interval);
         DataHandler dataHandler = new DataHandler(context);
         if (edit) {
             dataHandler.open();
-            fill(row(dataHandler.getCustomServiceByRow(rowId)), f);
+            fill(row(dataHandler.getCustomServiceByRow(rowId)), fields);
             dataHandler.close();
         }
         if (!newService) {
-            f[0].setText(title);
-            f[0].setEnabled(false);
+            fields[0].setText(title);
+            fields[0].setEnabled(false);
         }
         dialog.findViewById(R.id.service_button_save).setOnClickListener(new AddEditNewCustomServiceClickListener(this,
-                f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], context, new AppUtilities().getMeasuringUnitSetting(context),
+                fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], context,
+                new AppUtilities().getMeasuringUnitSetting(context),
                 dataHandler, edit, rowId, dialog));
         dialog.show();
     }
@@ -981,12 +987,12 @@ public class ServiceFunctions {
         dataHandler.open();
         Cursor cursor = dataHandler.getEntryByTitleCustomServiceDialog(title, false, MainActivity.currentCar);
         Dialog dialog = historyDialog(context, dataHandler, cursor, R.layout.dialog_service_history_custom, title);
-        TextView[] t = views(dialog, R.id.history_brand, R.id.history_number, R.id.history_date, R.id.history_next_date,
+        TextView[] views = views(dialog, R.id.history_brand, R.id.history_number, R.id.history_date, R.id.history_next_date,
                 R.id.history_price, R.id.history_next, R.id.history_km, R.id.history_interval);
         View next = dialog.findViewById(R.id.history_button_next);
-        next.setOnClickListener(new ShowServiceHistoryCustomClickListener(cursor, t[0], t[1], t[2], t[3], context,
-                new AppUtilities().getCurrencySetting(context), t[4], t[5],
-                new AppUtilities().getMeasuringUnitSetting(context), t[6], t[7]));
+        next.setOnClickListener(new ShowServiceHistoryCustomClickListener(cursor, views[0], views[1], views[2], views[3], context,
+                new AppUtilities().getCurrencySetting(context), views[4], views[5],
+                new AppUtilities().getMeasuringUnitSetting(context), views[6], views[7]));
         // The history opens on the record the list shows for this service.
         int start = 0;
         while (cursor.moveToNext())
