@@ -28,11 +28,8 @@ public class CustomServiceDataProvider {
         return itemNextDate;
     }
 
-    /**
-     * Sets itemNextDate, not itemDate, whatever the parameter is called.
-     */
-    void setItemNextDate(String itemDate) {
-        this.itemNextDate = itemDate;
+    void setItemNextDate(String itemNextDate) {
+        this.itemNextDate = itemNextDate;
     }
 
     String getItemDate() {
