@@ -121,7 +121,7 @@ public class ServiceFunctions {
 
     /*
     +*************************************************************************************************
-    |  air filter (no listener classes: plain lambdas)
+    |  air filter
     +*************************************************************************************************
      */
     public void addEditNewAirFilterService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
@@ -492,7 +492,7 @@ public class ServiceFunctions {
 
     /*
     +*************************************************************************************************
-    |  battery (date based, no listener classes: plain lambdas)
+    |  battery (date based: the interval is in months)
     +*************************************************************************************************
      */
     public void addEditNewBatteryService(Context context, FragmentManager fragmentManager, boolean edit, int rowId) {
