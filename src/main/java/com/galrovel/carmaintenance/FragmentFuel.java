@@ -761,9 +761,9 @@ public class FragmentFuel extends Fragment{
         // The calls below must keep this order. The odometer pass fills minMileage and maxMileage.
         // The primary-level pass turns them into the Y bounds. The secondary-level pass reuses
         // those bounds without recomputing them.
-        DataPoint[] dataPointsPrimaryFuel = getFuelConsumptionData(context, false, false);
+        DataPoint[] dataPointsOdometer = getFuelConsumptionData(context, false, false);
 
-        if (dataPointsPrimaryFuel != null && dataPointsPrimaryFuel.length > 0){
+        if (dataPointsOdometer != null && dataPointsOdometer.length > 0){
             dataAvailableConsumption = true;
 
             //continue with the calculations
@@ -776,7 +776,7 @@ public class FragmentFuel extends Fragment{
                 dataPointsSecondaryFuelFuelLevel = getFuelConsumptionData(context, true, true);
             }
 
-            seriesConsumption = new LineGraphSeries<>(dataPointsPrimaryFuel);
+            seriesConsumption = new LineGraphSeries<>(dataPointsOdometer);
             seriesConsumption.setTitle(context.getResources().getString(R.string.odometer));
             seriesConsumption.setAnimated(true);
             if (bigScreen) {
@@ -847,7 +847,7 @@ public class FragmentFuel extends Fragment{
 
         //populate the line and vertical bar chart - the representative one for normal and dual fuel vehicles
         graphView.removeAllSeries();
-        BarGraphSeries<DataPoint> series2;
+        BarGraphSeries<DataPoint> seriesBar;
         DataPoint[] dataPointsLineGraph = null;
         DataPoint[] dataPointsBarGraph = null;
 
@@ -877,15 +877,15 @@ public class FragmentFuel extends Fragment{
 
                 //continue on
                 if (dataPointsBarGraph != null && dataPointsBarGraph.length > 0) {
-                    series2 = new BarGraphSeries<>(dataPointsBarGraph);
-                    series2.setTitle(context.getResources().getString(R.string.petrol));
+                    seriesBar = new BarGraphSeries<>(dataPointsBarGraph);
+                    seriesBar.setTitle(context.getResources().getString(R.string.petrol));
 
-                    series2.setSpacing(70);
-                    if (!MainActivity.whiteTheme) series2.setColor(context.getResources().getColor(R.color.colorFuelTwo));
-                    else series2.setColor(context.getResources().getColor(R.color.colorFuelOne));
-                    series2.setAnimated(true);
+                    seriesBar.setSpacing(70);
+                    if (!MainActivity.whiteTheme) seriesBar.setColor(context.getResources().getColor(R.color.colorFuelTwo));
+                    else seriesBar.setColor(context.getResources().getColor(R.color.colorFuelOne));
+                    seriesBar.setAnimated(true);
 
-                    graphView.addSeries(series2);
+                    graphView.addSeries(seriesBar);
                 }
 
                 graphView.getLegendRenderer().setFixedPosition(0, 0);
@@ -908,20 +908,20 @@ public class FragmentFuel extends Fragment{
             else if (dataPointsBarGraph != null && dataPointsBarGraph.length > 0) {
                 // Only type 0 refuels exist, so the bars are drawn without the line.
                 dataAvailable = true;
-                series2 = new BarGraphSeries<>(dataPointsBarGraph);
-                series2.setTitle(context.getResources().getString(R.string.petrol));
+                seriesBar = new BarGraphSeries<>(dataPointsBarGraph);
+                seriesBar.setTitle(context.getResources().getString(R.string.petrol));
 
-                series2.setSpacing(70);
-                series2.setAnimated(true);
-                if (!MainActivity.whiteTheme) series2.setColor(context.getResources().getColor(R.color.colorFuelTwo));
-                else series2.setColor(context.getResources().getColor(R.color.colorFuelOne));
+                seriesBar.setSpacing(70);
+                seriesBar.setAnimated(true);
+                if (!MainActivity.whiteTheme) seriesBar.setColor(context.getResources().getColor(R.color.colorFuelTwo));
+                else seriesBar.setColor(context.getResources().getColor(R.color.colorFuelOne));
 
                 graphView.getLegendRenderer().setFixedPosition(0, 0);
                 graphView.getLegendRenderer().setVisible(true);
 
                 if (!MainActivity.whiteTheme) graphView.getLegendRenderer().setTextColor(context.getResources().getColor(R.color.colorTextDefault));
 
-                graphView.addSeries(series2);
+                graphView.addSeries(seriesBar);
 
                 setGraphViewBounds(graphView);
 
@@ -1445,14 +1445,14 @@ public class FragmentFuel extends Fragment{
     /**
      * The local update runs first. A failure skips the sync request as well.
      */
-    public void setTankCap(Context context, int fuelTankCapacity, boolean getSecondary){
+    public void setTankCap(Context context, int fuelTankCapacity, boolean secondary){
 
         //set the fuel tank capacity
         DataHandler dataHandler = new DataHandler(context);
         try{
             dataHandler.open();
             //update the selected car with the user's tank capacity
-            dataHandler.updateFuelTankCap(MainActivity.currentCar, fuelTankCapacity, getSecondary);
+            dataHandler.updateFuelTankCap(MainActivity.currentCar, fuelTankCapacity, secondary);
             dataHandler.close();
 
             //if premium and signed in upload the changes to the remote database
@@ -1461,7 +1461,7 @@ public class FragmentFuel extends Fragment{
                 uploadIntent.putExtra("action", "update_tank_capacity");
                 uploadIntent.putExtra("carId", String.valueOf(MainActivity.currentCar));
                 uploadIntent.putExtra("userId", MainActivity.userId);
-                uploadIntent.putExtra("secondary", getSecondary);
+                uploadIntent.putExtra("secondary", secondary);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(context, uploadIntent);
                 }else {
@@ -1676,7 +1676,7 @@ public class FragmentFuel extends Fragment{
         Calendar cal = Calendar.getInstance();
         Date currentDate = cal.getTime();
         cal.add(Calendar.DATE, -6);
-        Date nextWeekDate = cal.getTime();
+        Date weekAgoDate = cal.getTime();
 
         //set number of grid labels on X axis
         graph.getGridLabelRenderer().setNumHorizontalLabels(7);     //force minimum 7 labels
@@ -1685,7 +1685,7 @@ public class FragmentFuel extends Fragment{
         graph.getGridLabelRenderer().setNumVerticalLabels(5);     //force 5 Y labels
 
         //set datesToDisplay to the last week
-        graph.getViewport().setMinX(nextWeekDate.getTime());
+        graph.getViewport().setMinX(weekAgoDate.getTime());
         graph.getViewport().setMaxX(currentDate.getTime());
         graph.getViewport().setXAxisBoundsManual(true);
 
@@ -1733,7 +1733,7 @@ public class FragmentFuel extends Fragment{
         Calendar cal = Calendar.getInstance();
         Date currentDate = cal.getTime();
         cal.add(Calendar.DATE, -6);
-        Date nextWeekDate = cal.getTime();
+        Date weekAgoDate = cal.getTime();
 
         //set manual Y axis bounds to make graph max enough to copy the Y labels
         int step;
@@ -1756,7 +1756,7 @@ public class FragmentFuel extends Fragment{
         graph.getGridLabelRenderer().setNumVerticalLabels(5);     //usually 5
 
         //set datesToDisplay to the last week
-        graph.getViewport().setMinX(nextWeekDate.getTime());
+        graph.getViewport().setMinX(weekAgoDate.getTime());
         graph.getViewport().setMaxX(currentDate.getTime());
         graph.getViewport().setXAxisBoundsManual(true);
 
