@@ -70,14 +70,14 @@ public class FragmentConsumption extends Fragment {
         try {
             DataHandler mDataBase = new DataHandler(mContext);
             mDataBase.open();
-            Cursor cursor2 = mDataBase.getCarEngineType(MainActivity.currentCar);
-            if (cursor2 != null) {
+            Cursor cursor = mDataBase.getCarEngineType(MainActivity.currentCar);
+            if (cursor != null) {
 
-                if (cursor2.getCount() != 0) {
+                if (cursor.getCount() != 0) {
                     int engine_type;
-                    if (cursor2.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         do {
-                            engine_type = cursor2.getInt(cursor2.getColumnIndexOrThrow("engine_type"));
+                            engine_type = cursor.getInt(cursor.getColumnIndexOrThrow("engine_type"));
                             if (engine_type == 1) {
                                 doubleFuel = true;
                                 cngFuel = false;
@@ -88,9 +88,9 @@ public class FragmentConsumption extends Fragment {
                                 doubleFuel = false;
                                 cngFuel = false;
                             }
-                        } while (cursor2.moveToNext());
+                        } while (cursor.moveToNext());
                     }
-                    cursor2.close();
+                    cursor.close();
                 }
             }
             mDataBase.close();
