@@ -174,18 +174,18 @@ public class RecyclerAdapterConsumption extends RecyclerView.Adapter<RecyclerAda
                 Button btnDialog = dialogOdoUpdate.findViewById(R.id.dialog_uc_button_save);
 
                 //Read text with SQL query based on clicked item RowID
-                String mileageSqlite = arrayListConsumption.get(index).getItemId();
+                String recordId = arrayListConsumption.get(index).getItemId();
 
                 // The item id is parsed as an integer row id. A non-numeric id lands in the catch
                 // below, and the dialog still opens with empty fields.
-                if (mileageSqlite != null) {
+                if (recordId != null) {
 
                     try {
                         DataHandler handler = new DataHandler(dialogContext);
                         handler.open();
 
                         //Get desired row
-                        Cursor cursor = handler.getOdometerRecordByRow(Integer.parseInt(mileageSqlite));
+                        Cursor cursor = handler.getOdometerRecordByRow(Integer.parseInt(recordId));
 
                         if (cursor != null && cursor.getCount() != 0) {
 
@@ -255,7 +255,7 @@ public class RecyclerAdapterConsumption extends RecyclerView.Adapter<RecyclerAda
                 };
 
                 //Open Date Picker on EditText click
-                dialogDate.setOnClickListener(v1 -> {
+                dialogDate.setOnClickListener(dateView -> {
 
                     DatePickerDialog selectedDate = new DatePickerDialog(dialogContext, date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
@@ -268,16 +268,16 @@ public class RecyclerAdapterConsumption extends RecyclerView.Adapter<RecyclerAda
                 final Calendar calendarTime = Calendar.getInstance();
                 // Time uses its own Calendar starting at the current time. Picking a time never
                 // moves the chosen date.
-                TimePickerDialog.OnTimeSetListener time = (view, hourOfDay, minuteOfDay) -> {
+                TimePickerDialog.OnTimeSetListener time = (view, hourOfDay, minute) -> {
                     calendarTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    calendarTime.set(Calendar.MINUTE, minuteOfDay);
+                    calendarTime.set(Calendar.MINUTE, minute);
 
                     DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
                     dialogTime.setText(timeFormat.format(calendarTime.getTime()));
                 };
 
                 //Open Time Picker on EditText click
-                dialogTime.setOnClickListener(v12 -> {
+                dialogTime.setOnClickListener(timeView -> {
 
                     // The 12 or 24 hour clock follows the device setting, not the locale.
                     boolean clock24 = android.text.format.DateFormat.is24HourFormat(dialogContext);
@@ -285,7 +285,7 @@ public class RecyclerAdapterConsumption extends RecyclerView.Adapter<RecyclerAda
                 });
 
                 //Action for Save button
-                btnDialog.setOnClickListener(v13 -> {
+                btnDialog.setOnClickListener(saveView -> {
 
                     //Invalid input indicator
                     boolean inputStatus;
@@ -364,7 +364,7 @@ public class RecyclerAdapterConsumption extends RecyclerView.Adapter<RecyclerAda
                             handler.open();
 
                             //Update database query
-                            handler.updateOdometerRecord(mileageSqlite, mileageValue, dialogDateString, dialogTimeString, fuelLevelValue, fuelSecValue, MainActivity.currentCar);
+                            handler.updateOdometerRecord(recordId, mileageValue, dialogDateString, dialogTimeString, fuelLevelValue, fuelSecValue, MainActivity.currentCar);
 
                             // A link id above 0 means there is a linked refuel record. Its mileage
                             // is kept equal to this record's mileage.
@@ -380,17 +380,17 @@ public class RecyclerAdapterConsumption extends RecyclerView.Adapter<RecyclerAda
                             handler.close();
 
                             //Format total mileage with the measuring unit
-                            String mileageTrip;
+                            String odometerText;
                             // The row shows the trimmed input text, not the parsed number. For
                             // example, typing "0123" stores 123 but displays "0123".
                             if (measuringUnit)
-                                mileageTrip = dialogContext.getResources().getString(R.string.placeholder_kilometers_short, mileageString);
+                                odometerText = dialogContext.getResources().getString(R.string.placeholder_kilometers_short, mileageString);
                             else
-                                mileageTrip = dialogContext.getResources().getString(R.string.placeholder_miles_short, mileageString);
+                                odometerText = dialogContext.getResources().getString(R.string.placeholder_miles_short, mileageString);
 
 
                             //Set data to data provider object
-                            arrayListConsumption.get(index).setItemOdometer(mileageTrip);
+                            arrayListConsumption.get(index).setItemOdometer(odometerText);
                             // Fuel levels are shown as percent strings built from the parsed
                             // values. An empty field shows as 0.
                             arrayListConsumption.get(index).setItemFuelLevel(dialogContext.getResources().getString(R.string.placeholder_percent, String.valueOf(fuelLevelValue)));
