@@ -56,7 +56,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
     @NonNull
     @Override
-    public RecyclerViewHolderRefuel onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerViewHolderRefuel onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 
@@ -68,19 +68,19 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerViewHolderRefuel recyclerViewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerViewHolderRefuel recyclerViewHolder, int position) {
 
         // The position indexes the shared static list, so it must be below getItemCount().
-        RefuelDataProvider mList = arrayListFuel.get(i); //getting the refuel record from the ArrayList
+        RefuelDataProvider refuelDataProvider = arrayListFuel.get(position); //getting the refuel record from the ArrayList
 
         //filling the views with data
-        recyclerViewHolder.itemTextQuantity.setText(String.valueOf(mList.getItemQuantity()));
-        recyclerViewHolder.itemTextPrice.setText(mList.getItemPrice());
-        recyclerViewHolder.itemTextTime.setText(mList.getItemTime());
-        recyclerViewHolder.itemTextDate.setText(mList.getItemDate());
-        recyclerViewHolder.itemTextTotal.setText(mList.getItemTotal());
-        recyclerViewHolder.itemTextGasStation.setText(mList.getItemGasStation());
-        recyclerViewHolder.itemTextMileage.setText(mList.getItemMileage());
+        recyclerViewHolder.itemTextQuantity.setText(String.valueOf(refuelDataProvider.getItemQuantity()));
+        recyclerViewHolder.itemTextPrice.setText(refuelDataProvider.getItemPrice());
+        recyclerViewHolder.itemTextTime.setText(refuelDataProvider.getItemTime());
+        recyclerViewHolder.itemTextDate.setText(refuelDataProvider.getItemDate());
+        recyclerViewHolder.itemTextTotal.setText(refuelDataProvider.getItemTotal());
+        recyclerViewHolder.itemTextGasStation.setText(refuelDataProvider.getItemGasStation());
+        recyclerViewHolder.itemTextMileage.setText(refuelDataProvider.getItemMileage());
 
     }
 
@@ -189,7 +189,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
                     // The main button is checked by default. A loaded record may change this
                     // below.
-                    radioGroupFuel.setOnCheckedChangeListener((radioGroup, rb) -> mainFuelSelected = rb == R.id.dialog_edit_fuel_radio_fuel_main);
+                    radioGroupFuel.setOnCheckedChangeListener((radioGroup, checkedId) -> mainFuelSelected = checkedId == R.id.dialog_edit_fuel_radio_fuel_main);
 
                 }
 
@@ -294,7 +294,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                 }
 
                 final Locale finalLocale = userLocale;
-                buttonCalculate.setOnClickListener(view1 -> {
+                buttonCalculate.setOnClickListener(calculateView -> {
                     String price = dialogInputPrice.getText().toString().trim();
                     String quantity = dialogInputFuelQuantity.getText().toString().trim();
                     // If either field is empty, no result is shown.
@@ -327,7 +327,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
                 // The date picked is written in the locale's short date format. That string is
                 // what the update button saves.
-                DatePickerDialog.OnDateSetListener datePickerDialogDate = (view1, year, monthOfYear, dayOfMonth) -> {
+                DatePickerDialog.OnDateSetListener datePickerDialogDate = (datePicker, year, monthOfYear, dayOfMonth) -> {
                     myCalendarDialog.set(Calendar.YEAR, year);
                     myCalendarDialog.set(Calendar.MONTH, monthOfYear);
                     myCalendarDialog.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -339,7 +339,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                 };
 
                 //creating a date picker for the date edittext
-                dialogInputDate.setOnClickListener(view12 -> {
+                dialogInputDate.setOnClickListener(dateView -> {
 
                     // The picker opens at this calendar's date, which starts at today rather than
                     // the record's stored date. After the first pick it opens at the last date
@@ -357,22 +357,22 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                 // above, and the reverse also holds.
                 final Calendar myCalendarDialogTime = Calendar.getInstance();
 
-                TimePickerDialog.OnTimeSetListener datePickerDialogTime = (view13, hourOfDay, minute) -> {
+                TimePickerDialog.OnTimeSetListener timePickerDialogTime = (timePicker, hourOfDay, minute) -> {
                     myCalendarDialogTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     myCalendarDialogTime.set(Calendar.MINUTE, minute);
 
-                    DateFormat sdf = DateFormat.getTimeInstance(DateFormat.SHORT,
+                    DateFormat timeFormatDialog = DateFormat.getTimeInstance(DateFormat.SHORT,
                             finalLocale);
-                    dialogInputTime.setText(sdf.format(myCalendarDialogTime.getTime()));
+                    dialogInputTime.setText(timeFormatDialog.format(myCalendarDialogTime.getTime()));
 
                 };
 
-                dialogInputTime.setOnClickListener(view14 -> {
+                dialogInputTime.setOnClickListener(timeView -> {
                     // The 12- or 24-hour picker follows the device setting.
                     boolean is24HourView = android.text.format.DateFormat.is24HourFormat(c);
 
                     TimePickerDialog timePickerDialog;
-                    timePickerDialog = new TimePickerDialog(c, datePickerDialogTime,
+                    timePickerDialog = new TimePickerDialog(c, timePickerDialogTime,
                             myCalendarDialogTime.get(Calendar.HOUR_OF_DAY),
                             myCalendarDialogTime.get(Calendar.MINUTE), is24HourView);
                     timePickerDialog.show();
@@ -380,7 +380,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
 
                 //cancel button closes the dialog
-                buttonCancel.setOnClickListener(view15 -> dialog.dismiss());
+                buttonCancel.setOnClickListener(cancelView -> dialog.dismiss());
                 final String finalOdometerRowId;
                 // A null id tells the update listener to skip both odometer updates.
                 if (odometerPairRowId > 0){
@@ -393,7 +393,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                 }
 
                 //setting up the update button
-                buttonUpdate.setOnClickListener(view16 -> {
+                buttonUpdate.setOnClickListener(updateView -> {
                     String dialogQuantity = dialogInputFuelQuantity.getText().toString().trim();
                     String dialogGasStation = dialogInputGasStation.getText().toString().trim();
                     String dialogTime = dialogInputTime.getText().toString().trim();
@@ -442,36 +442,36 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                     // fuel level 5 to 100 inclusive, a mileage, not above MainActivity.mileage,
                     // then gas station.
                     if (quantityValue < 0){
-                        Snackbar.make(view16, c.getResources()
+                        Snackbar.make(updateView, c.getResources()
                                 .getString(R.string.error_amount), Snackbar.LENGTH_LONG).show();
                     } else {
                         //quantity is not empty, check rest of values
                         if (priceValue < 0){
-                            Snackbar.make(view16, c.getResources()
+                            Snackbar.make(updateView, c.getResources()
                                     .getString(R.string.error_price), Snackbar.LENGTH_LONG).show();
                         } else if (dialogFuelLevel < 5 || dialogFuelLevel > 100){
-                            Snackbar.make(view16, c.getResources()
+                            Snackbar.make(updateView, c.getResources()
                                     .getString(R.string.error_valid_fuel_level), Snackbar.LENGTH_LONG).show();
                         } else if (dialogMileage < 0) {
-                            Snackbar.make(view16, c.getResources()
+                            Snackbar.make(updateView, c.getResources()
                                     .getString(R.string.snackbar_invalid_mileage), Snackbar.LENGTH_LONG).show();
                         } else if (dialogMileage > MainActivity.mileage) {
 
                             // True selects the kilometre message and false the mile message. The
                             // same flag picks the mileage suffix below.
                             if (measuringUnits){
-                                Snackbar.make(view16,
+                                Snackbar.make(updateView,
                                         c.getResources().getString(R.string.snackbar_error_service_mileage_warning,
                                                 String.valueOf(MainActivity.mileage)),
                                         Snackbar.LENGTH_LONG).show();
                             } else {
-                                Snackbar.make(view16,
+                                Snackbar.make(updateView,
                                         c.getResources().getString(R.string.snackbar_error_service_mileage_warning_mi,
                                                 String.valueOf(MainActivity.mileage)),
                                         Snackbar.LENGTH_LONG).show();
                             }
                         } else if (dialogGasStation.matches("")) {
-                            Snackbar.make(view16, c.getResources()
+                            Snackbar.make(updateView, c.getResources()
                                     .getString(R.string.error_empty_gas_station), Snackbar.LENGTH_LONG).show();
                         } else {
                             //update the main table row and its linked odometer row
