@@ -283,17 +283,14 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
                 //Getting the locale to use with price output
                 Locale userLocale;
-                android.os.LocaleList localeList;
                 // LocaleList exists only from API 24. Its first entry is the user's top
                 // preference. Older versions have a single configuration locale.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    localeList = c.getResources().getConfiguration().getLocales();
-                    userLocale = localeList.get(0);
+                    userLocale = c.getResources().getConfiguration().getLocales().get(0);
                 } else {
                     userLocale = c.getResources().getConfiguration().locale;
                 }
 
-                final Locale finalLocale = userLocale;
                 buttonCalculate.setOnClickListener(calculateView -> {
                     String price = dialogInputPrice.getText().toString().trim();
                     String quantity = dialogInputFuelQuantity.getText().toString().trim();
@@ -311,11 +308,10 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                             return;
                         }
                         //execute this code to obtain currency from settings
-                        AppUtilities appUtilities1 = new AppUtilities();
-                        String currency = appUtilities1.getCurrencySetting(c);
+                        String currency = new AppUtilities().getCurrencySetting(c);
                         // Formatting uses the user locale, so 58.36 can appear as "58,36" in a
                         // locale that uses a comma decimal separator.
-                        String total = String.format(finalLocale, "%.2f", calculatedTotal);
+                        String total = String.format(userLocale, "%.2f", calculatedTotal);
                         TextView dialogCostResult = dialog.findViewById(R.id.dialog_cost_result);
                         String fullPriceLabel = c.getResources().getString(R.string.placeholder_price_and_currency, total, currency);
                         dialogCostResult.setText(fullPriceLabel);
@@ -333,7 +329,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                     myCalendarDialog.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                     DateFormat dateFormatDialog = DateFormat.getDateInstance(DateFormat.SHORT,
-                            finalLocale);
+                            userLocale);
                     dialogInputDate.setText(dateFormatDialog.format(myCalendarDialog.getTime()));
 
                 };
@@ -362,7 +358,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                     myCalendarDialogTime.set(Calendar.MINUTE, minute);
 
                     DateFormat timeFormatDialog = DateFormat.getTimeInstance(DateFormat.SHORT,
-                            finalLocale);
+                            userLocale);
                     dialogInputTime.setText(timeFormatDialog.format(myCalendarDialogTime.getTime()));
 
                 };
@@ -435,8 +431,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                     }
 
                     //getting measuring units setting for use in the add record input dialog
-                    AppUtilities utilities = new AppUtilities();
-                    boolean measuringUnits = utilities.getMeasuringUnitSetting(c);
+                    boolean measuringUnits = new AppUtilities().getMeasuringUnitSetting(c);
 
                     // Checks run in order and only the first failure is shown: quantity, price,
                     // fuel level 5 to 100 inclusive, a mileage, not above MainActivity.mileage,
@@ -477,14 +472,13 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                             //update the main table row and its linked odometer row
                             final DataHandler dataHandler = new DataHandler(c);
                             try {
-                                int car_id = MainActivity.currentCar;
                                 dataHandler.open();
                                 // The main row is written before its linked odometer row. If any
                                 // database call throws, the list is not updated and the dialog
                                 // stays open.
                                 dataHandler.updateFuelRecord(rowId, dialogQuantity,
                                         dialogDate, dialogTime, dialogPrice,
-                                        dialogGasStation, dialogMileage, intFuelMeasurement, fuelType, car_id);
+                                        dialogGasStation, dialogMileage, intFuelMeasurement, fuelType, MainActivity.currentCar);
 
                                 // True selects the second fuel level column for LPG or CNG,
                                 // matching how the level was read.
@@ -501,14 +495,13 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                 dataHandler.close();
 
                                 //getting the selected fuel measurement value from the array to display in the list item
-                                int intSelectedSpinnerPosition = intFuelMeasurement;
                                 final String dialogFuelMeasurement, dialogFuelMeasurementShort; //oz ml cups etc
 
                                 // The spinner position indexes both arrays. They must keep the
                                 // same order and length as fuel_measurement_types, which fills the
                                 // spinner.
                                 dialogFuelMeasurementShort = c.getResources()
-                                        .getStringArray(R.array.fuel_measurement_types_multiple)[intSelectedSpinnerPosition];
+                                        .getStringArray(R.array.fuel_measurement_types_multiple)[intFuelMeasurement];
                                 // The list item is updated only after the database writes succeed,
                                 // so what is shown matches what is stored.
                                 arrayListFuel.get(position).setItemGasStation(dialogGasStation);
@@ -529,13 +522,12 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                 arrayListFuel.get(position).setItemMileage(newMileage);
 
                                 //execute this code to obtain currency from settings
-                                AppUtilities appUtilities1 = new AppUtilities();
-                                String currency = appUtilities1.getCurrencySetting(c);
+                                String currency = new AppUtilities().getCurrencySetting(c);
 
                                 //adding the selected fuel measurement value to the price string
                                 dialogFuelMeasurement = c.getResources()
-                                        .getStringArray(R.array.fuel_measurement_types)[intSelectedSpinnerPosition];
-                                String price = String.format(finalLocale, "%.2f", Double.parseDouble(dialogPrice));
+                                        .getStringArray(R.array.fuel_measurement_types)[intFuelMeasurement];
+                                String price = String.format(userLocale, "%.2f", Double.parseDouble(dialogPrice));
                                 //creating full currency label
                                 String fullPriceLabel = c.getResources().getString(R.string.placeholder_price_and_currency, price, currency);
                                 // The unit text is appended directly after the currency label,
@@ -544,7 +536,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                 arrayListFuel.get(position).setItemPrice(priceWithMeasurement);
 
                                 //changing the format according to the user locale
-                                String quantity = String.format(finalLocale, "%.2f", Double.parseDouble(dialogQuantity));
+                                String quantity = String.format(userLocale, "%.2f", Double.parseDouble(dialogQuantity));
                                 // For example, quantity 40 becomes "40.00", then the short unit,
                                 // then ", " and the LPG label when fuelType is 1.
                                 if (fuelType == 1){
@@ -557,7 +549,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
                                 //calculate the total and add it to the list item
                                 double totalDouble = Double.parseDouble(dialogPrice) * Double.parseDouble(dialogQuantity);
-                                String total = String.format(finalLocale, "%.2f", totalDouble);
+                                String total = String.format(userLocale, "%.2f", totalDouble);
                                 String totalString = c.getResources().getString(R.string.placeholder_price_and_currency, total, currency);
                                 arrayListFuel.get(position).setItemTotal(totalString);
 
