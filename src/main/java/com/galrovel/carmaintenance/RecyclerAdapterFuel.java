@@ -191,7 +191,7 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                 }
 
                 //On calculate cost button clicked calculate fuel total price
-                dialogCalculateButton.setOnClickListener((View v2) -> {
+                dialogCalculateButton.setOnClickListener((View calculateView) -> {
                     String priceInput = dialogPriceInput.getText().toString().trim();
                     String quantityInput = dialogQuantityInput.getText().toString().trim();
                     // matches("") is true only for an empty string, so this is an emptiness test
@@ -234,7 +234,7 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                 };
 
                 //On date click initialize and open date picker
-                dialogInputDate.setOnClickListener(v1 -> {
+                dialogInputDate.setOnClickListener(dateView -> {
                     DatePickerDialog datePickerDialog = new DatePickerDialog(
                             context, date, calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -247,29 +247,29 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                 /* End Date picker for fuel record*/
 
                 //Initialize time picker variables and time listener
-                final Calendar calendar1 = Calendar.getInstance();
+                final Calendar calendarTime = Calendar.getInstance();
                 final TimePickerDialog.OnTimeSetListener time = (view, hourOfDay, minute) -> {
-                    calendar1.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    calendar1.set(Calendar.MINUTE, minute);
+                    calendarTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    calendarTime.set(Calendar.MINUTE, minute);
                     DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
 
                     //Display time from calendar instance
-                    dialogInputTime.setText( timeFormat.format(calendar1.getTime()));
+                    dialogInputTime.setText( timeFormat.format(calendarTime.getTime()));
                 };
 
                 //On time click initialize and show time picker dialog
-                dialogInputTime.setOnClickListener(v12 -> {
+                dialogInputTime.setOnClickListener(timeView -> {
 
                     //Check if 24 Hour format option is set and set true or false
                     boolean set24 = android.text.format.DateFormat.is24HourFormat(context);
                     TimePickerDialog timePickerDialog = new TimePickerDialog(
-                            context, time, calendar1.get(Calendar.HOUR_OF_DAY),
-                            calendar1.get(Calendar.MINUTE), set24);
+                            context, time, calendarTime.get(Calendar.HOUR_OF_DAY),
+                            calendarTime.get(Calendar.MINUTE), set24);
                     timePickerDialog.show();
                 });
 
                 //On update button clicked
-                dialogUpdateButton.setOnClickListener((View v3) -> {
+                dialogUpdateButton.setOnClickListener((View updateView) -> {
 
                     //Initialize input text content
                     String dialogQuantity = dialogQuantityInput.getText().toString().trim();
@@ -315,13 +315,13 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                             // equal value is accepted. The message unit follows the measuring
                             // setting, where true means kilometres.
                             if(dialogMileageInput < 0) {
-                                Snackbar.make(v3, context.getResources().getString(R.string.snackbar_invalid_mileage), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(updateView, context.getResources().getString(R.string.snackbar_invalid_mileage), Snackbar.LENGTH_LONG).show();
                             } else if(dialogMileageInput > MainActivity.mileage) {
                                 if(measurementUnit) {
-                                    Snackbar.make(v3, context.getResources().getString(R.string.snackbar_error_service_mileage_warning,
+                                    Snackbar.make(updateView, context.getResources().getString(R.string.snackbar_error_service_mileage_warning,
                                             String.valueOf(MainActivity.mileage)), Snackbar.LENGTH_LONG).show();
                                 } else {
-                                    Snackbar.make(v3, context.getResources().getString(R.string.snackbar_error_service_mileage_warning_mi,
+                                    Snackbar.make(updateView, context.getResources().getString(R.string.snackbar_error_service_mileage_warning_mi,
                                             String.valueOf(MainActivity.mileage)), Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
@@ -342,13 +342,13 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                         //Close database connection
                                         dataHandlerUpdate.close();
 
-                                        String[] fuelTypes;
-                                        fuelTypes = context.getResources().getStringArray(R.array.fuel_measurement_types_multiple);
+                                        String[] unitTypesArray;
+                                        unitTypesArray = context.getResources().getStringArray(R.array.fuel_measurement_types_multiple);
 
                                         // The spinner index also selects from this plural array,
                                         // so it must have the same order and length as
                                         // fuel_measurement_types.
-                                        String fuelTypeName = fuelTypes[dialogMeasurementPosition];
+                                        String unitType = unitTypesArray[dialogMeasurementPosition];
 
                                         //Update recycler view GAS STATION NAME
                                         arrayListFuel.get(position).setItemGasStation(dialogGasStationName );
@@ -372,14 +372,14 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                         AppUtilities appUtilities2 = new AppUtilities();
                                         String currencySetting = appUtilities2.getCurrencySetting(context);
 
-                                        String fuelName = context.getResources().getStringArray(R.array.fuel_measurement_types)[dialogMeasurementPosition];
+                                        String pricePerUnitType = context.getResources().getStringArray(R.array.fuel_measurement_types)[dialogMeasurementPosition];
 
                                         double price = Double.parseDouble(dialogPrice);
                                         String formatPrice = String.format(locale,"%.2f", price);
                                         String newPrice = context.getResources().getString(R.string.placeholder_price_and_currency,formatPrice, currencySetting);
                                         // The unit name is appended directly after the
                                         // price-and-currency text, with no separator added.
-                                        String updateItem = newPrice + fuelName;
+                                        String updateItem = newPrice + pricePerUnitType;
                                         arrayListFuel.get(position).setItemPrice(updateItem);
 
                                         //Update recycler view FUEL QUANTITY
@@ -388,11 +388,11 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                         // An LPG or CNG label is appended only for gas fuel types
                                         // 1 and 2.
                                         if(fuelType == 1) {
-                                            arrayListFuel.get(position).setItemQuantity(formatQuantity + " " + fuelTypeName + ", " + context.getResources().getString(R.string.lpg));
+                                            arrayListFuel.get(position).setItemQuantity(formatQuantity + " " + unitType + ", " + context.getResources().getString(R.string.lpg));
                                         } else if(fuelType == 2) {
-                                            arrayListFuel.get(position).setItemQuantity(formatQuantity + " " + fuelTypeName + ", " + context.getResources().getString(R.string.cng));
+                                            arrayListFuel.get(position).setItemQuantity(formatQuantity + " " + unitType + ", " + context.getResources().getString(R.string.cng));
                                         } else {
-                                            arrayListFuel.get(position).setItemQuantity(formatQuantity + " " + fuelTypeName);
+                                            arrayListFuel.get(position).setItemQuantity(formatQuantity + " " + unitType);
                                         }
 
                                         //Update recycler view FUEL TOTAL
@@ -457,14 +457,14 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                         ex.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.make(v3, context.getResources().getString(R.string.error_empty_gas_station), Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(updateView, context.getResources().getString(R.string.error_empty_gas_station), Snackbar.LENGTH_LONG).show();
                                 }
                             }
                         } else {
-                            Snackbar.make(v3, context.getResources().getString(R.string.error_price), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(updateView, context.getResources().getString(R.string.error_price), Snackbar.LENGTH_LONG).show();
                         }
                     } else {
-                        Snackbar.make(v3, context.getResources().getString(R.string.error_amount), Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(updateView, context.getResources().getString(R.string.error_amount), Snackbar.LENGTH_LONG).show();
                     }
                 });
 
@@ -491,19 +491,19 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                         .setPositiveButton(v.getResources().getString(android.R.string.yes), (dialog, which) -> {
                             try {
                                 Context context = v.getContext();
-                                DataHandler dataHandler1 = new DataHandler(context);
-                                dataHandler1.open();
+                                DataHandler dataHandler = new DataHandler(context);
+                                dataHandler.open();
                                 // The id is read before the removal so that it can be sent with
                                 // the sync request.
                                 String id = arrayListFuel.get(position).getId();
 
                                 // The row is deleted from the fuel_logger table by its numeric id.
                                 // A non-numeric id skips all later steps through the catch.
-                                dataHandler1.deleteTableRow("fuel_logger", Integer.parseInt(id));
+                                dataHandler.deleteTableRow("fuel_logger", Integer.parseInt(id));
 
                                 //Remove adapter item (zero index based)
                                 arrayListFuel.remove(position);
-                                dataHandler1.close();
+                                dataHandler.close();
                                 if(FragmentRefuels.adapterFuel != null) {
                                     FragmentRefuels.adapterFuel.notifyItemRemoved(position);
                                 }
