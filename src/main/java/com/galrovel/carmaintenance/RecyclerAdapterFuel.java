@@ -207,8 +207,7 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                         } catch (NumberFormatException e) {
                             return;
                         }
-                        AppUtilities appUtilities1 = new AppUtilities();
-                        String currencySetting = appUtilities1.getCurrencySetting(context);
+                        String currencySetting = new AppUtilities().getCurrencySetting(context);
                         String formatNumber = String.format(locale,"%.2f", calculateCost);
                         TextView dialogCostView = dialog.findViewById(R.id.dialog_cost_result);
                         dialogCostView.setText(context.getResources().getString(R.string.placeholder_price_and_currency, formatNumber, currencySetting));
@@ -303,8 +302,7 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                     }
 
                     //Retrieve measurement unit setting
-                    AppUtilities appUtilities1 = new AppUtilities();
-                    boolean measurementUnit = appUtilities1.getMeasuringUnitSetting(context);
+                    boolean measurementUnit = new AppUtilities().getMeasuringUnitSetting(context);
 
                     //Check for fuel quantity
                     if(quantityValue >= 0) {
@@ -369,8 +367,7 @@ public class RecyclerAdapterFuel extends RecyclerView.Adapter<RecyclerAdapterFue
                                         arrayListFuel.get(position).setItemMileage(mileage);
 
                                         //Update recycler view FUEL PRICE
-                                        AppUtilities appUtilities2 = new AppUtilities();
-                                        String currencySetting = appUtilities2.getCurrencySetting(context);
+                                        String currencySetting = new AppUtilities().getCurrencySetting(context);
 
                                         String pricePerUnitType = context.getResources().getStringArray(R.array.fuel_measurement_types)[dialogMeasurementPosition];
 
