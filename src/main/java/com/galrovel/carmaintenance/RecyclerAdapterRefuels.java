@@ -56,7 +56,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
     @NonNull
     @Override
-    public RecyclerViewHolderRefuel onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerViewHolderRefuel onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 
@@ -68,19 +68,19 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerViewHolderRefuel recyclerViewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerViewHolderRefuel recyclerViewHolder, int position) {
 
         // The position indexes the shared static list, so it must be below getItemCount().
-        RefuelDataProvider mList = arrayListFuel.get(i); //getting the refuel record from the ArrayList
+        RefuelDataProvider refuelDataProvider = arrayListFuel.get(position); //getting the refuel record from the ArrayList
 
         //filling the views with data
-        recyclerViewHolder.itemTextQuantity.setText(String.valueOf(mList.getItemQuantity()));
-        recyclerViewHolder.itemTextPrice.setText(mList.getItemPrice());
-        recyclerViewHolder.itemTextTime.setText(mList.getItemTime());
-        recyclerViewHolder.itemTextDate.setText(mList.getItemDate());
-        recyclerViewHolder.itemTextTotal.setText(mList.getItemTotal());
-        recyclerViewHolder.itemTextGasStation.setText(mList.getItemGasStation());
-        recyclerViewHolder.itemTextMileage.setText(mList.getItemMileage());
+        recyclerViewHolder.itemTextQuantity.setText(String.valueOf(refuelDataProvider.getItemQuantity()));
+        recyclerViewHolder.itemTextPrice.setText(refuelDataProvider.getItemPrice());
+        recyclerViewHolder.itemTextTime.setText(refuelDataProvider.getItemTime());
+        recyclerViewHolder.itemTextDate.setText(refuelDataProvider.getItemDate());
+        recyclerViewHolder.itemTextTotal.setText(refuelDataProvider.getItemTotal());
+        recyclerViewHolder.itemTextGasStation.setText(refuelDataProvider.getItemGasStation());
+        recyclerViewHolder.itemTextMileage.setText(refuelDataProvider.getItemMileage());
 
     }
 
@@ -189,7 +189,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
                     // The main button is checked by default. A loaded record may change this
                     // below.
-                    radioGroupFuel.setOnCheckedChangeListener((radioGroup, rb) -> mainFuelSelected = rb == R.id.dialog_edit_fuel_radio_fuel_main);
+                    radioGroupFuel.setOnCheckedChangeListener((radioGroup, checkedId) -> mainFuelSelected = checkedId == R.id.dialog_edit_fuel_radio_fuel_main);
 
                 }
 
@@ -283,18 +283,15 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
                 //Getting the locale to use with price output
                 Locale userLocale;
-                android.os.LocaleList localeList;
                 // LocaleList exists only from API 24. Its first entry is the user's top
                 // preference. Older versions have a single configuration locale.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    localeList = c.getResources().getConfiguration().getLocales();
-                    userLocale = localeList.get(0);
+                    userLocale = c.getResources().getConfiguration().getLocales().get(0);
                 } else {
                     userLocale = c.getResources().getConfiguration().locale;
                 }
 
-                final Locale finalLocale = userLocale;
-                buttonCalculate.setOnClickListener(view1 -> {
+                buttonCalculate.setOnClickListener(calculateView -> {
                     String price = dialogInputPrice.getText().toString().trim();
                     String quantity = dialogInputFuelQuantity.getText().toString().trim();
                     // If either field is empty, no result is shown.
@@ -311,11 +308,10 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                             return;
                         }
                         //execute this code to obtain currency from settings
-                        AppUtilities appUtilities1 = new AppUtilities();
-                        String currency = appUtilities1.getCurrencySetting(c);
+                        String currency = new AppUtilities().getCurrencySetting(c);
                         // Formatting uses the user locale, so 58.36 can appear as "58,36" in a
                         // locale that uses a comma decimal separator.
-                        String total = String.format(finalLocale, "%.2f", calculatedTotal);
+                        String total = String.format(userLocale, "%.2f", calculatedTotal);
                         TextView dialogCostResult = dialog.findViewById(R.id.dialog_cost_result);
                         String fullPriceLabel = c.getResources().getString(R.string.placeholder_price_and_currency, total, currency);
                         dialogCostResult.setText(fullPriceLabel);
@@ -327,19 +323,19 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
                 // The date picked is written in the locale's short date format. That string is
                 // what the update button saves.
-                DatePickerDialog.OnDateSetListener datePickerDialogDate = (view1, year, monthOfYear, dayOfMonth) -> {
+                DatePickerDialog.OnDateSetListener datePickerDialogDate = (datePicker, year, monthOfYear, dayOfMonth) -> {
                     myCalendarDialog.set(Calendar.YEAR, year);
                     myCalendarDialog.set(Calendar.MONTH, monthOfYear);
                     myCalendarDialog.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                     DateFormat dateFormatDialog = DateFormat.getDateInstance(DateFormat.SHORT,
-                            finalLocale);
+                            userLocale);
                     dialogInputDate.setText(dateFormatDialog.format(myCalendarDialog.getTime()));
 
                 };
 
                 //creating a date picker for the date edittext
-                dialogInputDate.setOnClickListener(view12 -> {
+                dialogInputDate.setOnClickListener(dateView -> {
 
                     // The picker opens at this calendar's date, which starts at today rather than
                     // the record's stored date. After the first pick it opens at the last date
@@ -357,22 +353,22 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                 // above, and the reverse also holds.
                 final Calendar myCalendarDialogTime = Calendar.getInstance();
 
-                TimePickerDialog.OnTimeSetListener datePickerDialogTime = (view13, hourOfDay, minute) -> {
+                TimePickerDialog.OnTimeSetListener timePickerDialogTime = (timePicker, hourOfDay, minute) -> {
                     myCalendarDialogTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     myCalendarDialogTime.set(Calendar.MINUTE, minute);
 
-                    DateFormat sdf = DateFormat.getTimeInstance(DateFormat.SHORT,
-                            finalLocale);
-                    dialogInputTime.setText(sdf.format(myCalendarDialogTime.getTime()));
+                    DateFormat timeFormatDialog = DateFormat.getTimeInstance(DateFormat.SHORT,
+                            userLocale);
+                    dialogInputTime.setText(timeFormatDialog.format(myCalendarDialogTime.getTime()));
 
                 };
 
-                dialogInputTime.setOnClickListener(view14 -> {
+                dialogInputTime.setOnClickListener(timeView -> {
                     // The 12- or 24-hour picker follows the device setting.
                     boolean is24HourView = android.text.format.DateFormat.is24HourFormat(c);
 
                     TimePickerDialog timePickerDialog;
-                    timePickerDialog = new TimePickerDialog(c, datePickerDialogTime,
+                    timePickerDialog = new TimePickerDialog(c, timePickerDialogTime,
                             myCalendarDialogTime.get(Calendar.HOUR_OF_DAY),
                             myCalendarDialogTime.get(Calendar.MINUTE), is24HourView);
                     timePickerDialog.show();
@@ -380,7 +376,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
 
                 //cancel button closes the dialog
-                buttonCancel.setOnClickListener(view15 -> dialog.dismiss());
+                buttonCancel.setOnClickListener(cancelView -> dialog.dismiss());
                 final String finalOdometerRowId;
                 // A null id tells the update listener to skip both odometer updates.
                 if (odometerPairRowId > 0){
@@ -393,7 +389,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                 }
 
                 //setting up the update button
-                buttonUpdate.setOnClickListener(view16 -> {
+                buttonUpdate.setOnClickListener(updateView -> {
                     String dialogQuantity = dialogInputFuelQuantity.getText().toString().trim();
                     String dialogGasStation = dialogInputGasStation.getText().toString().trim();
                     String dialogTime = dialogInputTime.getText().toString().trim();
@@ -435,56 +431,54 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                     }
 
                     //getting measuring units setting for use in the add record input dialog
-                    AppUtilities utilities = new AppUtilities();
-                    boolean measuringUnits = utilities.getMeasuringUnitSetting(c);
+                    boolean measuringUnits = new AppUtilities().getMeasuringUnitSetting(c);
 
                     // Checks run in order and only the first failure is shown: quantity, price,
                     // fuel level 5 to 100 inclusive, a mileage, not above MainActivity.mileage,
                     // then gas station.
                     if (quantityValue < 0){
-                        Snackbar.make(view16, c.getResources()
+                        Snackbar.make(updateView, c.getResources()
                                 .getString(R.string.error_amount), Snackbar.LENGTH_LONG).show();
                     } else {
                         //quantity is not empty, check rest of values
                         if (priceValue < 0){
-                            Snackbar.make(view16, c.getResources()
+                            Snackbar.make(updateView, c.getResources()
                                     .getString(R.string.error_price), Snackbar.LENGTH_LONG).show();
                         } else if (dialogFuelLevel < 5 || dialogFuelLevel > 100){
-                            Snackbar.make(view16, c.getResources()
+                            Snackbar.make(updateView, c.getResources()
                                     .getString(R.string.error_valid_fuel_level), Snackbar.LENGTH_LONG).show();
                         } else if (dialogMileage < 0) {
-                            Snackbar.make(view16, c.getResources()
+                            Snackbar.make(updateView, c.getResources()
                                     .getString(R.string.snackbar_invalid_mileage), Snackbar.LENGTH_LONG).show();
                         } else if (dialogMileage > MainActivity.mileage) {
 
                             // True selects the kilometre message and false the mile message. The
                             // same flag picks the mileage suffix below.
                             if (measuringUnits){
-                                Snackbar.make(view16,
+                                Snackbar.make(updateView,
                                         c.getResources().getString(R.string.snackbar_error_service_mileage_warning,
                                                 String.valueOf(MainActivity.mileage)),
                                         Snackbar.LENGTH_LONG).show();
                             } else {
-                                Snackbar.make(view16,
+                                Snackbar.make(updateView,
                                         c.getResources().getString(R.string.snackbar_error_service_mileage_warning_mi,
                                                 String.valueOf(MainActivity.mileage)),
                                         Snackbar.LENGTH_LONG).show();
                             }
                         } else if (dialogGasStation.matches("")) {
-                            Snackbar.make(view16, c.getResources()
+                            Snackbar.make(updateView, c.getResources()
                                     .getString(R.string.error_empty_gas_station), Snackbar.LENGTH_LONG).show();
                         } else {
                             //update the main table row and its linked odometer row
                             final DataHandler dataHandler = new DataHandler(c);
                             try {
-                                int car_id = MainActivity.currentCar;
                                 dataHandler.open();
                                 // The main row is written before its linked odometer row. If any
                                 // database call throws, the list is not updated and the dialog
                                 // stays open.
                                 dataHandler.updateFuelRecord(rowId, dialogQuantity,
                                         dialogDate, dialogTime, dialogPrice,
-                                        dialogGasStation, dialogMileage, intFuelMeasurement, fuelType, car_id);
+                                        dialogGasStation, dialogMileage, intFuelMeasurement, fuelType, MainActivity.currentCar);
 
                                 // True selects the second fuel level column for LPG or CNG,
                                 // matching how the level was read.
@@ -501,14 +495,13 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                 dataHandler.close();
 
                                 //getting the selected fuel measurement value from the array to display in the list item
-                                int intSelectedSpinnerPosition = intFuelMeasurement;
                                 final String dialogFuelMeasurement, dialogFuelMeasurementShort; //oz ml cups etc
 
                                 // The spinner position indexes both arrays. They must keep the
                                 // same order and length as fuel_measurement_types, which fills the
                                 // spinner.
                                 dialogFuelMeasurementShort = c.getResources()
-                                        .getStringArray(R.array.fuel_measurement_types_multiple)[intSelectedSpinnerPosition];
+                                        .getStringArray(R.array.fuel_measurement_types_multiple)[intFuelMeasurement];
                                 // The list item is updated only after the database writes succeed,
                                 // so what is shown matches what is stored.
                                 arrayListFuel.get(position).setItemGasStation(dialogGasStation);
@@ -529,13 +522,12 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                 arrayListFuel.get(position).setItemMileage(newMileage);
 
                                 //execute this code to obtain currency from settings
-                                AppUtilities appUtilities1 = new AppUtilities();
-                                String currency = appUtilities1.getCurrencySetting(c);
+                                String currency = new AppUtilities().getCurrencySetting(c);
 
                                 //adding the selected fuel measurement value to the price string
                                 dialogFuelMeasurement = c.getResources()
-                                        .getStringArray(R.array.fuel_measurement_types)[intSelectedSpinnerPosition];
-                                String price = String.format(finalLocale, "%.2f", Double.parseDouble(dialogPrice));
+                                        .getStringArray(R.array.fuel_measurement_types)[intFuelMeasurement];
+                                String price = String.format(userLocale, "%.2f", Double.parseDouble(dialogPrice));
                                 //creating full currency label
                                 String fullPriceLabel = c.getResources().getString(R.string.placeholder_price_and_currency, price, currency);
                                 // The unit text is appended directly after the currency label,
@@ -544,7 +536,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
                                 arrayListFuel.get(position).setItemPrice(priceWithMeasurement);
 
                                 //changing the format according to the user locale
-                                String quantity = String.format(finalLocale, "%.2f", Double.parseDouble(dialogQuantity));
+                                String quantity = String.format(userLocale, "%.2f", Double.parseDouble(dialogQuantity));
                                 // For example, quantity 40 becomes "40.00", then the short unit,
                                 // then ", " and the LPG label when fuelType is 1.
                                 if (fuelType == 1){
@@ -557,7 +549,7 @@ public class RecyclerAdapterRefuels extends RecyclerView.Adapter<RecyclerAdapter
 
                                 //calculate the total and add it to the list item
                                 double totalDouble = Double.parseDouble(dialogPrice) * Double.parseDouble(dialogQuantity);
-                                String total = String.format(finalLocale, "%.2f", totalDouble);
+                                String total = String.format(userLocale, "%.2f", totalDouble);
                                 String totalString = c.getResources().getString(R.string.placeholder_price_and_currency, total, currency);
                                 arrayListFuel.get(position).setItemTotal(totalString);
 
