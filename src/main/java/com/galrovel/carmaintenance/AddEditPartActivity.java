@@ -100,7 +100,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                 // Get Bitmap of the cropped image from Gallery Uri
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempCropUri);
                 // Show Image to User
-                ImageView partImage = (ImageView) findViewById(R.id.add_part_image);
+                ImageView partImage = findViewById(R.id.add_part_image);
                 partImage.clearColorFilter(); // Remove theme color tint
                 partImage.setImageBitmap(bitmap); // Set image bitmap to ImageView
                 partImage.setAdjustViewBounds(true); // Adjust view of Image to correct proportions
@@ -242,7 +242,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         View dividerSpinnerBottomAdd = findViewById(R.id.add_part_view_bottom);
 
         // Set Add Part Spinner Category
-        Spinner spinnerCategoryAdd = (Spinner) findViewById(R.id.part_spinner_category);
+        Spinner spinnerCategoryAdd = findViewById(R.id.part_spinner_category);
         ArrayAdapter<CharSequence> spinnerCategoryAdapter = ArrayAdapter.createFromResource(this, R.array.part_categories, R.layout.spinner_item_small_text);
         if (!whiteTheme) {
             spinnerCategoryAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item); // Spinner Drop Down Elements
@@ -269,7 +269,7 @@ public class AddEditPartActivity extends AppCompatActivity {
             this.editMode = extras.getBoolean("edit");
             if (editMode) {
                 // Show Edit Title
-                TextView editTitle = (TextView) findViewById(R.id.add_edit_part_title);
+                TextView editTitle = findViewById(R.id.add_edit_part_title);
                 editTitle.setText(getString(R.string.edit_part));
             }
         }
@@ -282,24 +282,24 @@ public class AddEditPartActivity extends AppCompatActivity {
         }
 
         // Set Currency at Price and Change Cost
-        TextView addCurrPrice = (TextView) findViewById(R.id.add_part_currency_price);
-        TextView addCurrCost = (TextView) findViewById(R.id.add_part_currency_cost);
+        TextView addCurrPrice = findViewById(R.id.add_part_currency_price);
+        TextView addCurrCost = findViewById(R.id.add_part_currency_cost);
         addCurrPrice.setText(this.currency);
         addCurrCost.setText(this.currency);
 
         // Set Measure of Units Value based on User Settings - Change Distance and Next Change Distance
         if (!this.kilometers) {
-            TextView addPartChangeDistUnits = (TextView) findViewById(R.id.add_part_change_distance_sign);
-            TextView addPartNextChangeUnits = (TextView) findViewById(R.id.add_part_next_change_distance_sign);
+            TextView addPartChangeDistUnits = findViewById(R.id.add_part_change_distance_sign);
+            TextView addPartNextChangeUnits = findViewById(R.id.add_part_next_change_distance_sign);
             addPartChangeDistUnits.setText(getResources().getString(R.string.variable_acronym_miles));
             addPartNextChangeUnits.setText(getResources().getString(R.string.variable_acronym_miles));
         }
 
-        EditText nextCheckEditTextAddPart = (EditText) findViewById(R.id.part_input_next_check);
-        EditText nextCheckDateEditText = (EditText) findViewById(R.id.part_input_next_check_date);
+        EditText nextCheckEditTextAddPart = findViewById(R.id.part_input_next_check);
+        EditText nextCheckDateEditText = findViewById(R.id.part_input_next_check_date);
 
         // Add Event Listener for Next Check Checkbox
-        CheckBox myAddPartCheckbox = (CheckBox) findViewById(R.id.checkbox_enable_next_check);
+        CheckBox myAddPartCheckbox = findViewById(R.id.checkbox_enable_next_check);
         // Unchecking clears the field. Save reads it only while the box is checked.
         myAddPartCheckbox.setOnCheckedChangeListener((compoundButton, b) -> {
             // Has been checked
@@ -313,7 +313,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         // Add Event Listener for Next Check Date Checkbox
-        CheckBox nextCheckDateCheckBox = (CheckBox) findViewById(R.id.checkbox_enable_next_check_date);
+        CheckBox nextCheckDateCheckBox = findViewById(R.id.checkbox_enable_next_check_date);
         nextCheckDateCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
             // Has been checked
             if (nextCheckDateCheckBox.isChecked()) {
@@ -326,14 +326,14 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         /* Show Date Picker Dialog for Part Change Date */
-        EditText partChangeDateEditText = (EditText) findViewById(R.id.part_input_date);
+        EditText partChangeDateEditText = findViewById(R.id.part_input_date);
         // false limits the picker to today and earlier; true limits it to now and later.
         this.showDatePickerSetDate(partChangeDateEditText, false);
         /* Show Date Picker Dialog for Part Next Check Date */
         this.showDatePickerSetDate(nextCheckDateEditText, true);
 
         // Make changeMileage EditText Input Automatic
-        EditText changeMileInput = (EditText) findViewById(R.id.part_input_milestone);
+        EditText changeMileInput = findViewById(R.id.part_input_milestone);
         // The prompt to use the current mileage appears on focus only when adding, and only when
         // the field does not already hold that value.
         changeMileInput.setOnFocusChangeListener((view, b) -> {
@@ -348,7 +348,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         // Part Image
-        ImageView partImage = (ImageView) findViewById(R.id.add_part_image);
+        ImageView partImage = findViewById(R.id.add_part_image);
         // Set Default Image Color
         if (!whiteTheme) {
             partImage.setColorFilter(getResources().getColor(R.color.colorTextDefault));
@@ -357,7 +357,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         }
 
         // Add Click Listener for the photo card to select a picture for the part
-        CardView addPhotoCard = (CardView) findViewById(R.id.card_part_photo);
+        CardView addPhotoCard = findViewById(R.id.card_part_photo);
 
         // Set Custom Color Card Background only If it is Dark Theme
         if (!whiteTheme) {
@@ -498,7 +498,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         // Cancel Add Button Event
-        Button cancelButton = (Button) findViewById(R.id.button_add_part_cancel);
+        Button cancelButton = findViewById(R.id.button_add_part_cancel);
         cancelButton.setOnClickListener(view -> {
 
             if (this.tempCropUri != null) {
@@ -518,22 +518,22 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         // Save Add Button Event
-        Button addPartSaveButton = (Button) findViewById(R.id.button_add_part_save);
+        Button addPartSaveButton = findViewById(R.id.button_add_part_save);
         addPartSaveButton.setOnClickListener(view -> {
             boolean validCatch = true;
             // Set Initial Values
             // Add Part Name EditText
-            EditText addPartName = (EditText) findViewById(R.id.part_input_name);
+            EditText addPartName = findViewById(R.id.part_input_name);
             // Add Part Factory Number EditText
-            EditText addPartFactoryNumber = (EditText) findViewById(R.id.part_input_factory_number);
+            EditText addPartFactoryNumber = findViewById(R.id.part_input_factory_number);
             // Add Part Purchased From EditText
-            EditText addPartPurchaseFrom = (EditText) findViewById(R.id.part_input_purchased_from);
+            EditText addPartPurchaseFrom = findViewById(R.id.part_input_purchased_from);
             // Add Part Price EditText
-            EditText addPartPrice = (EditText) findViewById(R.id.part_input_price);
+            EditText addPartPrice = findViewById(R.id.part_input_price);
             // Add Part Change Cost EditText
-            EditText addPartChangeCost = (EditText) findViewById(R.id.part_input_cost);
+            EditText addPartChangeCost = findViewById(R.id.part_input_cost);
             // Add Part Change Description EditText
-            EditText addPartDescription = (EditText) findViewById(R.id.part_input_description);
+            EditText addPartDescription = findViewById(R.id.part_input_description);
             // Set Part Category
             this.categorySelected = spinnerCategoryAdd.getSelectedItemPosition() + 1;
             // Get Values
@@ -662,14 +662,14 @@ public class AddEditPartActivity extends AppCompatActivity {
 
         try {
 
-            EditText addPartName = (EditText) findViewById(R.id.part_input_name);
-            EditText addPartFactoryNumber = (EditText) findViewById(R.id.part_input_factory_number);
-            EditText addPartPurchaseFrom = (EditText) findViewById(R.id.part_input_purchased_from);
-            EditText addPartPrice = (EditText) findViewById(R.id.part_input_price);
-            EditText addPartChangeCost = (EditText) findViewById(R.id.part_input_cost);
-            EditText changeMileInput = (EditText) findViewById(R.id.part_input_milestone);
-            EditText partChangeDateEditText = (EditText) findViewById(R.id.part_input_date);
-            EditText addPartDescription = (EditText) findViewById(R.id.part_input_description);
+            EditText addPartName = findViewById(R.id.part_input_name);
+            EditText addPartFactoryNumber = findViewById(R.id.part_input_factory_number);
+            EditText addPartPurchaseFrom = findViewById(R.id.part_input_purchased_from);
+            EditText addPartPrice = findViewById(R.id.part_input_price);
+            EditText addPartChangeCost = findViewById(R.id.part_input_cost);
+            EditText changeMileInput = findViewById(R.id.part_input_milestone);
+            EditText partChangeDateEditText = findViewById(R.id.part_input_date);
+            EditText addPartDescription = findViewById(R.id.part_input_description);
 
             // Same base directory that saveImage writes to
             String root = this.absolutePath;
@@ -690,7 +690,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                         if (!imageNum.matches("0")) {
                             // Assign image and uri to an ImageView
                             imageUri = Uri.parse(imgPath + "Part-" + imageNum + imageFormat); // Set Uri with current path
-                            ImageView mImage = (ImageView) findViewById(R.id.add_part_image);
+                            ImageView mImage = findViewById(R.id.add_part_image);
                             mImage.clearColorFilter();
                             mImage.setImageURI(imageUri); // Set Image Uri to the ImageView
                         }
@@ -716,14 +716,14 @@ public class AddEditPartActivity extends AppCompatActivity {
                         // listener, which enables the field.
                         if (nextCheckKm != 0) {
                             nextCheckEditTextAddPart.setText(String.valueOf(nextCheckKm));
-                            CheckBox nextCheckBox = (CheckBox) findViewById(R.id.checkbox_enable_next_check);
+                            CheckBox nextCheckBox = findViewById(R.id.checkbox_enable_next_check);
                             nextCheckBox.setChecked(true);
                         }
 
                         String nextCheckKmDate = cursor.getString(cursor.getColumnIndexOrThrow("next_check_date"));
                         if (nextCheckKmDate != null && !nextCheckKmDate.matches("")) {
                             nextCheckDateEditText.setText(nextCheckKmDate);
-                            CheckBox nextCheckDateBox = (CheckBox) findViewById(R.id.checkbox_enable_next_check_date);
+                            CheckBox nextCheckDateBox = findViewById(R.id.checkbox_enable_next_check_date);
                             nextCheckDateBox.setChecked(true);
                         }
 

@@ -93,7 +93,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
             try {
                 // Get Bitmap of the cropped image and show it
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempCropUri);
-                ImageView eventImage = (ImageView) findViewById(R.id.add_reminder_image);
+                ImageView eventImage = findViewById(R.id.add_reminder_image);
                 eventImage.clearColorFilter(); // Remove theme color tint
                 eventImage.setImageBitmap(bitmap);
                 eventImage.setAdjustViewBounds(true);
@@ -199,7 +199,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
         });
 
         // Remind choice spinner; its position is the remind_choice stored with the reminder
-        Spinner spinnerChoice = (Spinner) findViewById(R.id.reminder_spinner_choice);
+        Spinner spinnerChoice = findViewById(R.id.reminder_spinner_choice);
         ArrayAdapter<CharSequence> spinnerChoiceAdapter = ArrayAdapter.createFromResource(this, R.array.reminder_choices, R.layout.spinner_item_small_text);
         if (!whiteTheme) {
             spinnerChoiceAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -214,23 +214,23 @@ public class AddEditRemindersActivity extends AppCompatActivity {
             this.id = extras.getInt("id");
             this.editMode = extras.getBoolean("edit");
             if (editMode) {
-                TextView editTitle = (TextView) findViewById(R.id.add_edit_reminder_title);
+                TextView editTitle = findViewById(R.id.add_edit_reminder_title);
                 editTitle.setText(getString(R.string.edit_reminder));
             }
         }
 
-        EditText eventDateEditText = (EditText) findViewById(R.id.reminder_input_date);
+        EditText eventDateEditText = findViewById(R.id.reminder_input_date);
         this.showDatePickerSetDate(eventDateEditText);
 
         // Reminder Image
-        ImageView eventImage = (ImageView) findViewById(R.id.add_reminder_image);
+        ImageView eventImage = findViewById(R.id.add_reminder_image);
         if (!whiteTheme) {
             eventImage.setColorFilter(getResources().getColor(R.color.colorTextDefault));
         } else {
             eventImage.setColorFilter(getResources().getColor(R.color.colorComboOne));
         }
 
-        CardView addPhotoCard = (CardView) findViewById(R.id.card_reminder_photo);
+        CardView addPhotoCard = findViewById(R.id.card_reminder_photo);
         if (!whiteTheme) {
             addPhotoCard.setCardBackgroundColor(getResources().getColor(R.color.colorBackgroundLighter));
         }
@@ -307,7 +307,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
             return true;
         });
 
-        Button cancelButton = (Button) findViewById(R.id.button_add_reminder_cancel);
+        Button cancelButton = findViewById(R.id.button_add_reminder_cancel);
         cancelButton.setOnClickListener(view -> {
             if (this.tempCropUri != null) {
                 new AppUtilities().deleteTemporaryCropPicture(this, ENTITY_EVENT);
@@ -318,10 +318,10 @@ public class AddEditRemindersActivity extends AppCompatActivity {
             finish();
         });
 
-        EditText eventNameEditText = (EditText) findViewById(R.id.reminder_input_name);
-        EditText eventDescriptionEditText = (EditText) findViewById(R.id.reminder_input_description);
+        EditText eventNameEditText = findViewById(R.id.reminder_input_name);
+        EditText eventDescriptionEditText = findViewById(R.id.reminder_input_description);
 
-        Button saveButton = (Button) findViewById(R.id.button_add_reminder_save);
+        Button saveButton = findViewById(R.id.button_add_reminder_save);
         saveButton.setOnClickListener(view -> {
             boolean validCatch = true;
             String eventName = eventNameEditText.getText().toString().trim();
@@ -369,7 +369,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                     // remind_image is an int, where 0 means the reminder has no picture
                     int imageNum = cursor.getInt(cursor.getColumnIndexOrThrow("remind_image"));
                     if (imageNum != 0) {
-                        ImageView eventImage = (ImageView) findViewById(R.id.add_reminder_image);
+                        ImageView eventImage = findViewById(R.id.add_reminder_image);
                         eventImage.clearColorFilter();
                         eventImage.setImageURI(Uri.parse(this.absolutePath + this.appPath + this.imagePath + "/Event-" + imageNum + this.imageFormat));
                     }
