@@ -123,7 +123,7 @@ public class AddEditPartActivity extends AppCompatActivity {
     ActivityResultLauncher<Intent> onActivityImageCapture = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
         // Check the Result Code of Camera Activity
         if (result.getResultCode() == RESULT_OK && imageFile != null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 picUri = Uri.fromFile(imageFile);
             } else {
                 // This authority string must match the provider declaration. callCamera and
@@ -190,7 +190,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_edit_part);
 
         // Get App Files Directory
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From API 30, images go to the app-specific external pictures directory, which needs
             // no storage permission. Below 30, the public storage root is used. saveImage,
             // deleteImage, callCamera and performCrop recompute the same base per API level.
@@ -378,7 +378,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         AppUtilities permUtils = new AppUtilities();
                                         // Android M Permission Check
-                                        if (Build.VERSION.SDK_INT < 30) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                             // Request Permission for Read External Storage and Write External Storage
                                             boolean readExtPermission = permUtils.checkPermissionExternal(this);
                                             boolean writeExtPermission = permUtils.checkPermissionWriteExternal(this);
@@ -420,7 +420,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                                     break;
                                 case 1:
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (Build.VERSION.SDK_INT < 30) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                             // Android M Permission Check
                                             AppUtilities permUtils = new AppUtilities();
                                             boolean readExtPermission = permUtils.checkPermissionExternal(this);
@@ -768,7 +768,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 30 no storage permission is requested; the calling branches do not use this
             // path there.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 // Only ask for these permissions on runtime when running Android 6.0 or higher - only for lower than Android 11
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -914,7 +914,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         File myDir;
         File mkDir;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             myDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath);
             mkDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
@@ -975,7 +975,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         String appPath = this.appPath + this.imagePath + "/";
         File myFile;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Get Files From App's Specific Directory in Local Storage for Android 11 and above
             myFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + appPath + "Part-" + partImageNum + ".jpg");
         } else {
@@ -995,7 +995,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         imageFile = null;
         File dir;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             dir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
         } else {
@@ -1034,7 +1034,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                 Uri image;
                 // Below API 24 a file Uri is passed. From API 24 a FileProvider Uri is used, with
                 // a grant for the camera app.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     image = Uri.fromFile(imageFile);
                 } else {
                     image = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", imageFile);
@@ -1060,7 +1060,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         tempCropUri = null;
         File dir;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             dir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
         } else {
@@ -1108,7 +1108,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                 // The result is written to EXTRA_OUTPUT instead of being returned in the Intent.
                 cropIntent.putExtra("return-data", false);
                 Uri imageCrop;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageCrop = Uri.fromFile(croppedFile);
                 } else {
                     imageCrop = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", croppedFile);
@@ -1144,7 +1144,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         // Create .nomedia files to ignore directories from Apps like Gallery etc.
         File noMedia;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             noMedia = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath, ".nomedia");
         } else {

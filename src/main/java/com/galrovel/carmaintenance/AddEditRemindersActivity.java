@@ -112,7 +112,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
     });
     ActivityResultLauncher<Intent> onActivityImageCapture = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
         if (result.getResultCode() == RESULT_OK && imageFile != null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 picUri = Uri.fromFile(imageFile);
             } else {
                 picUri = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", imageFile);
@@ -164,7 +164,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_edit_reminders);
 
         // The same base directory FragmentReminders and RecyclerAdapterReminders read images from
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             this.absolutePath = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         } else {
             this.absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -246,7 +246,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                                     // Camera: below API 30 the storage permissions come first
                                     this.galleryMode = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (Build.VERSION.SDK_INT < 30 && !(permUtils.checkPermissionExternal(this) && permUtils.checkPermissionWriteExternal(this))) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !(permUtils.checkPermissionExternal(this) && permUtils.checkPermissionWriteExternal(this))) {
                                             requestPermissionsExternal();
                                         } else if (permUtils.checkPermissionCamera(this)) {
                                             this.callCamera();
@@ -258,7 +258,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                                     }
                                     break;
                                 case 1:
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         // Android 11+: no permission needed
                                         if (imagePicker != null) {
                                             imagePicker.launch(new String[]{"image/*"});
@@ -503,7 +503,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
     }
 
     private void requestPermissionsExternal() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.dialog_warning_permission))
                     .setPositiveButton(getString(android.R.string.yes), (dialogInterface, which) -> {
@@ -580,7 +580,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra("return-data", false);
                 Uri image;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     image = Uri.fromFile(imageFile);
                 } else {
                     image = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", imageFile);
@@ -625,7 +625,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                 // The result is written to EXTRA_OUTPUT instead of being returned in the Intent
                 cropIntent.putExtra("return-data", false);
                 Uri imageCrop;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageCrop = Uri.fromFile(croppedFile);
                 } else {
                     imageCrop = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", croppedFile);

@@ -459,7 +459,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                                     // From API 26 a service started from the background must be
                                     // started as a foreground service. The service then has to
                                     // call startForeground shortly after.
-                                    if (Build.VERSION.SDK_INT >= 26){
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                         ContextCompat.startForegroundService(context, intent);
                                     }else{
                                         context.startService(intent);
