@@ -299,11 +299,11 @@ public class AddEditPartActivity extends AppCompatActivity {
         EditText nextCheckDateEditText = findViewById(R.id.part_input_next_check_date);
 
         // Add Event Listener for Next Check Checkbox
-        CheckBox myAddPartCheckbox = findViewById(R.id.checkbox_enable_next_check);
+        CheckBox nextCheckCheckBox = findViewById(R.id.checkbox_enable_next_check);
         // Unchecking clears the field. Save reads it only while the box is checked.
-        myAddPartCheckbox.setOnCheckedChangeListener((compoundButton, b) -> {
+        nextCheckCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
             // Has been checked
-            if (myAddPartCheckbox.isChecked()) {
+            if (nextCheckCheckBox.isChecked()) {
                 nextCheckEditTextAddPart.setEnabled(true);
             } else {
                 // Unchecked
@@ -336,13 +336,13 @@ public class AddEditPartActivity extends AppCompatActivity {
         EditText changeMileInput = findViewById(R.id.part_input_milestone);
         // The prompt to use the current mileage appears on focus only when adding, and only when
         // the field does not already hold that value.
-        changeMileInput.setOnFocusChangeListener((view, b) -> {
+        changeMileInput.setOnFocusChangeListener((view, hasFocus) -> {
             // Has been clicked
-            if (b) {
+            if (hasFocus) {
                 // Only when Input Field is not set to the current mileage and it's not Edit Mode
                 if (!changeMileInput.getText().toString().equals(String.valueOf(MainActivity.mileage)) && !editMode) {
-                    AppUtilities utils2 = new AppUtilities();
-                    utils2.showSetCurrentDialog(this, changeMileInput);
+                    AppUtilities dialogUtils = new AppUtilities();
+                    dialogUtils.showSetCurrentDialog(this, changeMileInput);
                 }
             }
         });
@@ -479,13 +479,13 @@ public class AddEditPartActivity extends AppCompatActivity {
                             // Delete Images if Exist
                             if (this.picUri != null) {
                                 // Delete Image
-                                AppUtilities utils12 = new AppUtilities();
-                                utils12.deleteTemporaryPicture(this, 1);
+                                AppUtilities pictureUtils = new AppUtilities();
+                                pictureUtils.deleteTemporaryPicture(this, 1);
                             }
                             if (this.tempCropUri != null) {
                                 // Delete Temporary Cropped Picture File
-                                AppUtilities utils1 = new AppUtilities();
-                                utils1.deleteTemporaryCropPicture(this, 1);
+                                AppUtilities cropUtils = new AppUtilities();
+                                cropUtils.deleteTemporaryCropPicture(this, 1);
                             }
                             if (this.bitmap != null) {
                                 this.bitmap = null;
@@ -503,14 +503,14 @@ public class AddEditPartActivity extends AppCompatActivity {
 
             if (this.tempCropUri != null) {
                 // Delete Temporary Cropped Picture File
-                AppUtilities utils13 = new AppUtilities();
-                utils13.deleteTemporaryCropPicture(this, 1);
+                AppUtilities cropUtils = new AppUtilities();
+                cropUtils.deleteTemporaryCropPicture(this, 1);
             }
 
             if (this.picUri != null) {
                 // Delete Temp File
-                AppUtilities utils13 = new AppUtilities();
-                utils13.deleteTemporaryPicture(this, 1);
+                AppUtilities pictureUtils = new AppUtilities();
+                pictureUtils.deleteTemporaryPicture(this, 1);
             }
 
             finish();
@@ -591,7 +591,7 @@ public class AddEditPartActivity extends AppCompatActivity {
 
             // Get Next Check (Distance) value only if the Checkbox is checked
             int partNextCheckMile = 0;
-            if (myAddPartCheckbox.isChecked()) {
+            if (nextCheckCheckBox.isChecked()) {
                 String nextCheckMileInput = nextCheckEditTextAddPart.getText().toString().trim();
                 if (!nextCheckMileInput.matches("")) { // Get String of EditText
                     partNextCheckMile = Integer.parseInt(nextCheckMileInput);
@@ -625,10 +625,10 @@ public class AddEditPartActivity extends AppCompatActivity {
                 if (this.bitmap != null) {
                     saveImage(this.bitmap); // saves image
                     // Delete Temporary Crop File
-                    AppUtilities uti = new AppUtilities();
+                    AppUtilities cropUtils = new AppUtilities();
                     // The cropped temp file is no longer needed once its bitmap has been written
                     // as Part-N.jpg.
-                    uti.deleteTemporaryCropPicture(this, 1);
+                    cropUtils.deleteTemporaryCropPicture(this, 1);
                 }
                 // Get DataHandler and save part to db
                 this.savePart(
@@ -684,9 +684,9 @@ public class AddEditPartActivity extends AppCompatActivity {
             if (cursor != null && cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        int partIndexColumnIndex = cursor.getColumnIndexOrThrow("image");
+                        int imageColumnIndex = cursor.getColumnIndexOrThrow("image");
                         // The image column is an int, where 0 means the part has no picture.
-                        String imageNum = String.valueOf(cursor.getInt(partIndexColumnIndex));
+                        String imageNum = String.valueOf(cursor.getInt(imageColumnIndex));
                         if (!imageNum.matches("0")) {
                             // Assign image and uri to an ImageView
                             imageUri = Uri.parse(imgPath + "Part-" + imageNum + imageFormat); // Set Uri with current path
@@ -912,16 +912,16 @@ public class AddEditPartActivity extends AppCompatActivity {
 
     public void saveImage(Bitmap finalBitmap) {
         File myDir;
-        File mkDir;
+        File imageDir;
         // Check for API 30 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             myDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath);
-            mkDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
+            imageDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
         } else {
             // Save Files to Public Directory
             myDir = new File(this.absolutePath + this.appPath);
-            mkDir = new File(this.absolutePath + this.appPath + this.imagePath);
+            imageDir = new File(this.absolutePath + this.appPath + this.imagePath);
         }
         // mkdir creates one level only, so the parent directory is made before the image
         // subdirectory.
@@ -930,8 +930,8 @@ public class AddEditPartActivity extends AppCompatActivity {
                 Log.d("madeDir", "Directory Created!");
             }
         }
-        if (!mkDir.exists()) {
-            if (mkDir.mkdir()) {
+        if (!imageDir.exists()) {
+            if (imageDir.mkdir()) {
                 Log.d("madeSubDir", "Sub Directory Created");
             }
         }
@@ -945,12 +945,12 @@ public class AddEditPartActivity extends AppCompatActivity {
         }
         String fname = "Part-" + n + ".jpg";
 
-        File file = new File(mkDir, fname);
+        File file = new File(imageDir, fname);
         // On a name clash another number is drawn until the file name is free.
         while (file.exists()) {
             n = generator.nextInt(999998) + 1;
             fname = "Part-" + n + ".jpg";
-            file = new File(mkDir, fname);
+            file = new File(imageDir, fname);
         }
         // This becomes the image number stored with the part.
         currentPartNum = n;
@@ -972,15 +972,15 @@ public class AddEditPartActivity extends AppCompatActivity {
      * Builds the same path that saveImage writes, per API level.
      */
     public void deleteImage(int partImageNum) {
-        String appPath = this.appPath + this.imagePath + "/";
+        String imageDirPath = this.appPath + this.imagePath + "/";
         File myFile;
         // Check for API 30 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Get Files From App's Specific Directory in Local Storage for Android 11 and above
-            myFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + appPath + "Part-" + partImageNum + ".jpg");
+            myFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + imageDirPath + "Part-" + partImageNum + ".jpg");
         } else {
             // Get Files From Public Directory
-            myFile = new File(this.absolutePath + appPath + "Part-" + partImageNum + ".jpg");
+            myFile = new File(this.absolutePath + imageDirPath + "Part-" + partImageNum + ".jpg");
         }
         if (myFile.delete()) {
             Log.d("deleted", "Image has been deleted!");
@@ -1255,8 +1255,7 @@ public class AddEditPartActivity extends AppCompatActivity {
             } else {
                 // Set System's Currency Symbol - Default
                 Currency mCurrency = Currency.getInstance(Locale.getDefault());
-                String mCurrencySym = mCurrency.getSymbol();
-                this.currency = mCurrencySym;
+                this.currency = mCurrency.getSymbol();
             }
 
         } catch (Exception e) {
