@@ -527,8 +527,8 @@ public class AddEditRemindersActivity extends AppCompatActivity {
     }
 
     public void saveImage(Bitmap finalBitmap) {
-        File mkDir = getEventImageDir();
-        if (!mkDir.exists() && mkDir.mkdirs()) {
+        File imageDir = getEventImageDir();
+        if (!imageDir.exists() && imageDir.mkdirs()) {
             Log.d("madeSubDir", "Sub Directory Created");
         }
         // 0 means "no image", so it is never drawn; a taken name draws again
@@ -537,7 +537,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
         File file;
         do {
             n = generator.nextInt(999999);
-            file = new File(mkDir, "Event-" + n + this.imageFormat);
+            file = new File(imageDir, "Event-" + n + this.imageFormat);
         } while (n == 0 || file.exists());
         // This becomes remind_image of the reminder
         currentEventNum = n;
