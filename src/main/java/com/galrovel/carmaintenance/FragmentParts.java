@@ -156,8 +156,7 @@ public class FragmentParts extends Fragment {
                         }
                     });
 
-            AlertDialog positveAction = alertDialog.create();
-            positveAction.show();
+            alertDialog.create().show();
         });
 
         //Engine parts
@@ -477,17 +476,17 @@ public class FragmentParts extends Fragment {
                         String warningNextCheckDateText;
                         int warningNextCheckInt;
                         do {
-                            PartsDataProvider service = new PartsDataProvider();
+                            PartsDataProvider part = new PartsDataProvider();
 
                             //set id
                             columnIndex = results.getColumnIndexOrThrow("_id");
                             String keyRowId = results.getString(columnIndex);
-                            service.setId(keyRowId);
+                            part.setId(keyRowId);
 
                             //set name
                             columnIndex = results.getColumnIndexOrThrow("part_name");
                             String partNameText = results.getString(columnIndex);
-                            service.setItemName(partNameText);
+                            part.setItemName(partNameText);
 
                             //set factory number
                             columnIndex = results.getColumnIndexOrThrow("factory_number");
@@ -497,21 +496,21 @@ public class FragmentParts extends Fragment {
                             if(factoryNumberText == null || factoryNumberText.matches("")) {
                                 factoryNumberText = getString(R.string.unknown);
                             }
-                            service.setItemNumber(factoryNumberText);
+                            part.setItemNumber(factoryNumberText);
 
                             //set distance
                             columnIndex = results.getColumnIndexOrThrow("change_km");
                             String distanceText = results.getString(columnIndex);
                             if(kilometers) {
-                                service.setItemDistance(context.getResources().getString(R.string.placeholder_kilometers_short, distanceText));
+                                part.setItemDistance(context.getResources().getString(R.string.placeholder_kilometers_short, distanceText));
                             } else {
-                                service.setItemDistance(context.getResources().getString(R.string.placeholder_miles_short, distanceText));
+                                part.setItemDistance(context.getResources().getString(R.string.placeholder_miles_short, distanceText));
                             }
 
                             //set date
                             columnIndex = results.getColumnIndexOrThrow("changed_date");
                             String dateText = results.getString(columnIndex);
-                            service.setItemDate(dateText);
+                            part.setItemDate(dateText);
 
                             //next check in
                             columnIndex = results.getColumnIndexOrThrow("next_check_km");
@@ -537,13 +536,13 @@ public class FragmentParts extends Fragment {
                                 // 15000. The comparison uses the raw number whatever the unit
                                 // setting.
                                 if (warningNextCheckInt <= MainActivity.mileage) {
-                                    service.setItemWarningVisibility();
-                                    service.setItemWarningChangeHighlight();
+                                    part.setItemWarningVisibility();
+                                    part.setItemWarningChangeHighlight();
                                 }
                             } else {
                                 warningNextCheckText = getString(R.string.not_available);
                             }
-                            service.setItemNextCheck(warningNextCheckText);
+                            part.setItemNextCheck(warningNextCheckText);
 
                             //next check date
                             columnIndex = results.getColumnIndexOrThrow("next_check_date");
@@ -562,20 +561,20 @@ public class FragmentParts extends Fragment {
 
                                 // Check if the stored date is on or before the current time
                                 if (newCalendarDate.before(currentTime) || newCalendarDate.equals(currentTime)) {
-                                    service.setItemWarningVisibility();
-                                    service.setItemWarningDateHighlight();
+                                    part.setItemWarningVisibility();
+                                    part.setItemWarningDateHighlight();
                                 }
                             }
-                            service.setItemNextCheckDate(warningNextCheckDateText);
+                            part.setItemNextCheckDate(warningNextCheckDateText);
 
                             //image
                             columnIndex = results.getColumnIndexOrThrow("image");
-                            String imageUri = results.getString(columnIndex);
+                            String imageNum = results.getString(columnIndex);
                             // The value "0" marks a part without a photo, and the bundled no_image
                             // drawable is shown instead.
-                            if(imageUri.matches("0")) {
-                                service.setItemImage(noImage);
-                                service.setNoImageState(true);
+                            if(imageNum.matches("0")) {
+                                part.setItemImage(noImage);
+                                part.setNoImageState(true);
                             } else {
                                 String absolutePath;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -587,12 +586,12 @@ public class FragmentParts extends Fragment {
                                 // <base>/CarMaintenance/PartImages/Part-42.jpg. On API 30 and
                                 // later the base comes from MainActivity.absolutePath; before that
                                 // it is the external storage root.
-                                Uri imageUriFile = Uri.parse(absolutePath + "/CarMaintenance/PartImages/Part-" + imageUri + ".jpg");
-                                service.setItemImage(imageUriFile);
-                                service.setNoImageState(false);
+                                Uri imageUriFile = Uri.parse(absolutePath + "/CarMaintenance/PartImages/Part-" + imageNum + ".jpg");
+                                part.setItemImage(imageUriFile);
+                                part.setNoImageState(false);
                             }
 
-                            partsArrayList.add(service);
+                            partsArrayList.add(part);
                         } while (results.moveToNext());
                     }
                 }
@@ -678,25 +677,25 @@ public class FragmentParts extends Fragment {
     /**
      * Returns null only for null input. Otherwise it returns a calendar, even when parsing fails.
      */
-    public Calendar convertToCal(String d1) {
+    public Calendar convertToCal(String date) {
 
-        if (d1 != null) {
+        if (date != null) {
 
             /* CALENDAR INSTANCE */
-            Calendar newD1 = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
 
             /* CHECK DEVICE LANGUAGE IN SETTINGS TO CORRECTLY PARSE DATE */
-            DateFormat d = DateFormat.getDateInstance(DateFormat.SHORT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getResources().getConfiguration().getLocales().get(0) : getResources().getConfiguration().locale);
+            DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getResources().getConfiguration().getLocales().get(0) : getResources().getConfiguration().locale);
 
             try {
                 // setTime replaces the whole instant, so a parsed date carries no time of day from
                 // when the calendar was created.
-                newD1.setTime(d.parse(d1));
+                calendar.setTime(dateFormat.parse(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            return newD1;
+            return calendar;
         }
 
         return null;
