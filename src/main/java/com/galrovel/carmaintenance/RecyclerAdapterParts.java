@@ -50,7 +50,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
 
     @NonNull
     @Override
-    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the item itself. The parent is
         // passed only so the layout params are resolved.
         View v = LayoutInflater.from(mContext).inflate(R.layout.recycler_item_parts, viewGroup, false);
@@ -58,21 +58,21 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerViewHolder recyclerViewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerViewHolder recyclerViewHolder, int position) {
 
-        final PartsDataProvider varPartList = arrayListParts.get(i);
+        final PartsDataProvider part = arrayListParts.get(position);
 
-        recyclerViewHolder.itemTextName.setText(varPartList.getItemName());
-        recyclerViewHolder.itemTextNumber.setText(varPartList.getItemNumber());
-        recyclerViewHolder.itemTextDistance.setText(varPartList.getItemDistance());
-        recyclerViewHolder.itemTextDate.setText(varPartList.getItemDate());
-        recyclerViewHolder.itemTextNextCheck.setText(varPartList.getItemNextCheck());
-        recyclerViewHolder.itemTextNextCheckDate.setText(varPartList.getItemNextCheckDate());
+        recyclerViewHolder.itemTextName.setText(part.getItemName());
+        recyclerViewHolder.itemTextNumber.setText(part.getItemNumber());
+        recyclerViewHolder.itemTextDistance.setText(part.getItemDistance());
+        recyclerViewHolder.itemTextDate.setText(part.getItemDate());
+        recyclerViewHolder.itemTextNextCheck.setText(part.getItemNextCheck());
+        recyclerViewHolder.itemTextNextCheckDate.setText(part.getItemNextCheckDate());
 
-        recyclerViewHolder.itemImage.setImageURI(varPartList.getItemImage());
+        recyclerViewHolder.itemImage.setImageURI(part.getItemImage());
 
         // Check if the image is missing and if so, change the layout of this imageView
-        if (varPartList.getNoImageState()){
+        if (part.getNoImageState()){
             if (!MainActivity.whiteTheme){
                 recyclerViewHolder.itemImage.setBackgroundColor(mContext.getResources().getColor(R.color.colorBackground));
             }else {
@@ -87,7 +87,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
 
 
         // Warning section
-        if (varPartList.getItemWarningVisibility()){
+        if (part.getItemWarningVisibility()){
 
             if (!MainActivity.whiteTheme){
                 recyclerViewHolder.itemNotifyCheckPart.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                 recyclerViewHolder.itemNotifyCheckPart.setTextColor(mContext.getResources().getColor(R.color.colorOrange));
             }
 
-            if(varPartList.getItemWarningChangeHighlight()){
+            if(part.getItemWarningChangeHighlight()){
                 if (!MainActivity.whiteTheme){
                     recyclerViewHolder.itemTextNextCheck.setTextColor(mContext.getResources().getColor(android.R.color.holo_orange_light));
                 }else{
@@ -108,7 +108,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                 recyclerViewHolder.itemTextNextCheck.setTextColor(mContext.getResources().getColor(R.color.colorComboOne));
             }
 
-            if (varPartList.getItemWarningDateHighlight()){
+            if (part.getItemWarningDateHighlight()){
                 if (!MainActivity.whiteTheme){
                     recyclerViewHolder.itemTextNextCheckDate.setTextColor(mContext.getResources().getColor(android.R.color.holo_orange_light));
                 }else{
@@ -187,7 +187,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
 
                 // The position is read at click time, so it follows inserts and removals made
                 // since the last bind.
-                int id = getAdapterPosition();
+                int position = getAdapterPosition();
 
                 Dialog dialog = new Dialog(itemView.getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -217,7 +217,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
 
                 final String imagePath = absolutePath + "/CarMaintenance/PartImages/";
 
-                final String partId = arrayListParts.get(id).getId();
+                final String partId = arrayListParts.get(position).getId();
 
 
                 // Create Animation for the card view
@@ -282,16 +282,16 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
 
                                 // Set the correct unit representation
                                 String currentKm = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("change_km")));
-                                String measuringUnit;
+                                String distanceText;
                                 // Read again for each dialog, so a change of the unit setting shows.
                                 getMeasuringUnitSetting(context);
                                 if (kilometers){
-                                    measuringUnit = v.getResources().getString(R.string.placeholder_kilometers_short, currentKm);
+                                    distanceText = v.getResources().getString(R.string.placeholder_kilometers_short, currentKm);
                                 }else{
-                                    measuringUnit = v.getResources().getString(R.string.placeholder_miles_short, currentKm);
+                                    distanceText = v.getResources().getString(R.string.placeholder_miles_short, currentKm);
                                 }
 
-                                partDistance.setText(measuringUnit);
+                                partDistance.setText(distanceText);
                                 partPrice.setText(cursor.getString(cursor.getColumnIndexOrThrow("part_price")));
                                 partCost.setText(cursor.getString(cursor.getColumnIndexOrThrow("change_cost")));
 
@@ -346,12 +346,12 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
 
                 Button buttonEdit = dialog.findViewById(R.id.dialog_part_button_edit);
                 buttonEdit.setOnClickListener(v12 -> {
-                    Intent add_edit_part_Intent = new Intent(context, AddEditPartActivity.class);
+                    Intent editPartIntent = new Intent(context, AddEditPartActivity.class);
                     // The edit screen receives the part's database id with edit set to true, so it
                     // opens that part rather than a new one.
-                    add_edit_part_Intent.putExtra("id", partId);
-                    add_edit_part_Intent.putExtra("edit", true);
-                    context.startActivity(add_edit_part_Intent);
+                    editPartIntent.putExtra("id", partId);
+                    editPartIntent.putExtra("edit", true);
+                    context.startActivity(editPartIntent);
                     dialog.dismiss();
                 });
 
@@ -360,12 +360,12 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                     cardView.setClickable(false);
                 }else{
                     cardView.setClickable(true);
-                    cardView.setOnClickListener(v13 -> {
+                    cardView.setOnClickListener(clickedCard -> {
 
                         if(!animated){
                             // The card is brought to the front, along with the image inside it, so
                             // the enlarged card draws over its siblings instead of under them.
-                            v13.getParent().requestLayout();
+                            clickedCard.getParent().requestLayout();
                             cardView.bringToFront();
                             image.bringToFront();
                             scaleUp.start();
@@ -387,7 +387,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
 
                 // The position is captured when the long click happens and used later when the
                 // user confirms. The list index and the database id both come from that moment.
-                int id = getAdapterPosition();
+                int position = getAdapterPosition();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(itemView.getContext());
                 builder.setMessage(R.string.do_you_want_to_delete_this_part)
@@ -401,7 +401,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                                 String imageReference = null;
                                 String carId = null;
 
-                                final String partId = arrayListParts.get(id).getId();
+                                final String partId = arrayListParts.get(position).getId();
 
                                 // Fetch the image reference and the car id of this part
                                 Cursor cursorImage = dataHandler.deleteCarPartImage(partId);
@@ -439,7 +439,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
 
                                 // Now let's delete the part entry
                                 dataHandler.deletePart(partId);
-                                arrayListParts.remove(id);
+                                arrayListParts.remove(position);
                                 dataHandler.close();
                                 // The refresh goes through the fragment's static adapter reference
                                 // rather than this holder. It redraws the whole list, not just the
@@ -490,7 +490,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
         public void getCurrencySetting(Context context){
             final DataHandler dataHandler = new DataHandler(context);
 
-            String setCurrency = null;
+            String storedCurrency = null;
             int currencyState = 0;
 
             try{
@@ -501,7 +501,7 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                         // If several setting rows exist, the last one read wins.
                         do{
                             currencyState = cursor.getInt(cursor.getColumnIndexOrThrow("ts_currency_state"));
-                            setCurrency = cursor.getString(cursor.getColumnIndexOrThrow("ts_currency"));
+                            storedCurrency = cursor.getString(cursor.getColumnIndexOrThrow("ts_currency"));
                         }while(cursor.moveToNext());
                     }
                 }
@@ -518,8 +518,8 @@ class RecyclerAdapterParts extends RecyclerView.Adapter<RecyclerAdapterParts.Rec
                 }else{
                     // With a custom state but no stored symbol, currency keeps its previous value,
                     // which is null on first use.
-                    if (setCurrency != null){
-                        currency = setCurrency;
+                    if (storedCurrency != null){
+                        currency = storedCurrency;
                     }
                 }
             }catch (Exception e){
