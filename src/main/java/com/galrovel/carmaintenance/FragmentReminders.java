@@ -91,7 +91,7 @@ public class FragmentReminders extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getResources().getString(R.string.title_permission))
                     .setMessage(context.getResources().getString(R.string.dialog_notifications_text))
-                    .setPositiveButton(context.getResources().getString(android.R.string.ok), (dialogInterface, j) -> {
+                    .setPositiveButton(context.getResources().getString(android.R.string.ok), (dialogInterface, which) -> {
                         // Do request permission operation
                         requestPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
                     })

@@ -239,12 +239,12 @@ public class RecyclerAdapterReminders extends RecyclerView.Adapter<RecyclerAdapt
                         dialogEditEventButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent carMaintManage = new Intent(context, AddEditRemindersActivity.class);
+                                Intent editEventIntent = new Intent(context, AddEditRemindersActivity.class);
                                 // The int row id and the edit flag let the activity open this
                                 // event for editing, not create a new one.
-                                carMaintManage.putExtra("id", eventRowId);
-                                carMaintManage.putExtra("edit", true);
-                                context.startActivity(carMaintManage);
+                                editEventIntent.putExtra("id", eventRowId);
+                                editEventIntent.putExtra("edit", true);
+                                context.startActivity(editEventIntent);
                                 dialogViewEvent.dismiss();
                             }
                         });
@@ -385,7 +385,7 @@ public class RecyclerAdapterReminders extends RecyclerView.Adapter<RecyclerAdapt
             File image = new File(path);
             Intent openFile = new Intent();
             openFile.setAction(Intent.ACTION_VIEW);
-            android.net.Uri fileContentUri = FileProvider.getUriForFile(
+            Uri fileContentUri = FileProvider.getUriForFile(
                     context,
                     "com.galrovel.carmaintenance.provider",
                     image
