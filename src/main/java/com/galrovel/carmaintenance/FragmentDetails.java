@@ -197,16 +197,16 @@ public class FragmentDetails extends Fragment {
         int measuring_units = 0; // 0 - Kilometers (ku), otherwise Miles (mi)
         try {
             mDataBase.open();
-            Cursor cursor1 = mDataBase.getSettingMeasuringUnits();
-            if (cursor1 != null) {
-                if (cursor1.getCount() != 0) {
-                    if (cursor1.moveToFirst()) {
+            Cursor cursor = mDataBase.getSettingMeasuringUnits();
+            if (cursor != null) {
+                if (cursor.getCount() != 0) {
+                    if (cursor.moveToFirst()) {
                         do {
-                            measuring_units = cursor1.getInt(cursor1.getColumnIndexOrThrow("ts_measuring_unit"));
-                        } while (cursor1.moveToNext());
+                            measuring_units = cursor.getInt(cursor.getColumnIndexOrThrow("ts_measuring_unit"));
+                        } while (cursor.moveToNext());
                     }
                 }
-                cursor1.close();
+                cursor.close();
             }
             mDataBase.close();
 
