@@ -204,7 +204,7 @@ public class FragmentWorkshop extends Fragment implements OnMapReadyCallback {
         wsdSave.setOnClickListener(view -> {
 
             Context context = mContext;
-            String value = String.valueOf(MainActivity.currentCar);
+            String carId = String.valueOf(MainActivity.currentCar);
 
             // Trimmed values become the new baseline. The inputs keep their untrimmed text.
             workshopName = inputWsName.getText().toString().trim();
@@ -212,10 +212,10 @@ public class FragmentWorkshop extends Fragment implements OnMapReadyCallback {
             workshopAddress = inputWsAddress.getText().toString().trim();
 
             try {
-                DataHandler help = new DataHandler(context);
-                help.open();
-                help.updateWorkshopDetails(value, workshopName, phoneNumber, workshopAddress);
-                help.close();
+                DataHandler dataHandler = new DataHandler(context);
+                dataHandler.open();
+                dataHandler.updateWorkshopDetails(carId, workshopName, phoneNumber, workshopAddress);
+                dataHandler.close();
 
                 // Cloud upload happens only for premium users who have a user id.
                 if (MainActivity.premium && MainActivity.userId != null) {
@@ -289,11 +289,11 @@ public class FragmentWorkshop extends Fragment implements OnMapReadyCallback {
      * its input untouched.
      */
     public void getWorkshopDetails(Context mContext) {
-        DataHandler help = new DataHandler(mContext);
+        DataHandler dataHandler = new DataHandler(mContext);
 
         try {
-            help.open();
-            Cursor c = help.getWorkshopDetails(MainActivity.currentCar);
+            dataHandler.open();
+            Cursor c = dataHandler.getWorkshopDetails(MainActivity.currentCar);
             if (c != null && c.getCount() != 0) {
                 if (c.moveToFirst()) {
                     do {
@@ -320,7 +320,7 @@ public class FragmentWorkshop extends Fragment implements OnMapReadyCallback {
                 }
                 c.close();
             }
-            help.close();
+            dataHandler.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -331,10 +331,10 @@ public class FragmentWorkshop extends Fragment implements OnMapReadyCallback {
      * The last row wins. If there are no rows, the previous coordinates are kept.
      */
     public void getMapCoordinates(Context mContext) {
-        DataHandler help = new DataHandler(mContext);
+        DataHandler dataHandler = new DataHandler(mContext);
         try {
-            help.open();
-            Cursor c = help.getMapCoordinates(MainActivity.currentCar);
+            dataHandler.open();
+            Cursor c = dataHandler.getMapCoordinates(MainActivity.currentCar);
             if (c != null && c.getCount() != 0) {
                 if (c.moveToFirst()) {
                     do {
@@ -344,7 +344,7 @@ public class FragmentWorkshop extends Fragment implements OnMapReadyCallback {
                 }
                 c.close();
             }
-            help.close();
+            dataHandler.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
