@@ -137,10 +137,10 @@ public class MapsActivity extends AppCompatActivity implements
                 }
                 // Coordinates are handed back only when the caller asked for a result.
                 if (result) {
-                    Intent serviceIntent = new Intent();
-                    serviceIntent.putExtra("latitude", latitude);
-                    serviceIntent.putExtra("longitude", longitude);
-                    setResult(RESULT_OK, serviceIntent);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("latitude", latitude);
+                    resultIntent.putExtra("longitude", longitude);
+                    setResult(RESULT_OK, resultIntent);
                 }
                 finish();
             } else {
@@ -167,8 +167,8 @@ public class MapsActivity extends AppCompatActivity implements
         // through this listener.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
-                if (s.length() > 0) {
+            public boolean onQueryTextSubmit(String query) {
+                if (query.length() > 0) {
                     Geocoder coder = new Geocoder(MapsActivity.this);
                     LatLng latLng = null;
 
@@ -177,7 +177,7 @@ public class MapsActivity extends AppCompatActivity implements
                     try {
                         // At most one match is requested. An IOException leaves the list null, so
                         // nothing changes.
-                        addressList = coder.getFromLocationName(s, 1);
+                        addressList = coder.getFromLocationName(query, 1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -208,7 +208,7 @@ public class MapsActivity extends AppCompatActivity implements
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
