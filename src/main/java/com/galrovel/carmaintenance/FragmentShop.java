@@ -226,13 +226,13 @@ public class FragmentShop extends Fragment {
             //Warn if NoAdsSub active
             if(MainActivity.noAdsSub) {
 
-                Context context1 = v.getContext();
+                Context buttonContext = v.getContext();
 
-                activeNoAdsSubDialogBuilder = new AlertDialog.Builder(context1);
-                activeNoAdsSubDialogBuilder.setTitle(context1.getResources().getString(R.string.warning_active_noads_sub))
-                    .setMessage(context1.getResources().getString(R.string.text_warning_active_ads_sub))
+                activeNoAdsSubDialogBuilder = new AlertDialog.Builder(buttonContext);
+                activeNoAdsSubDialogBuilder.setTitle(buttonContext.getResources().getString(R.string.warning_active_noads_sub))
+                    .setMessage(buttonContext.getResources().getString(R.string.text_warning_active_ads_sub))
 
-                    .setPositiveButton(context1.getResources().getString(android.R.string.ok), (dialog, which) -> {
+                    .setPositiveButton(buttonContext.getResources().getString(android.R.string.ok), (dialog, which) -> {
 
                         //go to purchase flow
                         launchPremiumBillingFlow();
