@@ -100,7 +100,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                 // Get Bitmap of the cropped image from Gallery Uri
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempCropUri);
                 // Show Image to User
-                ImageView partImage = (ImageView) findViewById(R.id.add_part_image);
+                ImageView partImage = findViewById(R.id.add_part_image);
                 partImage.clearColorFilter(); // Remove theme color tint
                 partImage.setImageBitmap(bitmap); // Set image bitmap to ImageView
                 partImage.setAdjustViewBounds(true); // Adjust view of Image to correct proportions
@@ -123,7 +123,7 @@ public class AddEditPartActivity extends AppCompatActivity {
     ActivityResultLauncher<Intent> onActivityImageCapture = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
         // Check the Result Code of Camera Activity
         if (result.getResultCode() == RESULT_OK && imageFile != null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 picUri = Uri.fromFile(imageFile);
             } else {
                 // This authority string must match the provider declaration. callCamera and
@@ -190,7 +190,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_edit_part);
 
         // Get App Files Directory
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From API 30, images go to the app-specific external pictures directory, which needs
             // no storage permission. Below 30, the public storage root is used. saveImage,
             // deleteImage, callCamera and performCrop recompute the same base per API level.
@@ -242,7 +242,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         View dividerSpinnerBottomAdd = findViewById(R.id.add_part_view_bottom);
 
         // Set Add Part Spinner Category
-        Spinner spinnerCategoryAdd = (Spinner) findViewById(R.id.part_spinner_category);
+        Spinner spinnerCategoryAdd = findViewById(R.id.part_spinner_category);
         ArrayAdapter<CharSequence> spinnerCategoryAdapter = ArrayAdapter.createFromResource(this, R.array.part_categories, R.layout.spinner_item_small_text);
         if (!whiteTheme) {
             spinnerCategoryAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item); // Spinner Drop Down Elements
@@ -269,7 +269,7 @@ public class AddEditPartActivity extends AppCompatActivity {
             this.editMode = extras.getBoolean("edit");
             if (editMode) {
                 // Show Edit Title
-                TextView editTitle = (TextView) findViewById(R.id.add_edit_part_title);
+                TextView editTitle = findViewById(R.id.add_edit_part_title);
                 editTitle.setText(getString(R.string.edit_part));
             }
         }
@@ -282,28 +282,28 @@ public class AddEditPartActivity extends AppCompatActivity {
         }
 
         // Set Currency at Price and Change Cost
-        TextView addCurrPrice = (TextView) findViewById(R.id.add_part_currency_price);
-        TextView addCurrCost = (TextView) findViewById(R.id.add_part_currency_cost);
+        TextView addCurrPrice = findViewById(R.id.add_part_currency_price);
+        TextView addCurrCost = findViewById(R.id.add_part_currency_cost);
         addCurrPrice.setText(this.currency);
         addCurrCost.setText(this.currency);
 
         // Set Measure of Units Value based on User Settings - Change Distance and Next Change Distance
         if (!this.kilometers) {
-            TextView addPartChangeDistUnits = (TextView) findViewById(R.id.add_part_change_distance_sign);
-            TextView addPartNextChangeUnits = (TextView) findViewById(R.id.add_part_next_change_distance_sign);
+            TextView addPartChangeDistUnits = findViewById(R.id.add_part_change_distance_sign);
+            TextView addPartNextChangeUnits = findViewById(R.id.add_part_next_change_distance_sign);
             addPartChangeDistUnits.setText(getResources().getString(R.string.variable_acronym_miles));
             addPartNextChangeUnits.setText(getResources().getString(R.string.variable_acronym_miles));
         }
 
-        EditText nextCheckEditTextAddPart = (EditText) findViewById(R.id.part_input_next_check);
-        EditText nextCheckDateEditText = (EditText) findViewById(R.id.part_input_next_check_date);
+        EditText nextCheckEditTextAddPart = findViewById(R.id.part_input_next_check);
+        EditText nextCheckDateEditText = findViewById(R.id.part_input_next_check_date);
 
         // Add Event Listener for Next Check Checkbox
-        CheckBox myAddPartCheckbox = (CheckBox) findViewById(R.id.checkbox_enable_next_check);
+        CheckBox nextCheckCheckBox = findViewById(R.id.checkbox_enable_next_check);
         // Unchecking clears the field. Save reads it only while the box is checked.
-        myAddPartCheckbox.setOnCheckedChangeListener((compoundButton, b) -> {
+        nextCheckCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
             // Has been checked
-            if (myAddPartCheckbox.isChecked()) {
+            if (nextCheckCheckBox.isChecked()) {
                 nextCheckEditTextAddPart.setEnabled(true);
             } else {
                 // Unchecked
@@ -313,7 +313,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         // Add Event Listener for Next Check Date Checkbox
-        CheckBox nextCheckDateCheckBox = (CheckBox) findViewById(R.id.checkbox_enable_next_check_date);
+        CheckBox nextCheckDateCheckBox = findViewById(R.id.checkbox_enable_next_check_date);
         nextCheckDateCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
             // Has been checked
             if (nextCheckDateCheckBox.isChecked()) {
@@ -326,29 +326,29 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         /* Show Date Picker Dialog for Part Change Date */
-        EditText partChangeDateEditText = (EditText) findViewById(R.id.part_input_date);
+        EditText partChangeDateEditText = findViewById(R.id.part_input_date);
         // false limits the picker to today and earlier; true limits it to now and later.
         this.showDatePickerSetDate(partChangeDateEditText, false);
         /* Show Date Picker Dialog for Part Next Check Date */
         this.showDatePickerSetDate(nextCheckDateEditText, true);
 
         // Make changeMileage EditText Input Automatic
-        EditText changeMileInput = (EditText) findViewById(R.id.part_input_milestone);
+        EditText changeMileInput = findViewById(R.id.part_input_milestone);
         // The prompt to use the current mileage appears on focus only when adding, and only when
         // the field does not already hold that value.
-        changeMileInput.setOnFocusChangeListener((view, b) -> {
+        changeMileInput.setOnFocusChangeListener((view, hasFocus) -> {
             // Has been clicked
-            if (b) {
+            if (hasFocus) {
                 // Only when Input Field is not set to the current mileage and it's not Edit Mode
                 if (!changeMileInput.getText().toString().equals(String.valueOf(MainActivity.mileage)) && !editMode) {
-                    AppUtilities utils2 = new AppUtilities();
-                    utils2.showSetCurrentDialog(this, changeMileInput);
+                    AppUtilities dialogUtils = new AppUtilities();
+                    dialogUtils.showSetCurrentDialog(this, changeMileInput);
                 }
             }
         });
 
         // Part Image
-        ImageView partImage = (ImageView) findViewById(R.id.add_part_image);
+        ImageView partImage = findViewById(R.id.add_part_image);
         // Set Default Image Color
         if (!whiteTheme) {
             partImage.setColorFilter(getResources().getColor(R.color.colorTextDefault));
@@ -357,7 +357,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         }
 
         // Add Click Listener for the photo card to select a picture for the part
-        CardView addPhotoCard = (CardView) findViewById(R.id.card_part_photo);
+        CardView addPhotoCard = findViewById(R.id.card_part_photo);
 
         // Set Custom Color Card Background only If it is Dark Theme
         if (!whiteTheme) {
@@ -378,7 +378,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         AppUtilities permUtils = new AppUtilities();
                                         // Android M Permission Check
-                                        if (Build.VERSION.SDK_INT < 30) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                             // Request Permission for Read External Storage and Write External Storage
                                             boolean readExtPermission = permUtils.checkPermissionExternal(this);
                                             boolean writeExtPermission = permUtils.checkPermissionWriteExternal(this);
@@ -420,7 +420,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                                     break;
                                 case 1:
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (Build.VERSION.SDK_INT < 30) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                             // Android M Permission Check
                                             AppUtilities permUtils = new AppUtilities();
                                             boolean readExtPermission = permUtils.checkPermissionExternal(this);
@@ -479,13 +479,13 @@ public class AddEditPartActivity extends AppCompatActivity {
                             // Delete Images if Exist
                             if (this.picUri != null) {
                                 // Delete Image
-                                AppUtilities utils12 = new AppUtilities();
-                                utils12.deleteTemporaryPicture(this, 1);
+                                AppUtilities pictureUtils = new AppUtilities();
+                                pictureUtils.deleteTemporaryPicture(this, 1);
                             }
                             if (this.tempCropUri != null) {
                                 // Delete Temporary Cropped Picture File
-                                AppUtilities utils1 = new AppUtilities();
-                                utils1.deleteTemporaryCropPicture(this, 1);
+                                AppUtilities cropUtils = new AppUtilities();
+                                cropUtils.deleteTemporaryCropPicture(this, 1);
                             }
                             if (this.bitmap != null) {
                                 this.bitmap = null;
@@ -498,19 +498,19 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         // Cancel Add Button Event
-        Button cancelButton = (Button) findViewById(R.id.button_add_part_cancel);
+        Button cancelButton = findViewById(R.id.button_add_part_cancel);
         cancelButton.setOnClickListener(view -> {
 
             if (this.tempCropUri != null) {
                 // Delete Temporary Cropped Picture File
-                AppUtilities utils13 = new AppUtilities();
-                utils13.deleteTemporaryCropPicture(this, 1);
+                AppUtilities cropUtils = new AppUtilities();
+                cropUtils.deleteTemporaryCropPicture(this, 1);
             }
 
             if (this.picUri != null) {
                 // Delete Temp File
-                AppUtilities utils13 = new AppUtilities();
-                utils13.deleteTemporaryPicture(this, 1);
+                AppUtilities pictureUtils = new AppUtilities();
+                pictureUtils.deleteTemporaryPicture(this, 1);
             }
 
             finish();
@@ -518,22 +518,22 @@ public class AddEditPartActivity extends AppCompatActivity {
         });
 
         // Save Add Button Event
-        Button addPartSaveButton = (Button) findViewById(R.id.button_add_part_save);
+        Button addPartSaveButton = findViewById(R.id.button_add_part_save);
         addPartSaveButton.setOnClickListener(view -> {
             boolean validCatch = true;
             // Set Initial Values
             // Add Part Name EditText
-            EditText addPartName = (EditText) findViewById(R.id.part_input_name);
+            EditText addPartName = findViewById(R.id.part_input_name);
             // Add Part Factory Number EditText
-            EditText addPartFactoryNumber = (EditText) findViewById(R.id.part_input_factory_number);
+            EditText addPartFactoryNumber = findViewById(R.id.part_input_factory_number);
             // Add Part Purchased From EditText
-            EditText addPartPurchaseFrom = (EditText) findViewById(R.id.part_input_purchased_from);
+            EditText addPartPurchaseFrom = findViewById(R.id.part_input_purchased_from);
             // Add Part Price EditText
-            EditText addPartPrice = (EditText) findViewById(R.id.part_input_price);
+            EditText addPartPrice = findViewById(R.id.part_input_price);
             // Add Part Change Cost EditText
-            EditText addPartChangeCost = (EditText) findViewById(R.id.part_input_cost);
+            EditText addPartChangeCost = findViewById(R.id.part_input_cost);
             // Add Part Change Description EditText
-            EditText addPartDescription = (EditText) findViewById(R.id.part_input_description);
+            EditText addPartDescription = findViewById(R.id.part_input_description);
             // Set Part Category
             this.categorySelected = spinnerCategoryAdd.getSelectedItemPosition() + 1;
             // Get Values
@@ -591,7 +591,7 @@ public class AddEditPartActivity extends AppCompatActivity {
 
             // Get Next Check (Distance) value only if the Checkbox is checked
             int partNextCheckMile = 0;
-            if (myAddPartCheckbox.isChecked()) {
+            if (nextCheckCheckBox.isChecked()) {
                 String nextCheckMileInput = nextCheckEditTextAddPart.getText().toString().trim();
                 if (!nextCheckMileInput.matches("")) { // Get String of EditText
                     partNextCheckMile = Integer.parseInt(nextCheckMileInput);
@@ -625,10 +625,10 @@ public class AddEditPartActivity extends AppCompatActivity {
                 if (this.bitmap != null) {
                     saveImage(this.bitmap); // saves image
                     // Delete Temporary Crop File
-                    AppUtilities uti = new AppUtilities();
+                    AppUtilities cropUtils = new AppUtilities();
                     // The cropped temp file is no longer needed once its bitmap has been written
                     // as Part-N.jpg.
-                    uti.deleteTemporaryCropPicture(this, 1);
+                    cropUtils.deleteTemporaryCropPicture(this, 1);
                 }
                 // Get DataHandler and save part to db
                 this.savePart(
@@ -662,14 +662,14 @@ public class AddEditPartActivity extends AppCompatActivity {
 
         try {
 
-            EditText addPartName = (EditText) findViewById(R.id.part_input_name);
-            EditText addPartFactoryNumber = (EditText) findViewById(R.id.part_input_factory_number);
-            EditText addPartPurchaseFrom = (EditText) findViewById(R.id.part_input_purchased_from);
-            EditText addPartPrice = (EditText) findViewById(R.id.part_input_price);
-            EditText addPartChangeCost = (EditText) findViewById(R.id.part_input_cost);
-            EditText changeMileInput = (EditText) findViewById(R.id.part_input_milestone);
-            EditText partChangeDateEditText = (EditText) findViewById(R.id.part_input_date);
-            EditText addPartDescription = (EditText) findViewById(R.id.part_input_description);
+            EditText addPartName = findViewById(R.id.part_input_name);
+            EditText addPartFactoryNumber = findViewById(R.id.part_input_factory_number);
+            EditText addPartPurchaseFrom = findViewById(R.id.part_input_purchased_from);
+            EditText addPartPrice = findViewById(R.id.part_input_price);
+            EditText addPartChangeCost = findViewById(R.id.part_input_cost);
+            EditText changeMileInput = findViewById(R.id.part_input_milestone);
+            EditText partChangeDateEditText = findViewById(R.id.part_input_date);
+            EditText addPartDescription = findViewById(R.id.part_input_description);
 
             // Same base directory that saveImage writes to
             String root = this.absolutePath;
@@ -684,13 +684,13 @@ public class AddEditPartActivity extends AppCompatActivity {
             if (cursor != null && cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        int partIndexColumnIndex = cursor.getColumnIndexOrThrow("image");
+                        int imageColumnIndex = cursor.getColumnIndexOrThrow("image");
                         // The image column is an int, where 0 means the part has no picture.
-                        String imageNum = String.valueOf(cursor.getInt(partIndexColumnIndex));
+                        String imageNum = String.valueOf(cursor.getInt(imageColumnIndex));
                         if (!imageNum.matches("0")) {
                             // Assign image and uri to an ImageView
                             imageUri = Uri.parse(imgPath + "Part-" + imageNum + imageFormat); // Set Uri with current path
-                            ImageView mImage = (ImageView) findViewById(R.id.add_part_image);
+                            ImageView mImage = findViewById(R.id.add_part_image);
                             mImage.clearColorFilter();
                             mImage.setImageURI(imageUri); // Set Image Uri to the ImageView
                         }
@@ -716,14 +716,14 @@ public class AddEditPartActivity extends AppCompatActivity {
                         // listener, which enables the field.
                         if (nextCheckKm != 0) {
                             nextCheckEditTextAddPart.setText(String.valueOf(nextCheckKm));
-                            CheckBox nextCheckBox = (CheckBox) findViewById(R.id.checkbox_enable_next_check);
+                            CheckBox nextCheckBox = findViewById(R.id.checkbox_enable_next_check);
                             nextCheckBox.setChecked(true);
                         }
 
                         String nextCheckKmDate = cursor.getString(cursor.getColumnIndexOrThrow("next_check_date"));
                         if (nextCheckKmDate != null && !nextCheckKmDate.matches("")) {
                             nextCheckDateEditText.setText(nextCheckKmDate);
-                            CheckBox nextCheckDateBox = (CheckBox) findViewById(R.id.checkbox_enable_next_check_date);
+                            CheckBox nextCheckDateBox = findViewById(R.id.checkbox_enable_next_check_date);
                             nextCheckDateBox.setChecked(true);
                         }
 
@@ -768,7 +768,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 30 no storage permission is requested; the calling branches do not use this
             // path there.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 // Only ask for these permissions on runtime when running Android 6.0 or higher - only for lower than Android 11
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -912,16 +912,16 @@ public class AddEditPartActivity extends AppCompatActivity {
 
     public void saveImage(Bitmap finalBitmap) {
         File myDir;
-        File mkDir;
+        File imageDir;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             myDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath);
-            mkDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
+            imageDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
         } else {
             // Save Files to Public Directory
             myDir = new File(this.absolutePath + this.appPath);
-            mkDir = new File(this.absolutePath + this.appPath + this.imagePath);
+            imageDir = new File(this.absolutePath + this.appPath + this.imagePath);
         }
         // mkdir creates one level only, so the parent directory is made before the image
         // subdirectory.
@@ -930,8 +930,8 @@ public class AddEditPartActivity extends AppCompatActivity {
                 Log.d("madeDir", "Directory Created!");
             }
         }
-        if (!mkDir.exists()) {
-            if (mkDir.mkdir()) {
+        if (!imageDir.exists()) {
+            if (imageDir.mkdir()) {
                 Log.d("madeSubDir", "Sub Directory Created");
             }
         }
@@ -945,12 +945,12 @@ public class AddEditPartActivity extends AppCompatActivity {
         }
         String fname = "Part-" + n + ".jpg";
 
-        File file = new File(mkDir, fname);
+        File file = new File(imageDir, fname);
         // On a name clash another number is drawn until the file name is free.
         while (file.exists()) {
             n = generator.nextInt(999998) + 1;
             fname = "Part-" + n + ".jpg";
-            file = new File(mkDir, fname);
+            file = new File(imageDir, fname);
         }
         // This becomes the image number stored with the part.
         currentPartNum = n;
@@ -972,15 +972,15 @@ public class AddEditPartActivity extends AppCompatActivity {
      * Builds the same path that saveImage writes, per API level.
      */
     public void deleteImage(int partImageNum) {
-        String appPath = this.appPath + this.imagePath + "/";
+        String imageDirPath = this.appPath + this.imagePath + "/";
         File myFile;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Get Files From App's Specific Directory in Local Storage for Android 11 and above
-            myFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + appPath + "Part-" + partImageNum + ".jpg");
+            myFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + imageDirPath + "Part-" + partImageNum + ".jpg");
         } else {
             // Get Files From Public Directory
-            myFile = new File(this.absolutePath + appPath + "Part-" + partImageNum + ".jpg");
+            myFile = new File(this.absolutePath + imageDirPath + "Part-" + partImageNum + ".jpg");
         }
         if (myFile.delete()) {
             Log.d("deleted", "Image has been deleted!");
@@ -995,7 +995,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         imageFile = null;
         File dir;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             dir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
         } else {
@@ -1034,7 +1034,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                 Uri image;
                 // Below API 24 a file Uri is passed. From API 24 a FileProvider Uri is used, with
                 // a grant for the camera app.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     image = Uri.fromFile(imageFile);
                 } else {
                     image = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", imageFile);
@@ -1060,7 +1060,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         tempCropUri = null;
         File dir;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             dir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath + this.imagePath);
         } else {
@@ -1108,7 +1108,7 @@ public class AddEditPartActivity extends AppCompatActivity {
                 // The result is written to EXTRA_OUTPUT instead of being returned in the Intent.
                 cropIntent.putExtra("return-data", false);
                 Uri imageCrop;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageCrop = Uri.fromFile(croppedFile);
                 } else {
                     imageCrop = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", croppedFile);
@@ -1144,7 +1144,7 @@ public class AddEditPartActivity extends AppCompatActivity {
         // Create .nomedia files to ignore directories from Apps like Gallery etc.
         File noMedia;
         // Check for API 30 and above
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Save Files to App's Specific Directory in Local Storage for Android 11 and above
             noMedia = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + this.appPath, ".nomedia");
         } else {
@@ -1255,8 +1255,7 @@ public class AddEditPartActivity extends AppCompatActivity {
             } else {
                 // Set System's Currency Symbol - Default
                 Currency mCurrency = Currency.getInstance(Locale.getDefault());
-                String mCurrencySym = mCurrency.getSymbol();
-                this.currency = mCurrencySym;
+                this.currency = mCurrency.getSymbol();
             }
 
         } catch (Exception e) {

@@ -93,7 +93,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
             try {
                 // Get Bitmap of the cropped image and show it
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempCropUri);
-                ImageView eventImage = (ImageView) findViewById(R.id.add_reminder_image);
+                ImageView eventImage = findViewById(R.id.add_reminder_image);
                 eventImage.clearColorFilter(); // Remove theme color tint
                 eventImage.setImageBitmap(bitmap);
                 eventImage.setAdjustViewBounds(true);
@@ -112,7 +112,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
     });
     ActivityResultLauncher<Intent> onActivityImageCapture = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
         if (result.getResultCode() == RESULT_OK && imageFile != null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 picUri = Uri.fromFile(imageFile);
             } else {
                 picUri = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", imageFile);
@@ -164,7 +164,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_edit_reminders);
 
         // The same base directory FragmentReminders and RecyclerAdapterReminders read images from
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             this.absolutePath = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         } else {
             this.absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -199,7 +199,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
         });
 
         // Remind choice spinner; its position is the remind_choice stored with the reminder
-        Spinner spinnerChoice = (Spinner) findViewById(R.id.reminder_spinner_choice);
+        Spinner spinnerChoice = findViewById(R.id.reminder_spinner_choice);
         ArrayAdapter<CharSequence> spinnerChoiceAdapter = ArrayAdapter.createFromResource(this, R.array.reminder_choices, R.layout.spinner_item_small_text);
         if (!whiteTheme) {
             spinnerChoiceAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -214,23 +214,23 @@ public class AddEditRemindersActivity extends AppCompatActivity {
             this.id = extras.getInt("id");
             this.editMode = extras.getBoolean("edit");
             if (editMode) {
-                TextView editTitle = (TextView) findViewById(R.id.add_edit_reminder_title);
+                TextView editTitle = findViewById(R.id.add_edit_reminder_title);
                 editTitle.setText(getString(R.string.edit_reminder));
             }
         }
 
-        EditText eventDateEditText = (EditText) findViewById(R.id.reminder_input_date);
+        EditText eventDateEditText = findViewById(R.id.reminder_input_date);
         this.showDatePickerSetDate(eventDateEditText);
 
         // Reminder Image
-        ImageView eventImage = (ImageView) findViewById(R.id.add_reminder_image);
+        ImageView eventImage = findViewById(R.id.add_reminder_image);
         if (!whiteTheme) {
             eventImage.setColorFilter(getResources().getColor(R.color.colorTextDefault));
         } else {
             eventImage.setColorFilter(getResources().getColor(R.color.colorComboOne));
         }
 
-        CardView addPhotoCard = (CardView) findViewById(R.id.card_reminder_photo);
+        CardView addPhotoCard = findViewById(R.id.card_reminder_photo);
         if (!whiteTheme) {
             addPhotoCard.setCardBackgroundColor(getResources().getColor(R.color.colorBackgroundLighter));
         }
@@ -246,7 +246,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                                     // Camera: below API 30 the storage permissions come first
                                     this.galleryMode = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        if (Build.VERSION.SDK_INT < 30 && !(permUtils.checkPermissionExternal(this) && permUtils.checkPermissionWriteExternal(this))) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !(permUtils.checkPermissionExternal(this) && permUtils.checkPermissionWriteExternal(this))) {
                                             requestPermissionsExternal();
                                         } else if (permUtils.checkPermissionCamera(this)) {
                                             this.callCamera();
@@ -258,7 +258,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                                     }
                                     break;
                                 case 1:
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         // Android 11+: no permission needed
                                         if (imagePicker != null) {
                                             imagePicker.launch(new String[]{"image/*"});
@@ -307,7 +307,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
             return true;
         });
 
-        Button cancelButton = (Button) findViewById(R.id.button_add_reminder_cancel);
+        Button cancelButton = findViewById(R.id.button_add_reminder_cancel);
         cancelButton.setOnClickListener(view -> {
             if (this.tempCropUri != null) {
                 new AppUtilities().deleteTemporaryCropPicture(this, ENTITY_EVENT);
@@ -318,10 +318,10 @@ public class AddEditRemindersActivity extends AppCompatActivity {
             finish();
         });
 
-        EditText eventNameEditText = (EditText) findViewById(R.id.reminder_input_name);
-        EditText eventDescriptionEditText = (EditText) findViewById(R.id.reminder_input_description);
+        EditText eventNameEditText = findViewById(R.id.reminder_input_name);
+        EditText eventDescriptionEditText = findViewById(R.id.reminder_input_description);
 
-        Button saveButton = (Button) findViewById(R.id.button_add_reminder_save);
+        Button saveButton = findViewById(R.id.button_add_reminder_save);
         saveButton.setOnClickListener(view -> {
             boolean validCatch = true;
             String eventName = eventNameEditText.getText().toString().trim();
@@ -369,7 +369,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                     // remind_image is an int, where 0 means the reminder has no picture
                     int imageNum = cursor.getInt(cursor.getColumnIndexOrThrow("remind_image"));
                     if (imageNum != 0) {
-                        ImageView eventImage = (ImageView) findViewById(R.id.add_reminder_image);
+                        ImageView eventImage = findViewById(R.id.add_reminder_image);
                         eventImage.clearColorFilter();
                         eventImage.setImageURI(Uri.parse(this.absolutePath + this.appPath + this.imagePath + "/Event-" + imageNum + this.imageFormat));
                     }
@@ -503,7 +503,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
     }
 
     private void requestPermissionsExternal() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.dialog_warning_permission))
                     .setPositiveButton(getString(android.R.string.yes), (dialogInterface, which) -> {
@@ -527,8 +527,8 @@ public class AddEditRemindersActivity extends AppCompatActivity {
     }
 
     public void saveImage(Bitmap finalBitmap) {
-        File mkDir = getEventImageDir();
-        if (!mkDir.exists() && mkDir.mkdirs()) {
+        File imageDir = getEventImageDir();
+        if (!imageDir.exists() && imageDir.mkdirs()) {
             Log.d("madeSubDir", "Sub Directory Created");
         }
         // 0 means "no image", so it is never drawn; a taken name draws again
@@ -537,7 +537,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
         File file;
         do {
             n = generator.nextInt(999999);
-            file = new File(mkDir, "Event-" + n + this.imageFormat);
+            file = new File(imageDir, "Event-" + n + this.imageFormat);
         } while (n == 0 || file.exists());
         // This becomes remind_image of the reminder
         currentEventNum = n;
@@ -580,7 +580,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra("return-data", false);
                 Uri image;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     image = Uri.fromFile(imageFile);
                 } else {
                     image = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", imageFile);
@@ -625,7 +625,7 @@ public class AddEditRemindersActivity extends AppCompatActivity {
                 // The result is written to EXTRA_OUTPUT instead of being returned in the Intent
                 cropIntent.putExtra("return-data", false);
                 Uri imageCrop;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageCrop = Uri.fromFile(croppedFile);
                 } else {
                     imageCrop = FileProvider.getUriForFile(this, "com.galrovel.carmaintenance.provider", croppedFile);
